@@ -1,0 +1,122 @@
+package com.cytaria.accounting.immediately.ui.home.bill
+
+import android.util.DisplayMetrics
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
+import com.cytaria.accounting.immediately.R
+import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import app.common.ext.ext.session.isLoginExpired
+import app.common.ext.ext.session.logout
+import app.common.ext.ext.session.showToast
+
+/**
+ * Loads bill details for the touched chart point, fills the popup, then shows it with its bottom
+ * edge at the touch point.
+ */
+internal suspend fun BillChartDetailsMSActivity.ChartPopupTask(
+    map: MutableMap<String, Any>,
+    tvAmout: TextView,
+    amount: String,
+    moveX: Int,
+    ivBottom: ImageView,
+    vChartTouch: View,
+    moveY: Int,
+    isLong: Boolean
+) {
+
+    try {
+        val service = MSRetrofitClientMS(1).service
+        val result = service.getBillDetails(map)
+        // Any other code leaves the popup untouched and is reported instead.
+        if (result.code == 200) {
+            // statisticsMode 3 labels a monthly total, otherwise daily; billType 1 means income,
+            // anything else expense.
+            tvAmout.text =
+                if (statisticsMode == 3) (if (billType == 1) "当月总收入：" else "当月总支出：") + amount else (if (billType == 1) "当日总收入：" else "当日总支出：") + amount
+            jDChartMarkerAapter!!.癵鱅籲糴糴鷙蠶(result.data)
+            jDChartMarkerAapter!!.notifyDataSetChanged()
+
+            val dm = DisplayMetrics()
+            windowManager.defaultDisplay.getMetrics(dm)
+            val windowW = dm.widthPixels
+            (popupWindow!!.let {
+                val location = IntArray(2)
+                findViewById<LineChart>(R.id.line_chart).getLocationOnScreen(location)
+                val verticalPos = location[1]
+                it.apply {
+                    // Measuring with zero (unspecified) specs gives the content's natural size
+                    // before it has been laid out.
+                    contentView.measure(0, 0)
+                    val contentViewHeight = contentView.measuredHeight
+                    val contentViewWidth = contentView.measuredWidth
+                    val x = dp2px(21f)
+                    // Shift the popup and its arrow so the popup stays on screen horizontally
+                    if (moveX + contentViewWidth > windowW) {
+                        // E.g. windowW 1080, moveX 1000, width 300, x 63: l = 300 - (1080 - 1000 -
+                        // 63) = 283 pixels of arrow margin.
+                        val l = contentViewWidth - (windowW - moveX - x)
+                        (ivBottom.layoutParams as LinearLayout.LayoutParams).apply {
+                            setMargins(l, 0, 0, 0)
+                            ivBottom.layoutParams = this
+                        }
+                        this.showAtLocation(
+                            vChartTouch,
+                            Gravity.NO_GRAVITY,
+                            location[0] + moveX - 10,
+                            location[1] + moveY - contentViewHeight
+                        )
+                    } else if (moveX + x - contentViewWidth / 2 < 0) {
+                        (ivBottom.layoutParams as LinearLayout.LayoutParams).apply {
+                            // Near the left edge the arrow sits at moveX + x and the popup shifts
+                            // left by that same amount.
+                            setMargins(moveX + x, 0, 0, 0)
+                            ivBottom.layoutParams = this
+                        }
+                        this.showAtLocation(
+                            vChartTouch,
+                            Gravity.NO_GRAVITY,
+                            location[0] + moveX - 10 - (moveX + x),
+                            location[1] + moveY - contentViewHeight
+                        )
+                    } else {
+                        (ivBottom.layoutParams as LinearLayout.LayoutParams).apply {
+                            // Centred case: arrow at half the width, popup starting half its width
+                            // left of the touch.
+                            setMargins(contentViewWidth / 2, 0, 0, 0)
+                            ivBottom.layoutParams = this
+                        }
+                        this.showAtLocation(
+                            vChartTouch,
+                            Gravity.NO_GRAVITY,
+                            location[0] + moveX - 10 - contentViewWidth / 2,
+                            location[1] + moveY - contentViewHeight
+                        )
+                    }
+                }
+                // Without a long press the popup closes by itself after two seconds
+                if (!isLong) {
+                    // The runnable rechecks isShowing, so a popup closed earlier by other means is
+                    // left alone.
+                    vChartTouch.postDelayed(ChartPopupDismiss(this), 2000)
+                }
+            })
+        } else {
+            if (result.code.isLoginExpired(result.message))
+                logout()
+            else
+                result.message.showToast()
+
+        }
+
+    } catch (e: Exception) {
+        // Any failure, including while positioning the popup, surfaces as a toast of the exception
+        // text.
+        e.toString().showToast()
+    }
+
+
+}
