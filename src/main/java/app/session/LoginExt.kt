@@ -105,7 +105,7 @@ fun startLoginActivity(context: FragmentActivity, tag: Int) {
 fun isLoggedIn(): Boolean = checkLoginStatus()
 
 // 判断接口返回是否表示需要重新登录
-fun isReqLogin(code: Int, msg: String): Boolean {
+fun isLoginExpired(code: Int, msg: String): Boolean {
     // Needs both code 501 and this exact message; 501 with any other text returns false.
     return code == 501 && msg.isNotEmpty() && msg == "请先登录"
 }

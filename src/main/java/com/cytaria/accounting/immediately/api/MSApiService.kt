@@ -39,7 +39,9 @@ import retrofit2.http.Field
 /**
  * 记账通用接口
  *
+ * Retrofit refuses wildcard parameter types, which Kotlin writes for Map<String, Any>.
  */
+@JvmSuppressWildcards
 interface MSApiService {
 
     /**

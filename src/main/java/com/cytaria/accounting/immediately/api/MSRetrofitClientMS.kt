@@ -13,10 +13,10 @@ class MSRetrofitClientMS(hostType: Int):MSBaseRetrofitClient() {
     }
 
     /**
-     * Every client from this class uses the jar from CookieHolder.instance.
+     * Every client from this class uses the jar from CookieHolder.
      */
     override fun handleBuilder(builder: OkHttpClient.Builder) {
-        builder.cookieJar(CookieHolder.instance.getCookieJar())
+        builder.cookieJar(CookieHolder.cookieJar)
     }
 
 }

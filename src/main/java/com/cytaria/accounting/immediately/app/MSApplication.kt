@@ -78,8 +78,9 @@ class MSApplication : Application(),
         }
 
         startKoin {
-            //打印日志
-            androidLogger(Level.INFO)
+            //打印日志 (ERROR: Koin 2.2's INFO level times module loading with a Duration call that
+            // the Kotlin 2 standard library no longer has, and would throw NoSuchMethodError)
+            androidLogger(Level.ERROR)
             //上下文
             androidContext(this@MSApplication)
             //模块

@@ -20,11 +20,11 @@ import com.cytaria.accounting.immediately.util.SPUtils
 import com.cytaria.accounting.immediately.util.isInternetAvailable
 import u7c72u8836u9c45u77e1.u9dd9u9f98.u8836u9c45u9f15.u9dd9u9f98_2
 import u9dd9u9f98.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45_2
-import app.session.core.common.login.DateDialog
-import app.session.core.common.login.isLoggedIn
-import app.session.core.common.login.isLoginExpired
-import app.session.core.common.login.logout
-import app.session.core.common.login.showToast
+import app.session.DateDialog
+import app.session.isLoggedIn
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -60,7 +60,7 @@ class MainActivityZs : BaseMSActivity() {
     }
 
     fun getUserBean() {
-        val map = mutableMapOf<String, String?>()
+        val map = mutableMapOf<String, String>()
         val value = SPUtils.getInstance().getString("token", "")
         if (value.isNotEmpty()) {
             map["token"] = value

@@ -52,17 +52,17 @@ class ChooseMonthClickListener(private val fragment: HomeMSFragment) : JDRxUtils
                     if (isInternetAvailable()) {
                         //请求数据
                         fragment.showProgressDialog(R.string.text_loading)
-                        // Both branches clear refresh and loadMore before loading the new month.
-                        fragment.refresh = false
-                        fragment.loadMore = false
+                        // Both branches clear isRefresh and isLoadMore before loading the new month.
+                        fragment.isRefresh = false
+                        fragment.isLoadMore = false
                         fragment.requestData()
                     } else {
                         showToast("网络连接失败")
                     }
                 } else {
                     //刷新本地数据
-                    fragment.refresh = false
-                    fragment.loadMore = false
+                    fragment.isRefresh = false
+                    fragment.isLoadMore = false
                     fragment.refreshLocalData()
                 }
 

@@ -23,7 +23,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.greenrobot.eventbus.EventBus
 import com.common.base.ui.dialog.TimeDialog
 import com.common.base.ui.adapter.ClockAdapter
-import com.common.base.ui.util.showToast
+import app.session.showToast
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -88,7 +88,7 @@ class ClockMSActivity:BaseMSActivity() {
             JDSharedPreUtils.getInstance().setDataTimeList("timeList",timeList)
             // A running service is sent a JDFromLoginMsg(30) event; otherwise the service is
             // started.
-            if (JDTimeService().isServiceRunning(this@ClockMSActivity,"com.cytaria.accounting.immediately.service.TimeService")){
+            if (JDTimeService().isServiceRunning(this@ClockMSActivity,JDTimeService::class.java.name)){
                 EventBus.getDefault().post(JDFromLoginMsg(30))
             }else{
                 startService(Intent(this@ClockMSActivity, JDTimeService::class.java))
@@ -131,7 +131,7 @@ class ClockMSActivity:BaseMSActivity() {
                     timeList.add(JDClockBean(string))
                 }
                 JDSharedPreUtils.getInstance().setDataTimeList("timeList",timeList)
-                if (JDTimeService().isServiceRunning(this@ClockMSActivity,"com.cytaria.accounting.immediately.service.TimeService")){
+                if (JDTimeService().isServiceRunning(this@ClockMSActivity,JDTimeService::class.java.name)){
                     EventBus.getDefault().post(JDFromLoginMsg(30))
                 }else{
                     startService(Intent(this@ClockMSActivity, JDTimeService::class.java))

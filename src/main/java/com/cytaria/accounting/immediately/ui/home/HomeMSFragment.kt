@@ -55,11 +55,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import com.app.base.common.adapter.HomeMonthBillAdapter
-import com.app.base.common.session.DateDialog
-import com.app.base.common.session.checkLogin
-import com.app.base.common.session.isLoggedIn
-import com.app.base.common.session.isLoginExpired
-import com.app.base.common.session.showToast
+import app.session.DateDialog
+import app.session.checkLogin
+import app.session.isLoggedIn
+import app.session.isLoginExpired
+import app.session.showToast
 
 /**
  * 账单：头部，展示本年，本月支出，收入
@@ -354,7 +354,7 @@ class HomeMSFragment : BaseMSFragment() {
             ll_no_login_hint.visibility = View.GONE
             val userPhone = com.cytaria.accounting.immediately.util.JDMmkvUtil.getString("phone")
             tv_name.text = userPhone
-            val userInfo = DateDialog.getInstance().getUserBean()
+            val userInfo = DateDialog.getInstance().userBean
             if (userInfo != null) {
                 val name = userInfo.nickname
                 if (name != null) {
@@ -533,7 +533,7 @@ class HomeMSFragment : BaseMSFragment() {
         JDRxUtils.doubleClick(ll_no_login_hint, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
                 // The hint is hidden only when checkLogin reports a logged-in user.
-                if (checkLogin(requireActivity(), 1)) {
+                if (requireActivity().checkLogin(1)) {
                     ll_no_login_hint.visibility = View.GONE
                 } else {
                     ll_no_login_hint.visibility = View.VISIBLE
@@ -543,7 +543,7 @@ class HomeMSFragment : BaseMSFragment() {
 
         JDRxUtils.doubleClick(ll_info, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
-                if (checkLogin(requireActivity(), 1)) {
+                if (requireActivity().checkLogin(1)) {
                     val intent = Intent(activity, UserInfoMSActivity::class.java)
                     startActivityForResult(intent, 1000)
                 }
@@ -552,7 +552,7 @@ class HomeMSFragment : BaseMSFragment() {
 
         JDRxUtils.doubleClick(iv_search, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
-                if (checkLogin(requireActivity(), 1)) {
+                if (requireActivity().checkLogin(1)) {
                     MobclickAgent.onEvent(activity, "search")
                     startActivityForResult(
                         Intent(activity, SearchMSActivity::class.java),
@@ -563,8 +563,7 @@ class HomeMSFragment : BaseMSFragment() {
         })
         JDRxUtils.doubleClick(tv_bill, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
-                if (checkLogin(
-                        requireActivity(),
+                if (requireActivity().checkLogin(
                         1
                     )
                 ) {
@@ -577,7 +576,7 @@ class HomeMSFragment : BaseMSFragment() {
         })
         JDRxUtils.doubleClick(tv_chart, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
-                if (checkLogin(requireActivity(), 1)) {
+                if (requireActivity().checkLogin(1)) {
                     startActivityForResult(
                         Intent(activity, BillChartMSActivity::class.java),
                         100
@@ -587,7 +586,7 @@ class HomeMSFragment : BaseMSFragment() {
         })
         JDRxUtils.doubleClick(tv_budget, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
-                if (checkLogin(requireActivity(), 1)) {
+                if (requireActivity().checkLogin(1)) {
                     val intent = Intent(activity, BudgetMSActivity::class.java)
                     intent.putExtra("month", chooseMonth)
                     startActivity(intent)
@@ -597,7 +596,7 @@ class HomeMSFragment : BaseMSFragment() {
         JDRxUtils.doubleClick(tv_export, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "outTo")
-                if (checkLogin(requireActivity(), 1)) {
+                if (requireActivity().checkLogin(1)) {
                     startActivity(
                         Intent(activity, OutToMSActivity::class.java)
                     )
@@ -612,7 +611,7 @@ class HomeMSFragment : BaseMSFragment() {
                 )
             }
         })
-        JDRxUtils.doubleClick(ll_month_choose, ChooseMonthClick(this))
+        JDRxUtils.doubleClick(ll_month_choose, ChooseMonthClickListener(this))
         JDRxUtils.doubleClick(iv_setting, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
                 startActivity(Intent(activity, SettingAllMSActivity::class.java))
@@ -635,7 +634,7 @@ class HomeMSFragment : BaseMSFragment() {
                 if (result.code == 200) {
                     if (result.data != null) {
                         //更新token以及刷新页面数据
-                        SPUtils.getInstance().put("token", result.data.token)
+                        SPUtils.getInstance().put("token", result.data!!.token)
                         DateDialog.getInstance().userBean = result.data
                         refreshUI()
                     }
@@ -828,7 +827,7 @@ class HomeMSFragment : BaseMSFragment() {
             ll_no_login_hint.visibility = View.GONE
             val userPhone = com.cytaria.accounting.immediately.util.JDMmkvUtil.getString("phone")
             tv_name.text = userPhone
-            val userInfo = DateDialog.getInstance().getUserBean()
+            val userInfo = DateDialog.getInstance().userBean
             if (userInfo != null) {
                 val name = userInfo.nickname
                 if (name != null) {
@@ -1118,7 +1117,7 @@ class HomeMSFragment : BaseMSFragment() {
             1 -> {
                 //登录状态刷新数据
                 ll_no_login_hint.visibility = View.GONE
-                val userInfo = DateDialog.getInstance().getUserBean()
+                val userInfo = DateDialog.getInstance().userBean
                 if (userInfo != null) {
                     tv_name.text = userInfo.phoneNumber
                     val name = userInfo.nickname

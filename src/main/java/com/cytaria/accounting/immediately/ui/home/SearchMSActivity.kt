@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.billbook.app.ui.adapter.JDSearchBillAapter
-import com.billbook.app.ui.ext.isLoginExpired
-import com.billbook.app.ui.ext.logout
-import com.billbook.app.ui.ext.showToast
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
@@ -67,7 +67,7 @@ class SearchMSActivity : BaseMSActivity() {
                         findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     }
                     if (searchBill.code == 200) {
-                        val data = searchBill.data
+                        val data = searchBill.data!!
                         // On refresh the new page replaces the list. On load more it is appended.
                         if (isRefresh) {
                             listData.clear()
@@ -93,7 +93,7 @@ class SearchMSActivity : BaseMSActivity() {
                         }
                         jDSearchBillAapter!!.notifyDataSetChanged()
                     } else if (isLoginExpired(searchBill.code, searchBill.message)){
-                        this@SearchMSActivity.logout()
+                        logout(this@SearchMSActivity)
                     } else {
                         showToast(searchBill.message)
                     }

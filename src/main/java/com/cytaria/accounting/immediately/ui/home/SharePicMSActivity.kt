@@ -32,8 +32,8 @@ import java.io.FileOutputStream
 import java.math.BigDecimal
 
 import app.glide.core.GlideApp
-import app.session.core.core.common.DebugMetadata
-import app.session.core.core.common.showToast
+import app.session.DateDialog
+import app.session.showToast
 
 class SharePicMSActivity : BaseMSActivity() {
 
@@ -225,8 +225,8 @@ class SharePicMSActivity : BaseMSActivity() {
 
             // When the nickname is non-null it replaces the phone number. The avatar loads only
             // for a non-empty picture path.
-            if (DebugMetadata.getInstance().getUserBean() != null) {
-                val userBean = DebugMetadata.getInstance().getUserBean()
+            val userBean = DateDialog.getInstance().userBean
+            if (userBean != null) {
                 tv_name_bill2.text = userBean.phoneNumber
                 val nickname = userBean.nickname
                 if (nickname != null) {

@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import app.session.ext.ext.util.isValidPhone
-import app.session.ext.ext.util.showToast
+import app.session.isValidPhone
+import app.session.showToast
 
 /**
  * Collects a phone number and passes it to SMSMSActivity along with wxLoginUuid and fromTag.

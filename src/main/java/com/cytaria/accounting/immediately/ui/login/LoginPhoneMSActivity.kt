@@ -32,12 +32,12 @@ import org.greenrobot.eventbus.ThreadMode
 
 import livedata.observer.DataObserver
 
-import extras.core.core.TextColorHelper
+import org.widget.style.TextColorHelper
 import extras.inject.inject.core.session.core.getViewModel
 
-import lib.common.core.core.session.LocalKV
-import lib.common.core.core.session.isValidPhone
-import lib.common.core.core.session.showToast
+import app.session.DateDialog
+import app.session.isValidPhone
+import app.session.showToast
 
 /**
  * Phone and SMS-code login screen; a successful login stores the user, token and phone, posts a
@@ -61,7 +61,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
         val phoneNumber = et_phone.text.toString().trim()
         val sms = et_sms.text.toString().trim()
 
-        if (phoneNumber.length == 11 && phoneNumber.isValidPhone() && sms.length == 4) {
+        if (phoneNumber.length == 11 && isValidPhone(phoneNumber) && sms.length == 4) {
             tv_btn.isEnabled = true
         } else {
             tv_btn.isEnabled = false
@@ -161,8 +161,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
 
                 // Checks the untrimmed text, so a number with surrounding spaces is rejected here
                 // even though checkBtnEable accepts it.
-                if (et_phone.text.toString().length != 11 || !et_phone.text.toString()
-                        .isValidPhone()
+                if (et_phone.text.toString().length != 11 || !isValidPhone(et_phone.text.toString())
                 ) {
                     showToast("请输入正确的手机号码")
                     return
@@ -200,8 +199,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
                     return
                 }
 
-                if (et_phone.text.toString().length != 11 && !et_phone.text.toString()
-                        .isValidPhone()
+                if (et_phone.text.toString().length != 11 && !isValidPhone(et_phone.text.toString())
                 ) {
                     showToast("请输入正确的手机号码")
                     return
@@ -304,7 +302,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
         // stored login.
         mViewModel?.getUserData()?.observe(this, DataObserver<JDUserBean> {
             if (it != null) {
-                LocalKV.getInstance().user = it
+                DateDialog.getInstance().userBean = it
                 SPUtils.getInstance().put("token", it.token)
                 JDMmkvUtil.set("phone", it.phoneNumber)
                 EventBus.getDefault().post(JDFromLoginMsg(fromTag))

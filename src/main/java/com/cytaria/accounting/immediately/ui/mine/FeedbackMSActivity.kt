@@ -15,8 +15,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import lib.util.ext.ext.common.isValidPhone
-import support.ext.ext.TextColorHelper
+import app.session.isValidPhone
+import org.widget.style.TextColorHelper
 import support.viewmodel.viewmodel.ext.common.ext.createViewModel
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.bean.JDFeedbackBean

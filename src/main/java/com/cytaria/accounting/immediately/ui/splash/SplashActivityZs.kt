@@ -107,7 +107,7 @@ class SplashActivityZs : BaseMSActivity() {
             try {
                 // 创建API实例
                 val agreementApi = MSRetrofitClientMS(1)
-                    .getService()
+                    .service
 
                 val response = agreementApi.getAgreementConfig()
                 if (response.code == 200) {
@@ -177,16 +177,16 @@ class SplashActivityZs : BaseMSActivity() {
         // The fetch runs alongside the agreement dialog, so the dialog can appear before these
         // URLs are stored.
         getAgreementList()
-        if (!AgreementStore.INSTANCE.getAgreementStatus()) {
+        if (!AgreementStore.getAgreementStatus()) {
             MSAgreementDialog.showAgreementDialog(
                 this@SplashActivityZs,
                 object : MSAgreementDialog.AgreementCallBack {
                     override fun onAgree() {
-                        AgreementStore.INSTANCE.setAgreementStatus(true)
+                        AgreementStore.setAgreementStatus(true)
                         // Analytics is set up here only after consent, and before the home delay
                         // starts.
                         initUM()
-                        next()
+                        checkAndRequestPermission()
                     }
 
                     override fun onDelay() {
@@ -195,7 +195,7 @@ class SplashActivityZs : BaseMSActivity() {
                     }
                 })
         } else {
-            next()
+            checkAndRequestPermission()
         }
     }
 

@@ -11,10 +11,10 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import com.app.core.common.ext.isLoggedIn
-import com.app.core.common.ext.isLoginExpired
-import com.app.core.common.ext.logout
-import com.app.core.common.ext.showToast
+import app.session.isLoggedIn
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.cytaria.accounting.immediately.R

@@ -48,9 +48,11 @@ import kotlinx.coroutines.launch
 import com.app.bill.ui.adapter.BillChartDetailsAdapter
 import com.app.bill.ui.adapter.BillTimeAdapter
 import com.app.bill.ui.adapter.ChartMarkerAdapter
-import com.app.bill.ui.ext.LoginExtMS
-import org.view.helper.TextColorHelper
-import org.view.helper.ViewBackgroundHelper
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
+import org.widget.style.TextColorHelper
+import org.widget.style.ViewBackgroundHelper
 
 /**
  * 功能介绍：账单图表详情
@@ -331,7 +333,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                 showProgressDialog(R.string.loading)
                 requestData()
             }else{
-                LoginExtMS.showToast("网络连接失败")
+                showToast("网络连接失败")
             }
         }
 
@@ -375,7 +377,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     showProgressDialog(R.string.loading)
                     requestData()
                 }else{
-                    LoginExtMS.showToast("网络连接失败")
+                    showToast("网络连接失败")
                 }
             }
         }
@@ -415,7 +417,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     showProgressDialog(R.string.loading)
                     requestData()
                 }else{
-                    LoginExtMS.showToast("网络连接失败")
+                    showToast("网络连接失败")
                 }
             }
         }
@@ -454,7 +456,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     showProgressDialog(R.string.loading)
                     requestData()
                 }else{
-                    LoginExtMS.showToast("网络连接失败")
+                    showToast("网络连接失败")
                 }
             }
         }
@@ -474,7 +476,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     showProgressDialog(R.string.loading)
                     requestBillList(BigDecimal(currentAmount))
                 }else{
-                    LoginExtMS.showToast("网络连接失败")
+                    showToast("网络连接失败")
                 }
             }
         }
@@ -494,7 +496,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     showProgressDialog(R.string.loading)
                     requestBillList(BigDecimal(currentAmount))
                 }else{
-                    LoginExtMS.showToast("网络连接失败")
+                    showToast("网络连接失败")
                 }
             }
         }
@@ -540,18 +542,18 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         jDChartMarkerAapter = ChartMarkerAdapter()
         if (isInternetAvailable()) {
             showProgressDialog(R.string.loading)
-            val params: MutableMap<String, Any?> = HashMap()
+            val params: MutableMap<String, Any> = HashMap()
             params["billName"] = billName!!
             // The time lists load first because week, monthly, year and the date range are all
             // taken from them. The chart and list requests start only after a 200 response.
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val service =
-                        MSRetrofitClientMS(1).getService()
+                        MSRetrofitClientMS(1).service
                     val result = service.getBillTime(params)
                     dismissProgressDialog()
                     if (result.code == 200) {
-                        val data = result.data
+                        val data = result.data!!
                         monthList = data.monthList
                         weekList = data.weekList
                         yearList = data.yearList
@@ -630,20 +632,20 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                         isMoreLoa = false
                         pageNum = 1
                         requestData()
-                    }else if (LoginExtMS.isLoginExpired(result.code, result.message)) {
-                        LoginExtMS.logout(this@BillChartDetailsMSActivity)
+                    }else if (isLoginExpired(result.code, result.message)) {
+                        logout(this@BillChartDetailsMSActivity)
                     } else {
-                        LoginExtMS.showToast(result.message)
+                        showToast(result.message)
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
-                    LoginExtMS.showToast(e.toString())
+                    showToast(e.toString())
 
                 }
             }
         }else{
             dismissProgressDialog()
-            LoginExtMS.showToast("网络连接失败")
+            showToast("网络连接失败")
         }
     }
 
@@ -651,7 +653,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
     //请求数据
     private fun requestData(){
         //真实Data
-        val params: MutableMap<String, Any?> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         // The period parameters depend on the mode: week only for mode 1, monthly only for mode 2,
         // and year alone for mode 3. The field for the current mode must already be set, or the !!
         // throws before the request starts.
@@ -667,11 +669,11 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service =
-                    MSRetrofitClientMS(1).getService()
+                    MSRetrofitClientMS(1).service
                 val result = service.getBillChart(params)
 
                 if (result.code == 200) {
-                    val data = result.data
+                    val data = result.data!!
                     // The total is kept as text so that refresh, load-more and sort changes can
                     // reload the list without asking for the chart again. An empty value means no
                     // chart has loaded yet.
@@ -691,16 +693,16 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     // the adapter along with the rows.
                     requestBillList(BigDecimal(data.totalAmount))
                     
-                }else if (LoginExtMS.isLoginExpired(result.code, result.message)) {
-                    LoginExtMS.logout(this@BillChartDetailsMSActivity)
+                }else if (isLoginExpired(result.code, result.message)) {
+                    logout(this@BillChartDetailsMSActivity)
                     dismissProgressDialog()
                 } else {
                     dismissProgressDialog()
-                    LoginExtMS.showToast(result.message)
+                    showToast(result.message)
                 }
             } catch (e: Exception) {
                 dismissProgressDialog()
-                LoginExtMS.showToast(e.toString())
+                showToast(e.toString())
             }
         }
     }
@@ -708,7 +710,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
     //请求分类统计
     private fun requestBillList(amount: BigDecimal){
         //真实Data
-        val params: MutableMap<String, Any?> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         // pageNum is 1 after any refresh, period change or sort change, and is increased only by
         // load-more. Pages hold pageSize (20) rows.
         params["pageNum"] = pageNum
@@ -722,7 +724,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             launch2 = CoroutineScope(Dispatchers.Main).launch{
                 try {
                 val service =
-                    MSRetrofitClientMS(1).getService()
+                    MSRetrofitClientMS(1).service
                 val result = service.getBillDetails(params)
                     // Progress and both refresh indicators are finished on every path (response,
                     // exception and offline), so whichever gesture started the request stops
@@ -735,20 +737,20 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     billDetailsListJD.clear()
                 }
                     if (result.code == 200) {
-                        billDetailsListJD.addAll(result.data)
+                        billDetailsListJD.addAll(result.data!!)
                         MSBillChartDetailsAapter!!.setAmount(amount)
                         MSBillChartDetailsAapter!!.setNewData(billDetailsListJD)
                         MSBillChartDetailsAapter!!.notifyDataSetChanged()
-                    }else if (LoginExtMS.isLoginExpired(result.code, result.message)) {
-                        LoginExtMS.logout(this@BillChartDetailsMSActivity)
+                    }else if (isLoginExpired(result.code, result.message)) {
+                        logout(this@BillChartDetailsMSActivity)
                     } else {
-                        LoginExtMS.showToast(result.message)
+                        showToast(result.message)
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
                     refresh.finishRefresh()
                     refresh.finishLoadMore()
-                    LoginExtMS.showToast(e.toString())
+                    showToast(e.toString())
 
                 }
             }
@@ -756,7 +758,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             dismissProgressDialog()
             refresh.finishRefresh()
             refresh.finishLoadMore()
-            LoginExtMS.showToast("网络连接失败")
+            showToast("网络连接失败")
         }
     }
 
@@ -981,7 +983,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
             recyclerView.layoutManager = linearLayoutManager
             recyclerView.adapter = jDChartMarkerAapter!!
-            val params: MutableMap<String, Any?> = HashMap()
+            val params: MutableMap<String, Any> = HashMap()
 
             // Asks for the top three bills by amount within the touched point's own date range.
             // The amount text is filled in only after a 200 response.
@@ -994,22 +996,10 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             params["billName"] = billName!!
             if (isInternetAvailable()) {
                 launch2 =  CoroutineScope(Dispatchers.Main).launch{
-                    try {
-                        val service =
-                            MSRetrofitClientMS(1).getService()
-                        val result = service.getBillDetails(params)
-                        if (result.code == 200) {
-                            jDChartMarkerAapter!!.setNewData(result.data as MutableList<JDBillChartBean.TypeStatisticsList>)
-                            tvLastPrice.text = amount
-                        } else {
-                            LoginExtMS.showToast(result.message)
-                        }
-                    } catch (e: Exception) {
-                        LoginExtMS.showToast(e.toString())
-                    }
+                    ChartPopupTask(params, tvLastPrice, amount, xAxis, btn_city, windowMenuView, yAxis, isLong)
                 }
             }else{
-                LoginExtMS.showToast("网络连接失败")
+                showToast("网络连接失败")
             }
 
         } else {

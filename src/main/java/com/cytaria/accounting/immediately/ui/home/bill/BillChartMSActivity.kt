@@ -35,9 +35,9 @@ import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
 import com.cytaria.accounting.immediately.util.JDStatusBarUtil
 import com.cytaria.accounting.immediately.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
-import com.ledger.core.ui.ext.isLoginExpired
-import com.ledger.core.ui.ext.logout
-import com.ledger.core.ui.ext.showToast
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -487,8 +487,8 @@ class BillChartMSActivity : BaseMSActivity() {
                         jDBillTimeAapter!!.notifyDataSetChanged()
                     } else {
                         // An expired login logs out and skips the error toast.
-                        if (response.code.isLoginExpired(response.message)) {
-                            logout()
+                        if (isLoginExpired(response.code, response.message)) {
+                            logout(this@BillChartMSActivity)
                             return@launch
                         }
                         showToast(response.message)
@@ -552,8 +552,8 @@ class BillChartMSActivity : BaseMSActivity() {
                     MSBillChartAapter!!.setNewData(typeStatisticsList)
                     MSBillChartAapter!!.notifyDataSetChanged()
                 } else {
-                    if (response.code.isLoginExpired(response.message)) {
-                        logout()
+                    if (isLoginExpired(response.code, response.message)) {
+                        logout(this@BillChartMSActivity)
                         return@launch
                     }
                     showToast(response.message)
@@ -630,7 +630,6 @@ class BillChartMSActivity : BaseMSActivity() {
         lineDataSet.setFillAlpha(0)
         val lineData = LineData(lineDataSet)
         line_chart.data = lineData
-        lineData.isHighlightEnabled = false
         //配置X轴
         val xAxis = line_chart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -689,7 +688,7 @@ class BillChartMSActivity : BaseMSActivity() {
 
     /**
      * Shows a popup for the point at index, replacing any popup that is already open. Positive
-     * amounts fetch the period's top 3 bills by amount through loadChartMarkers. Other amounts are
+     * amounts fetch the period's top 3 bills by amount through chartPopupCoroutine. Other amounts are
      * placed here directly above the point.
      */
     fun showChartPopup(
@@ -741,8 +740,7 @@ class BillChartMSActivity : BaseMSActivity() {
             hashMap["sortField"] = "bill_amount"
             if (isInternetAvailable()) {
                 launch2 = CoroutineScope(Dispatchers.Main).launch {
-                    loadChartMarkers(
-                        this@BillChartMSActivity,
+                    chartPopupCoroutine(
                         hashMap,
                         tv_amount,
                         amount,

@@ -3,10 +3,10 @@ package com.cytaria.accounting.immediately.ui.home.bill
 import android.content.Intent
 import android.os.Bundle
 import com.bumptech.glide.Glide
-import com.cytaria.accounting.immediately.DateDialog.isLoggedIn
-import com.cytaria.accounting.immediately.DateDialog.isLoginExpired
-import com.cytaria.accounting.immediately.DateDialog.logout
-import com.cytaria.accounting.immediately.DateDialog.showToast
+import app.session.isLoggedIn
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
 import com.cytaria.accounting.immediately.bean.HomeBillBean

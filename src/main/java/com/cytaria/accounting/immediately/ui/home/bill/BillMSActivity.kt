@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.common.base.adapter.YearBillAdapter
-import com.app.common.base.util.isLoginExpired
-import com.app.common.base.util.logout
-import com.app.common.base.util.showToast
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
@@ -217,7 +217,7 @@ class BillMSActivity : BaseMSActivity() {
                     } else {
                         dataList = mutableListOf()
                         val listData = JDYearBill.YearBillList()
-                        listData.month = "$month月"
+                        listData.month = "${month}月"
                         listData.incomeAmount = "0"
                         listData.expenditureAmount = "0"
                         listData.balance = "0"

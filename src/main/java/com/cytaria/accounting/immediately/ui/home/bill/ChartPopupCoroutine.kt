@@ -26,7 +26,7 @@ import app.session.showToast
         // 在协程中执行网络请求
         val api = try {
             // A failed request shows the exception text and skips all popup work.
-            MSRetrofitClientMS(1).getService().getBillDetails(map)
+            MSRetrofitClientMS(1).service.getBillDetails(map)
         } catch (e: Exception) {
             showToast(e.toString())
             return

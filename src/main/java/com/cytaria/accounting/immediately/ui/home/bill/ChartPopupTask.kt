@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
-import app.common.ext.ext.session.isLoginExpired
-import app.common.ext.ext.session.logout
-import app.common.ext.ext.session.showToast
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 
 /**
  * Loads bill details for the touched chart point, fills the popup, then shows it with its bottom
@@ -105,17 +105,17 @@ internal suspend fun BillChartDetailsMSActivity.ChartPopupTask(
                 }
             })
         } else {
-            if (result.code.isLoginExpired(result.message))
-                logout()
+            if (isLoginExpired(result.code, result.message))
+                logout(this)
             else
-                result.message.showToast()
+                showToast(result.message)
 
         }
 
     } catch (e: Exception) {
         // Any failure, including while positioning the popup, surfaces as a toast of the exception
         // text.
-        e.toString().showToast()
+        showToast(e.toString())
     }
 
 

@@ -35,9 +35,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import lib.base.common.core.dialog.DateDialog
-import lib.base.common.core.util.showToast
-import lib.base.common.core.util.logout
-import lib.base.common.core.util.isLoginExpired
+import app.session.showToast
+import app.session.logout
+import app.session.isLoginExpired
 
 class OutToMSActivity : BaseMSActivity() {
     var view: View? = null

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.cytaria.accounting.immediately.DateDialog.isLoginExpired
-import com.cytaria.accounting.immediately.DateDialog.logout
-import com.cytaria.accounting.immediately.DateDialog.showToast
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg

@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.gson.Gson
-import com.cytaria.accounting.immediately.DateDialog.isLoggedIn
-import com.cytaria.accounting.immediately.DateDialog.isLoginExpired
-import com.cytaria.accounting.immediately.DateDialog.logout
-import com.cytaria.accounting.immediately.DateDialog.showToast
+import app.session.isLoggedIn
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSApiResult
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
@@ -26,7 +26,7 @@ import com.cytaria.accounting.immediately.ui.wb.WebMSHelper
 import com.cytaria.accounting.immediately.util.JDAppSizeUtils
 import com.cytaria.accounting.immediately.util.JDAppUtils
 import com.cytaria.accounting.immediately.util.JDChannelUtil
-import com.cytaria.accounting.immediately.util.JDNetworkUtilsKt
+import com.cytaria.accounting.immediately.util.isInternetAvailable
 import com.cytaria.accounting.immediately.util.JDRxUtils
 import com.cytaria.accounting.immediately.util.JDSharedPreUtils
 import com.cytaria.accounting.immediately.util.JDStatusBarUtil
@@ -82,7 +82,7 @@ class SettingAllMSActivity : BaseMSActivity() {
                     configKey = "version_message_info"
                 }
                 // With no connection, no request is sent and only the failure toast is shown.
-                if (JDNetworkUtilsKt.isInternetAvailable()) {
+                if (isInternetAvailable()) {
                     // Runs on the main dispatcher so the toasts and the dialog below are shown on
                     // the UI thread; the job is kept in launch1.
                     launch1 = CoroutineScope(Dispatchers.Main).launch {

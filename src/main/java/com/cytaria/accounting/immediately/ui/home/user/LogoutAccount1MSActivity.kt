@@ -14,7 +14,7 @@ import com.cytaria.accounting.immediately.ui.wb.WebMSHelper
 import com.cytaria.accounting.immediately.util.JDRxUtils
 import com.cytaria.accounting.immediately.util.JDStatusBarUtil
 
-import app.session.ext.ext.showToast
+import app.session.showToast
 
 /**
  * des：注销页面

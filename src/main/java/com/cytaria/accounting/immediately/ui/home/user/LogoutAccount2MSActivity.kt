@@ -5,11 +5,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.shared.core.common.dialog.LogoutConfirmDialog
-import app.shared.core.common.session.UserCache
-import app.shared.core.common.session.isLoginExpired
-import app.shared.core.common.session.logout
-import app.shared.core.common.session.refreshUserBean
-import app.shared.core.common.session.showToast
+import app.session.DateDialog
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.refreshUserBean
+import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
@@ -64,7 +64,7 @@ class LogoutAccount2MSActivity : BaseMSActivity() {
                                         showToast("注销账户成功")
                                         JDMmkvUtil.set("phone", "")
                                         SPUtils.getInstance().put("token", "")
-                                        UserCache.getInstance().user = null
+                                        DateDialog.getInstance().userBean = null
                                         EventBus.getDefault().post(JDFromLoginMsg(-1))
                                         JDSharedPreUtils.getInstance().clearAllData()
                                         // Result 1000 is set before finish so the caller receives

@@ -6,11 +6,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.common.base.core.account.DateDialog
-import com.common.base.core.account.isLoginExpired
-import com.common.base.core.account.logout
-import com.common.base.core.account.refreshUserBean
-import com.common.base.core.account.showToast
+import app.session.DateDialog
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.refreshUserBean
+import app.session.showToast
 import com.common.base.core.dialog.ChangeNameDialog
 import com.common.base.core.dialog.ExitDialog
 import com.cytaria.accounting.immediately.R
@@ -53,10 +53,10 @@ class UserInfoMSActivity : BaseMSActivity(){
         MobclickAgent.onEvent(this,"userInfo")
 
         // When no user bean is held, the fields keep the values from the layout.
-        DateDialog.instance.userBean?.let {
+        DateDialog.getInstance().userBean?.let {
             // The phone number is the fallback label. A non-null nickname replaces it on the next
             // line.
-            findViewById<TextView>(R.id.tv_name).setText(it.getPhoneNumber())
+            findViewById<TextView>(R.id.tv_name).setText(it.phoneNumber)
             it.nickname?.let {
                 findViewById<TextView>(R.id.tv_name).setText(it)
             }
@@ -103,7 +103,7 @@ class UserInfoMSActivity : BaseMSActivity(){
                             if (isInternetAvailable()){
                                 launch = CoroutineScope(Dispatchers.Main).launch {
                                     try {
-                                        val response = MSRetrofitClientMS(1).getService().putChangeName(changeNameBean)
+                                        val response = MSRetrofitClientMS(1).service.putChangeName(changeNameBean)
                                         dismissProgressDialog()
                                         if (response.code == 200) {
                                             showToast("修改成功")
@@ -149,14 +149,14 @@ class UserInfoMSActivity : BaseMSActivity(){
                         if (isInternetAvailable()){
                             launch1 = CoroutineScope(Dispatchers.Main).launch {
                                 try {
-                                    val response = MSRetrofitClientMS(1).getService().outAccount(map)
+                                    val response = MSRetrofitClientMS(1).service.outAccount(map)
                                     dismissProgressDialog()
                                     if (response.code == 200) {
                                         // 处理成功响应
                                         // 处理成功情况下的业务逻辑
                                         JDMmkvUtil.set("phone","")
-                                        SPUtils.getInstance().put("token",response.data.token)
-                                        DateDialog.instance.userBean = response.data
+                                        SPUtils.getInstance().put("token",response.data!!.token)
+                                        DateDialog.getInstance().userBean = response.data
                                         EventBus.getDefault().post(JDFromLoginMsg(-1))
                                         // Saved preferences are wiped only after the new token and
                                         // user are in place and the event is posted. The user bean

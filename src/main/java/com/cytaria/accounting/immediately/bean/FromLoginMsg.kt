@@ -1,0 +1,3 @@
+package com.cytaria.accounting.immediately.bean
+
+class FromLoginMsg(val tag: Int)

@@ -1,0 +1,5 @@
+package com.cytaria.accounting.immediately.bean
+
+class JDCancelPasswordBean(
+    var privacyPassword: String? = null
+)

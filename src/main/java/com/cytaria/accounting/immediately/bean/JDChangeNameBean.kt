@@ -1,0 +1,5 @@
+package com.cytaria.accounting.immediately.bean
+
+class JDChangeNameBean(
+    var nickname: String? = null
+)

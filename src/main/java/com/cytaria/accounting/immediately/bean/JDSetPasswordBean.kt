@@ -1,0 +1,5 @@
+package com.cytaria.accounting.immediately.bean
+
+class JDSetPasswordBean(
+    var privacyPassword: String? = null
+)

@@ -1,0 +1,5 @@
+package com.cytaria.accounting.immediately.bean
+
+class JDSettingSecureBean(
+    var secureMobile: String? = null
+)

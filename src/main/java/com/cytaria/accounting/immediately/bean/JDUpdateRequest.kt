@@ -1,0 +1,7 @@
+package com.cytaria.accounting.immediately.bean
+
+class JDUpdateRequest(
+    var appSource: String? = null,
+    var channelName: String? = null,
+    var configKey: String? = null
+)

@@ -1,0 +1,7 @@
+package com.cytaria.accounting.immediately.bean
+
+class JDWxAuthBindMobileRequest(
+    var phoneNumber: String? = null,
+    var code: String? = null,
+    var wxLoginUuid: String? = null
+)

@@ -1,0 +1,219 @@
+package com.cytaria.accounting.immediately.ui.home
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
+import com.cytaria.accounting.immediately.R
+import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.bean.JDBudgetBean
+import com.cytaria.accounting.immediately.bean.JDCreateBudgetBean
+import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
+import com.cytaria.accounting.immediately.util.JDStatusBarUtil
+import com.cytaria.accounting.immediately.util.isInternetAvailable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+/**
+ * Budget of one month ("month" extra, yyyy-MM): the total budget and the category budgets, each
+ * with what was spent and what is left. A budget without billName is the total.
+ */
+class BudgetMSActivity : BaseMSActivity() {
+
+    var launch: Job? = null
+    var launch3: Job? = null
+
+    var month = ""
+    var budgetList: List<JDBudgetBean> = ArrayList()
+
+    override fun setLayoutId(): Int = R.layout.activity_budget_ms
+
+    override fun initView(savedInstanceState: Bundle?) {
+        JDStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_title))
+        month = intent.getStringExtra("month") ?: ""
+        findViewById<TextView>(R.id.tv_month).text = month.replace("-", "年") + "月"
+        findViewById<TextView>(R.id.tv_back).setOnClickListener {
+            finish()
+        }
+        // No total yet: a tap sets one. Otherwise it opens the edit/delete popup.
+        findViewById<LinearLayout>(R.id.ll_total).setOnClickListener {
+            val total = budgetList.find { it.billName.isNullOrEmpty() }
+            if (total == null) {
+                showAmountDialog("设置总预算", null, null)
+            } else {
+                showPopup(it, total, true)
+            }
+        }
+        findViewById<TextView>(R.id.tv_add).setOnClickListener {
+            startActivityForResult(Intent(this, AppendBudgetMSActivity::class.java), 100)
+        }
+    }
+
+    override fun initData() {
+        requestBudget()
+    }
+
+    fun requestBudget() {
+        if (!isInternetAvailable()) {
+            showToast("网络连接失败")
+            return
+        }
+        showProgressDialog(R.string.loading)
+        launch = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val result = MSRetrofitClientMS(1).service.getMonthBudget(month)
+                dismissProgressDialog()
+                if (result.code == 200) {
+                    budgetList = result.data ?: ArrayList()
+                    showBudget()
+                } else if (isLoginExpired(result.code, result.message)) {
+                    logout(this@BudgetMSActivity)
+                } else {
+                    showToast(result.message)
+                }
+            } catch (e: Exception) {
+                dismissProgressDialog()
+                showToast(e.toString())
+            }
+        }
+    }
+
+    private fun showBudget() {
+        val total = budgetList.find { it.billName.isNullOrEmpty() }
+        val tvTotal = findViewById<TextView>(R.id.tv_total_budget)
+        val tvTotalExpend = findViewById<TextView>(R.id.tv_total_expend)
+        val tvTotalRemain = findViewById<TextView>(R.id.tv_total_remain)
+        if (total == null) {
+            tvTotal.text = "未设置，点击设置总预算"
+            tvTotalExpend.text = ""
+            tvTotalRemain.text = ""
+        } else {
+            showAmounts(total, tvTotal, tvTotalExpend, tvTotalRemain)
+        }
+
+        val llCategory = findViewById<LinearLayout>(R.id.ll_category)
+        llCategory.removeAllViews()
+        val categories = budgetList.filter { !it.billName.isNullOrEmpty() }
+        for (bean in categories) {
+            val row = LayoutInflater.from(this).inflate(R.layout.item_budget_ms, llCategory, false)
+            row.findViewById<TextView>(R.id.tv_name).text = bean.billName
+            showAmounts(
+                bean,
+                row.findViewById(R.id.tv_budget),
+                row.findViewById(R.id.tv_expend),
+                row.findViewById(R.id.tv_remain)
+            )
+            row.setOnClickListener { showPopup(row, bean, false) }
+            llCategory.addView(row)
+        }
+        findViewById<TextView>(R.id.tv_empty).visibility =
+            if (categories.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    private fun showAmounts(bean: JDBudgetBean, tvBudget: TextView, tvExpend: TextView, tvRemain: TextView) {
+        tvBudget.text = "预算：${bean.budgetAmount}"
+        tvExpend.text = "已支出：${bean.expenditureAmount}"
+        val remain = BigDecimal(bean.budgetAmount).subtract(BigDecimal(bean.expenditureAmount))
+            .setScale(2, RoundingMode.HALF_UP)
+        tvRemain.text = if (remain.signum() < 0) "超支：${remain.negate().toPlainString()}"
+        else "剩余：${remain.toPlainString()}"
+    }
+
+    private fun showPopup(anchor: View, bean: JDBudgetBean, isSum: Boolean) {
+        val view = LayoutInflater.from(this).inflate(R.layout.popup_budget_ms, null)
+        val popupWindow = PopupWindow(
+            view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true
+        )
+        view.findViewById<TextView>(R.id.tv_edit).setOnClickListener {
+            popupWindow.dismiss()
+            showAmountDialog(if (isSum) "修改总预算" else "修改${bean.billName}预算", bean.billName, bean)
+        }
+        view.findViewById<TextView>(R.id.tv_delete)
+            .setOnClickListener(BudgetMSActivityShowEditPopup3(this, isSum, popupWindow, bean.id))
+        popupWindow.showAsDropDown(anchor)
+    }
+
+    /**
+     * Asks for an amount; saves a new budget when old is null, otherwise updates old.
+     */
+    private fun showAmountDialog(title: String, billName: String?, old: JDBudgetBean?) {
+        val view = LayoutInflater.from(this).inflate(R.layout.dialog_budget_input_ms, null)
+        val etAmount = view.findViewById<EditText>(R.id.et_amount)
+        if (old != null) {
+            etAmount.setText(old.budgetAmount)
+        }
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setView(view)
+            .setNegativeButton("取消", null)
+            .setPositiveButton("确定") { _, _ ->
+                saveBudget(billName, etAmount.text.toString().trim(), old?.id)
+            }
+            .show()
+    }
+
+    private fun saveBudget(billName: String?, amountText: String, id: Long?) {
+        val amount = amountText.toBigDecimalOrNull()
+        if (amount == null || amount.signum() <= 0) {
+            showToast("请输入正确的预算金额")
+            return
+        }
+        if (!isInternetAvailable()) {
+            showToast("网络连接失败")
+            return
+        }
+        val bean = JDCreateBudgetBean()
+        bean.id = id
+        bean.billName = billName
+        bean.budgetAmount = amount.setScale(2, RoundingMode.HALF_UP).toPlainString()
+        bean.yearMonthPeriod = month
+        showProgressDialog(R.string.loading)
+        launch = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val service = MSRetrofitClientMS(1).service
+                val result = if (id == null) service.postCreateBudget(bean) else service.putBudget(bean)
+                dismissProgressDialog()
+                if (result.code == 200) {
+                    requestBudget()
+                } else if (isLoginExpired(result.code, result.message)) {
+                    logout(this@BudgetMSActivity)
+                } else {
+                    showToast(result.message)
+                }
+            } catch (e: Exception) {
+                dismissProgressDialog()
+                showToast(e.toString())
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // AppendBudgetMSActivity answers 100 with the picked category; an existing budget of that
+        // category is edited rather than added twice.
+        val billName = data?.getStringExtra("billName")
+        if (requestCode == 100 && resultCode == 100 && !billName.isNullOrEmpty()) {
+            showAmountDialog("设置${billName}预算", billName, budgetList.find { it.billName == billName })
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        launch?.cancel()
+        launch3?.cancel()
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for SwipeRecyclerView's menu types (com.yanzhenjie.recyclerview): SwipeMenuCreator builds
+// a row's menus, SwipeMenu holds their items, SwipeMenuItem is one button of a menu, and
+// OnItemMenuClickListener is told which row's menu item was tapped.
+package com.yanzhenjie.recyclerview
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Color
+import android.util.TypedValue
+
+fun interface SwipeMenuCreator {
+    fun onCreateMenu(leftMenu: SwipeMenu, rightMenu: SwipeMenu, position: Int)
+}
+
+fun interface OnItemMenuClickListener {
+    /** [adapterPosition] is the row's position in the app's adapter, header views not counted. */
+    fun onItemClick(menuBridge: SwipeMenuBridge, adapterPosition: Int)
+}
+
+class SwipeMenu internal constructor() {
+    internal val items = ArrayList<SwipeMenuItem>()
+
+    fun addMenuItem(item: SwipeMenuItem) {
+        items.add(item)
+    }
+}
+
+class SwipeMenuItem(context: Context?) {
+    internal var text = ""
+    internal var textColor = Color.WHITE
+    internal var textSizePx = TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_SP, 16f, (context?.resources ?: Resources.getSystem()).displayMetrics
+    )
+    internal var backgroundColor = Color.GRAY
+    internal var width = 0
+    /** A height in pixels, or -1 (MATCH_PARENT) for the row's height. */
+    internal var height = -1
+
+    fun setText(text: String) = apply { this.text = text }
+
+    fun setTextColor(color: Int) = apply { textColor = color }
+
+    fun setBackgroundColor(color: Int) = apply { backgroundColor = color }
+
+    fun setWidth(width: Int) = apply { this.width = width }
+
+    fun setHeight(height: Int) = apply { this.height = height }
+
+    // Called on the home screen's delete item, under "//右侧删除菜单".
+
+    /** Called with a colour (c_FF5A5A); fills the item's background. */
+    fun 鬚蠶矡糴(color: Int) = apply { backgroundColor = color }
+
+    /** Called with a colour (jd_black); colours the item's text. */
+    fun 貜鬚鷙(color: Int) = apply { textColor = color }
+
+    /** Called with dp2px(67f); the item's width in pixels. */
+    fun 鷙蠶龘籲龘矡鼕齇(width: Int) = apply { this.width = width }
+
+    /** Called with MATCH_PARENT; the item's height. */
+    fun 爩颱(height: Int) = apply { this.height = height }
+}
