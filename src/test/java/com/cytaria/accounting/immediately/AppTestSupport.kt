@@ -1,0 +1,123 @@
+package com.cytaria.accounting.immediately
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.session.DateDialog
+import com.cytaria.accounting.immediately.server.MSApiServer
+import com.cytaria.accounting.immediately.ui.MainActivityZs
+import com.cytaria.accounting.immediately.ui.splash.SplashActivityZs
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Base of the app's tests: the server stand-in runs in this JVM and the app reaches it through the
+ * JVM's HTTP proxy setting; the app is started as a phone would start it, and the main looper is
+ * idled until the IO coroutines have answered.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        val port = MSApiServer.start()
+        MSApiServer.reset()
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", port.toString())
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
+
+    /** Idles the main looper until [done] holds, so that IO coroutines and their posts finish. */
+    fun waitUntil(what: String = "the screen to update", timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets [ms] of app time pass (delayed posts run), then settles. */
+    fun pass(ms: Long) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+        settle()
+    }
+
+    /** Gives background work a moment and runs what it posted. */
+    fun settle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** A tap as a person makes it: later than the last one, so click guards let it through. */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
+        val i = intent ?: Intent(app, cls)
+        return Robolectric.buildActivity(cls, i.setClass(app, cls)).setup().get()
+    }
+
+    /** Starts the activity [from] asked for last, as Android would. */
+    fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started from $from")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    /**
+     * Starts the app from the launcher intent, agrees to the agreement when it shows, grants the
+     * permissions the splash asks for, lets the 4 s pass and returns the home screen.
+     */
+    fun launchApp(): MainActivityZs {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
+        )
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivityZs::class.java, launcher).setup().get()
+        settle()
+        latestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_agree)?.let { tap(it) }
+        pass(4_500)
+        val home = next(splash) as MainActivityZs
+        waitUntil("the user") { DateDialog.getInstance().userBean != null }
+        settle()
+        return home
+    }
+}
