@@ -15,6 +15,7 @@ import com.cytaria.accounting.immediately.ui.splash.SplashActivityZs
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.greenrobot.eventbus.EventBus
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +47,8 @@ abstract class AppTest {
     @After
     fun stopApp() {
         stopKoin()
+        // A phone starts each process with a fresh bus; screens of an earlier test stay registered.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Idles the main looper until [done] holds, so that IO coroutines and their posts finish. */

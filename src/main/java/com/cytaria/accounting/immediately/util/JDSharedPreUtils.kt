@@ -13,8 +13,9 @@ import com.google.gson.reflect.TypeToken
  */
 class JDSharedPreUtils private constructor() {
 
-    private val sp: SharedPreferences =
-        MSApplication.CONTEXT.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+    // Looked up on each use, so it always belongs to the current application.
+    private val sp: SharedPreferences
+        get() = MSApplication.CONTEXT.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
     private val gson = Gson()
 
     /**

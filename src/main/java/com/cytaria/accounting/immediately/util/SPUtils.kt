@@ -8,10 +8,11 @@ import com.cytaria.accounting.immediately.app.MSApplication
  * Key-value store over one SharedPreferences file per name, reached without a Context through
  * MSApplication.CONTEXT.
  */
-class SPUtils private constructor(name: String) {
+class SPUtils private constructor(private val name: String) {
 
-    private val sp: SharedPreferences =
-        MSApplication.CONTEXT.getSharedPreferences(name, Context.MODE_PRIVATE)
+    // Looked up on each use, so it always belongs to the current application.
+    private val sp: SharedPreferences
+        get() = MSApplication.CONTEXT.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun getString(key: String, def: String = ""): String = sp.getString(key, def) ?: def
 
