@@ -9,9 +9,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.session.DateDialog
+import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.bean.JDUserBean
 import com.cytaria.accounting.immediately.server.MSApiServer
 import com.cytaria.accounting.immediately.ui.MainActivityZs
 import com.cytaria.accounting.immediately.ui.splash.SplashActivityZs
+import com.cytaria.accounting.immediately.util.JDMmkvUtil
+import com.cytaria.accounting.immediately.util.SPUtils
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -102,6 +107,18 @@ abstract class AppTest {
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    /** Logs [phone] in through the app's API and keeps the session as the login screen does. */
+    fun loginAs(phone: String = "13800000001"): JDUserBean = runBlocking {
+        val service = MSRetrofitClientMS(1).service
+        service.getSMS(mapOf("phoneNumber" to phone))
+        val code = MSApiServer.smsCode(phone)!!
+        val user = service.login(mapOf("phoneNumber" to phone, "code" to code)).data!!
+        DateDialog.getInstance().userBean = user
+        SPUtils.getInstance().put("token", user.token)
+        JDMmkvUtil.set("phone", user.phoneNumber)
+        user
+    }
 
     /**
      * Starts the app from the launcher intent, agrees to the agreement when it shows, grants the
