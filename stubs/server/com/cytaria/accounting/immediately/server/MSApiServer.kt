@@ -136,7 +136,10 @@ object MSApiServer {
         when ("$m $p") {
             "POST user/sendAuthSms.json" -> return sendSms(q["phoneNumber"] ?: "")
             "POST user/phoneLoginAccount.json" -> return userJson(phoneLogin(q["phoneNumber"], q["code"]))
-            "POST userAuth/wxAuthBindMobile.json" -> return userJson(phoneLogin(j.str("phoneNumber"), j.str("code")))
+            "POST userAuth/wxAuthBindMobile.json" -> {
+                if (j.str("wxLoginUuid").isNullOrEmpty()) throw Fail(400, "微信授权已失效")
+                return userJson(phoneLogin(j.str("phoneNumber"), j.str("code")))
+            }
             "POST user/touristsRegisterOrGetInfo.json" ->
                 return userJson(if (token.isEmpty()) newTourist() else caller(token))
             "POST user/writeOff.json" -> {

@@ -25,12 +25,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import java.math.BigDecimal
-import java.math.RoundingMode
 
 /**
  * Budget of one month ("month" extra, yyyy-MM): the total budget and the category budgets, each
- * with what was spent and what is left. A budget without billName is the total.
+ * with what was spent. A budget without billName is the total.
  */
 class BudgetMSActivity : BaseMSActivity() {
 
@@ -96,41 +94,27 @@ class BudgetMSActivity : BaseMSActivity() {
         val total = budgetList.find { it.billName.isNullOrEmpty() }
         val tvTotal = findViewById<TextView>(R.id.tv_total_budget)
         val tvTotalExpend = findViewById<TextView>(R.id.tv_total_expend)
-        val tvTotalRemain = findViewById<TextView>(R.id.tv_total_remain)
         if (total == null) {
             tvTotal.text = "未设置，点击设置总预算"
             tvTotalExpend.text = ""
-            tvTotalRemain.text = ""
         } else {
-            showAmounts(total, tvTotal, tvTotalExpend, tvTotalRemain)
+            showAmounts(total, tvTotal, tvTotalExpend)
         }
 
         val llCategory = findViewById<LinearLayout>(R.id.ll_category)
         llCategory.removeAllViews()
-        val categories = budgetList.filter { !it.billName.isNullOrEmpty() }
-        for (bean in categories) {
+        for (bean in budgetList.filter { !it.billName.isNullOrEmpty() }) {
             val row = LayoutInflater.from(this).inflate(R.layout.item_budget_ms, llCategory, false)
             row.findViewById<TextView>(R.id.tv_name).text = bean.billName
-            showAmounts(
-                bean,
-                row.findViewById(R.id.tv_budget),
-                row.findViewById(R.id.tv_expend),
-                row.findViewById(R.id.tv_remain)
-            )
+            showAmounts(bean, row.findViewById(R.id.tv_budget), row.findViewById(R.id.tv_expend))
             row.setOnClickListener { showPopup(row, bean, false) }
             llCategory.addView(row)
         }
-        findViewById<TextView>(R.id.tv_empty).visibility =
-            if (categories.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    private fun showAmounts(bean: JDBudgetBean, tvBudget: TextView, tvExpend: TextView, tvRemain: TextView) {
+    private fun showAmounts(bean: JDBudgetBean, tvBudget: TextView, tvExpend: TextView) {
         tvBudget.text = "预算：${bean.budgetAmount}"
         tvExpend.text = "已支出：${bean.expenditureAmount}"
-        val remain = BigDecimal(bean.budgetAmount).subtract(BigDecimal(bean.expenditureAmount))
-            .setScale(2, RoundingMode.HALF_UP)
-        tvRemain.text = if (remain.signum() < 0) "超支：${remain.negate().toPlainString()}"
-        else "剩余：${remain.toPlainString()}"
     }
 
     private fun showPopup(anchor: View, bean: JDBudgetBean, isSum: Boolean) {
@@ -179,7 +163,7 @@ class BudgetMSActivity : BaseMSActivity() {
         val bean = JDCreateBudgetBean()
         bean.id = id
         bean.billName = billName
-        bean.budgetAmount = amount.setScale(2, RoundingMode.HALF_UP).toPlainString()
+        bean.budgetAmount = amount.toPlainString()
         bean.yearMonthPeriod = month
         showProgressDialog(R.string.loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
@@ -203,11 +187,10 @@ class BudgetMSActivity : BaseMSActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // AppendBudgetMSActivity answers 100 with the picked category; an existing budget of that
-        // category is edited rather than added twice.
+        // AppendBudgetMSActivity answers 100 with the picked category.
         val billName = data?.getStringExtra("billName")
         if (requestCode == 100 && resultCode == 100 && !billName.isNullOrEmpty()) {
-            showAmountDialog("设置${billName}预算", billName, budgetList.find { it.billName == billName })
+            showAmountDialog("设置${billName}预算", billName, null)
         }
     }
 

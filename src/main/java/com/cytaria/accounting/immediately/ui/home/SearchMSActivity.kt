@@ -126,9 +126,10 @@ class SearchMSActivity : BaseMSActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Code 100 matches the bill-details launch below. On return, the current search is run
-        // again so that edits show up.
+        // again from the first page so that edits show up.
         if (requestCode == 100) {
             if (findViewById<JDContainsEmojiEditText>(R.id.et_search).text.toString().isNotEmpty()){
+                page = 1; isRefresh = true; isMoreLoa = false
                 getData(findViewById<JDContainsEmojiEditText>(R.id.et_search).text.toString())
             }
         }
@@ -205,6 +206,7 @@ class SearchMSActivity : BaseMSActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Text that is only whitespace counts as empty and clears the results.
                 if (s.toString().trim().isNotEmpty()) {
+                    page = 1; isRefresh = true; isMoreLoa = false
                     getData(s.toString().trim())
                 } else {
                     listData.clear()

@@ -57,10 +57,11 @@ class AppendBillMSActivity : BaseMSActivity() {
     var billDateId = 0L
     var billDate: String? = null
     /**
-     * This is the date the edited bill had when the screen opened. Comparing it with billDate on
-     * save decides whether a local bill must move to another day.
+     * This is the date the edited bill had when the screen opened.
      */
     var billOldDate: String? = null
+    /** The local entry appendMonthBillDate added last; a local edit hands its new ids back. */
+    var appendedBill: HomeBillBean.DailyBillDetail.UserAccountBook? = null
     var billName: String? = null
     var chooseMonth: String? = null
     var chooseCheckedId = -1
@@ -182,8 +183,7 @@ class AppendBillMSActivity : BaseMSActivity() {
             val billAmount = intent.getStringExtra("billAmount")
             findViewById<TextView>(R.id.tv_amount).text = billAmount
             billOldDate = intent.getStringExtra("billDate")
-            // billDate starts equal to the old date, so an untouched date takes the in-place
-            // update path on local save.
+            // billDate starts equal to the old date until the picker changes it.
             billDate=billOldDate
             findViewById<TextView>(R.id.tv_time).text = billDate
             findViewById<JDContainsEmojiEditText>(R.id.et_remarks).setText(
@@ -356,7 +356,7 @@ class AppendBillMSActivity : BaseMSActivity() {
             // defaults.
             if (isAppend != 2) {
                 billType = 2
-                if (findViewById<MultiLineRadioGroup>(R.id.mrg_income).mCheckedId != -1) {
+                if (chooseCheckedId != -1) {
                     findViewById<RadioButton>(chooseCheckedId).isChecked = false
                     findViewById<MultiLineRadioGroup>(R.id.mrg_income).mCheckedId = -1
                     findViewById<MultiLineRadioGroup>(R.id.mrg_expend).mCheckedId = -1
@@ -909,17 +909,9 @@ class AppendBillMSActivity : BaseMSActivity() {
                                                     val userAccountBooks = dayBill.userAccountBooks!!
                                                     for (eachDay in userAccountBooks){
                                                         if (eachDay.id==billId&&!findFlag){
-                                                            // If the date is unchanged, the book is updated in
-                                                            // place. If the date changed, it is removed from its
-                                                            // old day (with its amount taken off the day and
-                                                            // month totals) and added again under the new date.
-                                                            if (billOldDate.equals(billDate)){
-                                                                eachDay.billAmount=BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString()).toString()
-                                                                eachDay.billDate=billDate as String
-                                                                eachDay.billName=billName.toString()
-                                                                eachDay.billType=billType
-                                                                eachDay.remarks=findViewById<JDContainsEmojiEditText>(R.id.et_remarks).text.toString()
-                                                            }else{
+                                                            // The book is removed from its old day (with its
+                                                            // amount taken off the day and month totals) and added
+                                                            // again under its date, so totals and type name follow.
                                                                 deleteFlag=true
                                                                 if (eachDay.billTypeName=="收入"){
                                                                     // Totals are decimal strings, so they are parsed and
@@ -940,7 +932,6 @@ class AppendBillMSActivity : BaseMSActivity() {
                                                                 if (userAccountBooks.size==0){
                                                                     dailyBillDetailList.remove(dayBill)
                                                                 }
-                                                            }
                                                             findFlag=true
                                                             break
                                                         }
@@ -1012,12 +1003,15 @@ class AppendBillMSActivity : BaseMSActivity() {
                                     singleBillBean.billType = billType
                                     singleBillBean.remarks =
                                         findViewById<JDContainsEmojiEditText>(R.id.et_remarks).text.toString()
-                                    singleBillBean.id = billId
+                                    singleBillBean.id = appendedBill?.id ?: billId
                                     showToast("修改成功")
                                     // The caller receives the edited values under "singleBillBean"
                                     // with result code 100. This is the same contract as the
-                                    // online editBill path.
+                                    // online editBill path. The re-added entry's day and month
+                                    // come back too, for a later delete on the details screen.
                                     intent.putExtra("singleBillBean", singleBillBean)
+                                    intent.putExtra("dailyBillId", appendedBill?.dailyBillId ?: dailyBillId)
+                                    intent.putExtra("chooseMonth", billDate!!.substring(0, 7))
                                     setResult(100, intent)
                                     finish()
                                 }
@@ -1043,7 +1037,7 @@ class AppendBillMSActivity : BaseMSActivity() {
                 }
             }
             // The check uses the text from before the deletion. The button returns to "完成" only if
-            // that text had no operator.
+            // that text had no operator; otherwise a later "=" leaves an operator-free amount as it is.
             if (!nowNumber.contains("+") && !nowNumber.contains("-")) {
                 findViewById<TextView>(R.id.tv_finish).text = "完成"
             }
@@ -1341,12 +1335,13 @@ class AppendBillMSActivity : BaseMSActivity() {
      * Evaluates a single "a+b" or "a-b" expression in the amount field and writes the result with
      * two decimals. A leading "-" belongs to the first operand and is stripped before splitting,
      * then put back on it. For example, "-5+3" is computed as -5 + 3 and shown as "-2.00". An
-     * empty operand counts as zero, so "5+" gives "5.00". When the text holds no operator at all,
-     * result stays 0.0 and the field becomes "0.00".
+     * empty operand counts as zero, so "5+" gives "5.00". When the text, past a leading "-", holds
+     * no operator, the field is left as it is.
      */
     fun calculateNumber() {
         var result = 0.0
         val nowNumber = findViewById<TextView>(R.id.tv_amount).text.toString()
+        if (nowNumber.removePrefix("-").none { it == '+' || it == '-' }) return
         val firstStuff = if (nowNumber.isNotEmpty()) {
             nowNumber.substring(0, 1)
         } else {
@@ -1533,14 +1528,15 @@ class AppendBillMSActivity : BaseMSActivity() {
                 nowAccount.remarks=findViewById<JDContainsEmojiEditText>(R.id.et_remarks).text.toString()
                 nowAccount.billType=billType//1:收入 2：支出
                 nowAccount.billName=billName!!
-                // Book ids are counted inside one day, as size + 1. A day already holding 2 books
-                // gives the new one id 3.
-                nowAccount.id=commonlyUsed.size+1L
+                // Book ids are counted inside one day, as the highest id + 1. A day holding books 1
+                // and 3 gives the new one id 4, so an id freed by a delete is never given again.
+                nowAccount.id=(commonlyUsed.maxOfOrNull { it.id } ?: 0L)+1
                 nowAccount.dailyBillId=it.id
                 nowAccount.billTypeName=if (billType==1) "收入" else "支出"
                 nowAccount.billDate=billDate!!
                 nowAccount.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
                 commonlyUsed.add(nowAccount)
+                appendedBill = nowAccount
                 it.userAccountBooks = commonlyUsed
                 bean.dailyBillDetailList=dailyUseRecord
             }
@@ -1554,8 +1550,8 @@ class AppendBillMSActivity : BaseMSActivity() {
             }
             nowEachDate.billDate=nowDate
             nowEachDate.weekFlag=week
-            // A new day's id is the count of days already in the month plus one.
-            nowEachDate.id = dailyUseRecord.size+1L
+            // A new day's id is the highest day id of the month plus one.
+            nowEachDate.id = (dailyUseRecord.maxOfOrNull { it.id } ?: 0L)+1
             val commonlyUsed = nowEachDate.userAccountBooks ?: mutableListOf()
             val nowAccount = HomeBillBean.DailyBillDetail.UserAccountBook()
             nowAccount.remarks=findViewById<JDContainsEmojiEditText>(R.id.et_remarks).text.toString()
@@ -1563,10 +1559,11 @@ class AppendBillMSActivity : BaseMSActivity() {
             nowAccount.billName=billName!!
             nowAccount.billTypeName=if (billType==1) "收入" else "支出"
             nowAccount.billDate=billDate!!
-            nowAccount.id=commonlyUsed.size+1L
+            nowAccount.id=(commonlyUsed.maxOfOrNull { it.id } ?: 0L)+1
             nowAccount.dailyBillId=nowEachDate.id
             nowAccount.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
             commonlyUsed.add(nowAccount)
+            appendedBill = nowAccount
             nowEachDate.userAccountBooks = commonlyUsed
             if (dailyUseRecord.size>0){
                 var position=0

@@ -801,11 +801,12 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             startDate = firstDayOfMonth
         }else{
             val currentDate = Calendar.getInstance()
+            currentDate[Calendar.DAY_OF_MONTH] = 1
             currentDate.set(Calendar.YEAR, year!!)
             // 这个CALENDAR类中的字段月是从0到11月本身是可以加1做处理的，但是这个Calendar类的构造会自动转成正确日期COMPUTETIME的
             currentDate[Calendar.MONTH] = monthly - 1
-            // getActualMaximum is read after YEAR and MONTH are set, so it gives that month's
-            // length. Example: February of a leap year gives 29.
+            // getActualMaximum is read after day 1, YEAR and MONTH are set, so it gives that month's
+            // length even when today is the 31st. Example: February of a leap year gives 29.
             currentDate[Calendar.DAY_OF_MONTH] = currentDate.getActualMaximum(Calendar.DAY_OF_MONTH)
             val formatter2 = SimpleDateFormat("yyyy-MM-dd")
             val lastDayOfMonth = formatter2.format(currentDate.time)
@@ -902,8 +903,10 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         val leftAxis1=line_chart.axisLeft
         leftAxis1.isEnabled=true
 
-        // setChart runs again for every period, so the axis maximum is reset to fit the new data.
+        // setChart runs again for every period, so the axis maximum and the limit lines are reset to
+        // fit the new data.
         leftAxis.resetAxisMaximum()
+        leftAxis.removeAllLimitLines()
         //Y轴设置限制线的，基准线
         val limitLine = LimitLine(BigDecimal(averageAmount).toFloat(), "")
         limitLine.lineWidth = 0.5f
@@ -1108,9 +1111,12 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Reloads for request code 100 whatever the resultCode, so changes made on the detail
-        // screen appear.
+        // Reloads page 1 for request code 100 whatever the resultCode, so changes made on the
+        // detail screen appear.
         if (requestCode == 100){
+            pageNum = 1
+            isRefresh = true
+            isMoreLoa = false
             requestData()
         }
     }

@@ -654,8 +654,10 @@ class BillChartMSActivity : BaseMSActivity() {
         //显示左边y轴
         axisLeft.isEnabled = true
 
-        // The maximum is worked out again from the new data, not kept from an earlier load.
+        // The maximum and the limit lines are worked out again from the new data, not kept from an
+        // earlier load.
         axisLeft.resetAxisMaximum()
+        axisLeft.removeAllLimitLines()
         //显示平均线
         val limitLine = LimitLine(BigDecimal(averageAmount).toFloat(), "")
         limitLine.lineWidth = 0.5f

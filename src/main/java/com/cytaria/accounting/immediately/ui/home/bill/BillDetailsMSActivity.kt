@@ -68,8 +68,8 @@ class BillDetailsMSActivity : BaseMSActivity() {
                 val intent =
                     Intent(this@BillDetailsMSActivity, AppendBillMSActivity::class.java)
                 intent.putExtra("isAppend", 2)
-                // dailyBillId and chooseMonth are forwarded unchanged, and onActivityResult never
-                // updates them.
+                // dailyBillId and chooseMonth are forwarded; onActivityResult takes back the ones
+                // a local edit gives the bill.
                 intent.putExtra("billId", billId)
                 intent.putExtra("dailyBillId", dailyBillId)
                 intent.putExtra("billTypeName", billTypeName)
@@ -274,8 +274,10 @@ class BillDetailsMSActivity : BaseMSActivity() {
         // 编辑返回后刷新账单信息
         if (requestCode == 100 && data != null) {
             // Any result with data must carry a JDSingleBillBean under "singleBillBean", or the
-            // cast throws. dailyBillId and chooseMonth keep their old values.
+            // cast throws. A local edit re-files the bill, so its day and month come back too.
             val singleBillBean = data.getSerializableExtra("singleBillBean") as JDSingleBillBean
+            dailyBillId = data.getLongExtra("dailyBillId", dailyBillId)
+            chooseMonth = data.getStringExtra("chooseMonth") ?: chooseMonth
             // billType 1 maps to "收入" and anything else to "支出". These are the same strings the
             // delete path and setColor compare against.
             billTypeName = if (singleBillBean.billType == 1) "收入" else "支出"

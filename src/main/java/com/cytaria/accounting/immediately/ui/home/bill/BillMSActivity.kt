@@ -155,6 +155,7 @@ class BillMSActivity : BaseMSActivity() {
                         findViewById<TextView>(R.id.tv_year_expend_dot).text = split[1]
                     } else {
                         findViewById<TextView>(R.id.tv_year_expend).text = yearExpend
+                        findViewById<TextView>(R.id.tv_year_expend_dot).text = ""
                     }
 
                     val yearIncome = data.totalIncomeAmount.toString()
@@ -164,6 +165,7 @@ class BillMSActivity : BaseMSActivity() {
                         findViewById<TextView>(R.id.tv_year_income_dot).text = split[1]
                     } else {
                         findViewById<TextView>(R.id.tv_year_income).text = yearIncome
+                        findViewById<TextView>(R.id.tv_year_income_dot).text = ""
                     }
 
                     val yearBalance = data.totalBalance.toString()
@@ -173,6 +175,7 @@ class BillMSActivity : BaseMSActivity() {
                         findViewById<TextView>(R.id.tv_year_balance_dot).text = split[1]
                     } else {
                         findViewById<TextView>(R.id.tv_year_balance).text = yearBalance
+                        findViewById<TextView>(R.id.tv_year_balance_dot).text = ""
                     }
 
 
@@ -210,7 +213,7 @@ class BillMSActivity : BaseMSActivity() {
 
                     // An empty or null yearly list is replaced by one all-zero row for the month
                     // from the intent. That keeps a single clickable row on screen. The row's
-                    // lastMonthBalance stays unset.
+                    // lastMonthBalance keeps the bean's default "0".
                     if (data.yearBillList != null && data.yearBillList!!.size > 0) {
                         dataList = data.yearBillList!!
                         jDYearBillAapter!!.癵鱅籲糴糴鷙蠶(dataList)

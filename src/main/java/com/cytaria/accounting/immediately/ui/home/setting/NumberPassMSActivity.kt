@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus
  * - lock ("isCode" true): the typed digits must match the stored "pass"; fingerprint too when
  *   "isHand"; from the launch check ("formMain" 1) Back cannot skip it;
  * - cancel ("isChecked" true): the right password cancels it on the server;
- * - set (otherwise): the password is typed twice, then saved on the server.
+ * - set (otherwise): the four digits typed are saved on the server.
  * Leaving set/cancel mode posts JDFromLoginMsg 1 (set or unchanged) or 2 (cancelled or reset).
  */
 class NumberPassMSActivity : BaseMSActivity() {
@@ -43,8 +43,6 @@ class NumberPassMSActivity : BaseMSActivity() {
     var isChecked = false
 
     var code = ""
-    /** Set mode: the first entry, waiting for its confirmation. */
-    var firstPass = ""
 
     var launch: Job? = null
     private var cancellationSignal: CancellationSignal? = null
@@ -93,8 +91,11 @@ class NumberPassMSActivity : BaseMSActivity() {
             else -> {
                 tvTitle.text = "设置隐私密码"
                 tvHint.text = "请设置4位数字隐私密码"
-                findViewById<TextView>(R.id.tv_forget).visibility = View.GONE
             }
+        }
+        // A forgotten password is reset where it is turned off, never from the lock itself.
+        if (isCode || !isChecked) {
+            findViewById<TextView>(R.id.tv_forget).visibility = View.GONE
         }
         if (isCode && formMain == 1) {
             findViewById<TextView>(R.id.tv_back).visibility = View.GONE
@@ -132,18 +133,7 @@ class NumberPassMSActivity : BaseMSActivity() {
         when {
             isCode -> if (code == pass) finish() else wrongCode()
             isChecked -> if (code == pass) cancelPassword() else wrongCode()
-            firstPass.isEmpty() -> {
-                firstPass = code
-                clearCode()
-                findViewById<TextView>(R.id.tv_hint).text = "请再次输入隐私密码"
-            }
-            firstPass == code -> setPassword()
-            else -> {
-                showToast("两次输入的密码不一致，请重新设置")
-                firstPass = ""
-                clearCode()
-                findViewById<TextView>(R.id.tv_hint).text = "请设置4位数字隐私密码"
-            }
+            else -> setPassword()
         }
     }
 
