@@ -18,7 +18,6 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
 
     fun encode(key: String, value: Boolean): Boolean = prefs.edit().putBoolean(key, value).commit()
 
-    fun encode(key: String, value: Int): Boolean = prefs.edit().putInt(key, value).commit()
 
     fun decodeString(key: String): String? = prefs.getString(key, null)
 

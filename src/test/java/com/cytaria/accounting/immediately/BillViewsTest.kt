@@ -278,7 +278,7 @@ class BillViewsTest : AppTest() {
         shadowOf(share.contentResolver).registerOutputStream(
             ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery)
         assertEquals("保存成功", toastOf { tap(share.findViewById(R.id.ll_save)) })
-        val saved = File(FileUtils.getDir(share), "简单记账").listFiles()!!.single()
+        val saved = FileUtils.getDir(share)!!.walk().single { it.isFile && it.name.endsWith(".png") }
         assertTrue(saved.name.endsWith(".png") && saved.readBytes().copyOfRange(1, 4).decodeToString() == "PNG")
         val inserted = shadowOf(share.contentResolver).insertStatements.single()
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserted.uri)

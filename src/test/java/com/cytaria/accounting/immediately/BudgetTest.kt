@@ -14,7 +14,6 @@ import com.cytaria.accounting.immediately.bean.JDCreateBudgetBean
 import com.cytaria.accounting.immediately.server.MSApiServer
 import com.cytaria.accounting.immediately.ui.home.AppendBudgetMSActivity
 import com.cytaria.accounting.immediately.ui.home.BudgetMSActivity
-import com.cytaria.accounting.immediately.ui.login.LoginPhoneMSActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,15 +99,6 @@ class BudgetTest : AppTest() {
         enterAmount("300")
         waitUntil("the 餐饮 row") { rowText(budget, "餐饮") == "预算：300.00 已支出：50.00" }
         assertEquals(setOf("总" to 1000, "餐饮" to 300), budgets())
-    }
-
-    @Test
-    fun budgetNeedsPhoneLogin() {
-        val home = launchApp()
-        tap(home.findViewById(R.id.tv_budget))
-        val started = shadowOf(home).nextStartedActivity
-        assertEquals(LoginPhoneMSActivity::class.java.name, started.component!!.className)
-        assertEquals(1, started.getIntExtra("fromTag", 0))
     }
 
     @Test

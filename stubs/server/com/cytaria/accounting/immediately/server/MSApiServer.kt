@@ -26,7 +26,7 @@ import kotlin.random.Random
  */
 object MSApiServer {
 
-    const val PREFIX = "/ntyyap/agmbrv/"
+    private const val PREFIX = "/ntyyap/agmbrv/"
     private const val HOST = "http://app-api.accounting.example"
     private val PROTOCOLS = linkedMapOf(1 to "隐私政策", 2 to "用户协议", 7 to "第三方SDK列表", 8 to "个人信息收集清单")
 
@@ -71,12 +71,6 @@ object MSApiServer {
         server = s
         println("[MSApiServer] listening on 127.0.0.1:${s.address.port}")
         return s.address.port
-    }
-
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
     }
 
     /** Forgets every user, code, feedback and the published version. */
@@ -429,10 +423,5 @@ object MSApiServer {
         ex.responseHeaders.set("Content-Type", "$type; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
-    }
-
-    @JvmStatic
-    fun main(args: Array<String>) {
-        println("[MSApiServer] port ${start()}")
     }
 }

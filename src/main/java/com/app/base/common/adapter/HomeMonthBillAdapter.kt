@@ -2,7 +2,6 @@ package com.app.base.common.adapter
 
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.ui.home.HomeSection
 import com.cytaria.accounting.immediately.view.JDBaseAdapter
@@ -38,11 +37,8 @@ class HomeMonthBillAdapter(list: MutableList<HomeSection>) : JDBaseAdapter<HomeS
             itemView.findViewById<TextView>(R.id.tv_home_bill_name).text = book.billName
             itemView.findViewById<TextView>(R.id.tv_home_bill_remarks).text = book.remarks ?: ""
             itemView.findViewById<TextView>(R.id.tv_home_bill_type).text = book.billTypeName
-            val amount = itemView.findViewById<TextView>(R.id.tv_home_bill_amount)
-            amount.text = (if (income) "+" else "-") + book.billAmount
-            amount.setTextColor(
-                ContextCompat.getColor(itemView.context, if (income) R.color.color_red else R.color.color_green)
-            )
+            val sign = if (income) "+" else "-"
+            showAmount(itemView.findViewById(R.id.tv_home_bill_amount), sign + book.billAmount, income)
         }
     }
 }

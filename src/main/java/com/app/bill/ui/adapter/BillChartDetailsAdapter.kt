@@ -2,7 +2,6 @@ package com.app.bill.ui.adapter
 
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.bean.JDSingleBillBean
 import com.cytaria.accounting.immediately.view.JDBaseAdapter
@@ -31,10 +30,7 @@ class BillChartDetailsAdapter(private val billType: Int) : JDBaseAdapter<JDSingl
         itemView.findViewById<TextView>(R.id.tv_details_bill_name).text = item.billName
         itemView.findViewById<TextView>(R.id.tv_details_bill_date).text = item.billDate
         itemView.findViewById<TextView>(R.id.tv_details_bill_share).text = "$share%"
-        val tvAmount = itemView.findViewById<TextView>(R.id.tv_details_bill_amount)
-        tvAmount.text = (if (billType == 1) "+" else "-") + billAmount.toPlainString()
-        tvAmount.setTextColor(
-            ContextCompat.getColor(itemView.context, if (billType == 1) R.color.color_red else R.color.color_green)
-        )
+        val sign = if (billType == 1) "+" else "-"
+        showAmount(itemView.findViewById(R.id.tv_details_bill_amount), sign + billAmount.toPlainString(), billType == 1)
     }
 }

@@ -2,7 +2,6 @@ package com.billbook.app.ui.adapter
 
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.ui.home.SearchSection
 import com.cytaria.accounting.immediately.view.JDBaseAdapter
@@ -33,11 +32,8 @@ class JDSearchBillAapter(list: MutableList<SearchSection>) : JDBaseAdapter<Searc
                 if (book.remarks.isNullOrEmpty()) book.billName else "${book.billName}\n${book.remarks}"
             itemView.findViewById<TextView>(R.id.tv_search_bill_date).text =
                 "${book.billDate ?: ""}  ${book.billTypeName}"
-            val amount = itemView.findViewById<TextView>(R.id.tv_search_bill_amount)
-            amount.text = (if (income) "+" else "-") + book.billAmount
-            amount.setTextColor(
-                ContextCompat.getColor(itemView.context, if (income) R.color.color_red else R.color.color_green)
-            )
+            val sign = if (income) "+" else "-"
+            showAmount(itemView.findViewById(R.id.tv_search_bill_amount), sign + book.billAmount, income)
         }
     }
 }

@@ -1,16 +1,15 @@
 package com.common.base.core.dialog
 
-import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.widget.EditText
-import android.widget.TextView
 import com.cytaria.accounting.immediately.R
+import com.cytaria.accounting.immediately.dialog.BaseMSDialog
 
 /**
- * Takes a new nickname. Confirm passes the typed name, trimmed, and closes.
+ * Takes a new nickname. Confirm closes and passes the typed name, trimmed.
  */
-class ChangeNameDialog(context: Context) : Dialog(context, R.style.ContactDialog) {
+class ChangeNameDialog(context: Context) : BaseMSDialog(context, R.layout.dialog_input_message, "修改昵称") {
 
     interface OnSureListener {
         fun sure(name: String)
@@ -24,14 +23,12 @@ class ChangeNameDialog(context: Context) : Dialog(context, R.style.ContactDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_input_message)
-        findViewById<TextView>(R.id.tv_dialog_message).text = "修改昵称"
-        val etName = findViewById<EditText>(R.id.et_dialog_input)
-        etName.hint = "请输入新昵称"
-        findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { dismiss() }
-        findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener {
-            dismiss()
-            onSureListener?.sure(etName.text.toString().trim())
-        }
+        findViewById<EditText>(R.id.et_dialog_input).hint = "请输入新昵称"
+    }
+
+    override fun onConfirmClick() {
+        val name = findViewById<EditText>(R.id.et_dialog_input).text.toString().trim()
+        dismiss()
+        onSureListener?.sure(name)
     }
 }

@@ -1,17 +1,16 @@
 package com.common.base.ui.dialog
 
 import android.app.Activity
-import android.app.Dialog
 import android.os.Bundle
 import android.view.WindowManager
-import android.widget.TextView
 import android.widget.TimePicker
 import com.cytaria.accounting.immediately.R
+import com.cytaria.accounting.immediately.dialog.BaseMSDialog
 
 /**
  * Picks a time of day. onYes gets it as "HH:mm"; the caller closes the dialog.
  */
-class TimeDialog(activity: Activity) : Dialog(activity, R.style.ContactDialog) {
+class TimeDialog(activity: Activity) : BaseMSDialog(activity, R.layout.dialog_time_pick) {
 
     interface OnResultListener {
         fun onNo()
@@ -26,13 +25,16 @@ class TimeDialog(activity: Activity) : Dialog(activity, R.style.ContactDialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_time_pick)
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+        findViewById<TimePicker>(R.id.tp_dialog_time).setIs24HourView(true)
+    }
+
+    override fun onCancelClick() {
+        onResultListener?.onNo()
+    }
+
+    override fun onConfirmClick() {
         val picker = findViewById<TimePicker>(R.id.tp_dialog_time)
-        picker.setIs24HourView(true)
-        findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { onResultListener?.onNo() }
-        findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener {
-            onResultListener?.onYes(String.format("%02d:%02d", picker.hour, picker.minute))
-        }
+        onResultListener?.onYes(String.format("%02d:%02d", picker.hour, picker.minute))
     }
 }

@@ -1,15 +1,13 @@
 package com.cytaria.accounting.immediately.dialog
 
-import android.app.Dialog
 import android.content.Context
-import android.os.Bundle
-import android.widget.TextView
 import com.cytaria.accounting.immediately.R
 
 /**
  * Asks before a bill is deleted. Both buttons close it; confirm then calls the listener.
  */
-class DeleteConfirmDialog(context: Context) : Dialog(context, R.style.ContactDialog) {
+class DeleteConfirmDialog(context: Context) :
+    BaseMSDialog(context, R.layout.dialog_confirm_message, "确定删除这笔账单吗？删除后无法恢复。", "删除") {
 
     interface OnDeleteListener {
         fun delete()
@@ -21,15 +19,8 @@ class DeleteConfirmDialog(context: Context) : Dialog(context, R.style.ContactDia
         onDeleteListener = listener
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_confirm_message)
-        findViewById<TextView>(R.id.tv_dialog_message).text = "确定删除这笔账单吗？删除后无法恢复。"
-        findViewById<TextView>(R.id.tv_dialog_confirm).text = "删除"
-        findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { dismiss() }
-        findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener {
-            dismiss()
-            onDeleteListener?.delete()
-        }
+    override fun onConfirmClick() {
+        dismiss()
+        onDeleteListener?.delete()
     }
 }

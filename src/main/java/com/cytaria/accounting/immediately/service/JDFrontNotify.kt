@@ -21,7 +21,7 @@ object JDFrontNotify {
 
     /** The ongoing notification shown while the app runs. */
     fun showNotification(context: Context) {
-        notify(context, FRONT_ID, context.getString(R.string.app_name), "点击打开，随手记一笔", true)
+        notify(context, FRONT_ID, context.getString(R.string.app_name), "点击打开，记一笔", true)
     }
 
     fun notify(context: Context, id: Int, title: String, text: String, ongoing: Boolean) {

@@ -3,7 +3,10 @@ package com.cytaria.accounting.immediately.view
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.cytaria.accounting.immediately.R
 
 /**
  * Shared list adapter: header views first, then one row per item of [data]. Click positions index
@@ -32,6 +35,12 @@ abstract class JDBaseAdapter<T>(protected var data: List<T> = emptyList()) :
 
     /** Rows shown for [data]. */
     protected open fun dataCount(): Int = data.size
+
+    /** Shows the amount [text] in red for income, green for expense. */
+    protected fun showAmount(view: TextView, text: String, income: Boolean) {
+        view.text = text
+        view.setTextColor(ContextCompat.getColor(view.context, if (income) R.color.color_red else R.color.color_green))
+    }
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
         onItemClickListener = listener

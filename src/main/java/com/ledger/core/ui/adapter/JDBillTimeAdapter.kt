@@ -10,7 +10,7 @@ import com.cytaria.accounting.immediately.view.JDBaseAdapter
 /**
  * Period chips (weeks, months or years) by indexName; the selected one is highlighted.
  */
-class JDBillTimeAdapter : JDBaseAdapter<JDBillTimeBean.InfoBean>() {
+open class JDBillTimeAdapter : JDBaseAdapter<JDBillTimeBean.InfoBean>() {
 
     private var selectedPosition = -1
 

@@ -9,7 +9,7 @@ import com.cytaria.accounting.immediately.view.JDBaseAdapter
 /**
  * The chart point popup's bills: at most three, name and amount.
  */
-class JDChartMarkerAdapter : JDBaseAdapter<JDSingleBillBean>() {
+open class JDChartMarkerAdapter : JDBaseAdapter<JDSingleBillBean>() {
 
     /** Shows [list] from now on (null shows none); the caller redraws. */
     fun 癵鱅籲糴糴鷙蠶(list: List<JDSingleBillBean>?) {

@@ -1,12 +1,11 @@
 package lib.base.common.core.dialog
 
 import android.app.Activity
-import android.app.Dialog
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.DatePicker
-import android.widget.TextView
 import com.cytaria.accounting.immediately.R
+import com.cytaria.accounting.immediately.dialog.BaseMSDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -14,7 +13,7 @@ import java.util.Calendar
  * Picks a day, preset to [date] ("yyyy-MM-dd"). onYes gets the day as "yyyy-MM-dd"; the caller
  * closes the dialog.
  */
-class DateDialog(activity: Activity, private val date: String) : Dialog(activity, R.style.ContactDialog) {
+class DateDialog(activity: Activity, private val date: String) : BaseMSDialog(activity, R.layout.dialog_date_pick) {
 
     interface OnDateListener {
         fun onNo()
@@ -29,15 +28,19 @@ class DateDialog(activity: Activity, private val date: String) : Dialog(activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_date_pick)
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        val picker = findViewById<DatePicker>(R.id.dp_dialog_date)
         val calendar = Calendar.getInstance()
         calendar.time = SimpleDateFormat("yyyy-MM-dd").parse(date)!!
-        picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
-        findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { onDateListener?.onNo() }
-        findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener {
-            onDateListener?.onYes(String.format("%04d-%02d-%02d", picker.year, picker.month + 1, picker.dayOfMonth))
-        }
+        findViewById<DatePicker>(R.id.dp_dialog_date)
+            .updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+    }
+
+    override fun onCancelClick() {
+        onDateListener?.onNo()
+    }
+
+    override fun onConfirmClick() {
+        val picker = findViewById<DatePicker>(R.id.dp_dialog_date)
+        onDateListener?.onYes(String.format("%04d-%02d-%02d", picker.year, picker.month + 1, picker.dayOfMonth))
     }
 }

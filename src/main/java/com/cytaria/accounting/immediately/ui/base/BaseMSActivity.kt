@@ -1,9 +1,13 @@
 package com.cytaria.accounting.immediately.ui.base
 
-import android.app.ProgressDialog
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.cytaria.accounting.immediately.util.ThreadUtils
+import app.session.isLoginExpired
+import app.session.logout
+import app.session.showToast
+import com.cytaria.accounting.immediately.api.MSApiResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Base screen: onCreate runs initActivity, which sets the layout of setLayoutId(), then initView
@@ -11,7 +15,7 @@ import com.cytaria.accounting.immediately.util.ThreadUtils
  */
 abstract class BaseMSActivity : AppCompatActivity() {
 
-    private var progressDialog: ProgressDialog? = null
+    private val progressDialog = MSProgressDialog()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,36 +37,43 @@ abstract class BaseMSActivity : AppCompatActivity() {
     /**
      * Shows the progress dialog with the string resId; the dialog can be cancelled with Back.
      */
-    fun showProgressDialog(resId: Int) {
-        ThreadUtils.runOnUiThread {
-            if (isFinishing || isDestroyed) {
-                return@runOnUiThread
-            }
-            val dialog = progressDialog ?: ProgressDialog(this).also {
-                it.setCanceledOnTouchOutside(false)
-                progressDialog = it
-            }
-            dialog.setMessage(getString(resId))
-            dialog.show()
-        }
-    }
+    fun showProgressDialog(resId: Int) = progressDialog.show(resId) { if (isFinishing || isDestroyed) null else this }
 
     /**
      * Closes the progress dialog on the main thread; does nothing when none is showing.
      */
-    fun dismissProgressDialog() {
-        ThreadUtils.runOnUiThread {
-            progressDialog?.let {
-                if (it.isShowing) {
-                    it.dismiss()
+    fun dismissProgressDialog() = progressDialog.dismiss()
+
+    /**
+     * Runs [call], then on the main thread closes the progress dialog and hands the data of a 200
+     * answer to [onOk]; an expired login logs out, any other answer or a failure is toasted and
+     * runs [onFail].
+     */
+    protected suspend fun <T> callApi(
+        call: suspend () -> MSApiResult<T>, onFail: () -> Unit = {}, onOk: (T?) -> Unit
+    ) {
+        try {
+            val result = call()
+            withContext(Dispatchers.Main) {
+                dismissProgressDialog()
+                if (result.code == 200) {
+                    onOk(result.data)
+                } else if (isLoginExpired(result.code, result.message)) {
+                    logout(this@BaseMSActivity)
+                } else {
+                    showToast(result.message)
+                    onFail()
                 }
             }
+        } catch (e: Exception) {
+            dismissProgressDialog()
+            showToast(e.toString())
+            onFail()
         }
     }
 
     override fun onDestroy() {
-        progressDialog?.dismiss()
-        progressDialog = null
+        progressDialog.release()
         super.onDestroy()
     }
 }

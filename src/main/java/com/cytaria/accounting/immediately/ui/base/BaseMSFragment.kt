@@ -1,12 +1,10 @@
 package com.cytaria.accounting.immediately.ui.base
 
-import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.cytaria.accounting.immediately.util.ThreadUtils
 
 /**
  * Base fragment: inflates setLayoutResId(), then runs initView and initData once the view exists.
@@ -14,7 +12,7 @@ import com.cytaria.accounting.immediately.util.ThreadUtils
  */
 abstract class BaseMSFragment : Fragment() {
 
-    private var progressDialog: ProgressDialog? = null
+    private val progressDialog = MSProgressDialog()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -32,37 +30,15 @@ abstract class BaseMSFragment : Fragment() {
 
     abstract fun initData()
 
-    fun showProgressDialog(resId: Int) {
-        ThreadUtils.runOnUiThread {
-            val activity = activity
-            if (activity == null || activity.isFinishing) {
-                return@runOnUiThread
-            }
-            val dialog = progressDialog ?: ProgressDialog(activity).also {
-                it.setCanceledOnTouchOutside(false)
-                progressDialog = it
-            }
-            dialog.setMessage(getString(resId))
-            dialog.show()
-        }
-    }
+    fun showProgressDialog(resId: Int) = progressDialog.show(resId) { activity?.takeUnless { it.isFinishing } }
 
     /**
      * Closes the progress dialog on the main thread; does nothing when none is showing.
      */
-    fun dismissProgressDialog() {
-        ThreadUtils.runOnUiThread {
-            progressDialog?.let {
-                if (it.isShowing) {
-                    it.dismiss()
-                }
-            }
-        }
-    }
+    fun dismissProgressDialog() = progressDialog.dismiss()
 
     override fun onDestroyView() {
-        progressDialog?.dismiss()
-        progressDialog = null
+        progressDialog.release()
         super.onDestroyView()
     }
 }

@@ -11,8 +11,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.session.isLoginExpired
-import app.session.logout
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
@@ -72,23 +70,16 @@ class BudgetMSActivity : BaseMSActivity() {
         }
         showProgressDialog(R.string.loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val result = MSRetrofitClientMS(1).service.getMonthBudget(month)
-                dismissProgressDialog()
-                if (result.code == 200) {
-                    budgetList = result.data ?: ArrayList()
-                    showBudget()
-                } else if (isLoginExpired(result.code, result.message)) {
-                    logout(this@BudgetMSActivity)
-                } else {
-                    showToast(result.message)
-                }
-            } catch (e: Exception) {
-                dismissProgressDialog()
-                showToast(e.toString())
+            callApi({ MSRetrofitClientMS(1).service.getMonthBudget(month) }) {
+                budgetList = it ?: ArrayList()
+                showBudget()
             }
         }
     }
+
+    /** Deletes the budget [id] (the total takes the category budgets with it), then reloads. */
+    suspend fun deleteBudget(id: Long) =
+        callApi({ MSRetrofitClientMS(1).service.deleteBudget(id) }) { requestBudget() }
 
     private fun showBudget() {
         val total = budgetList.find { it.billName.isNullOrEmpty() }
@@ -167,21 +158,10 @@ class BudgetMSActivity : BaseMSActivity() {
         bean.yearMonthPeriod = month
         showProgressDialog(R.string.loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
-            try {
+            callApi({
                 val service = MSRetrofitClientMS(1).service
-                val result = if (id == null) service.postCreateBudget(bean) else service.putBudget(bean)
-                dismissProgressDialog()
-                if (result.code == 200) {
-                    requestBudget()
-                } else if (isLoginExpired(result.code, result.message)) {
-                    logout(this@BudgetMSActivity)
-                } else {
-                    showToast(result.message)
-                }
-            } catch (e: Exception) {
-                dismissProgressDialog()
-                showToast(e.toString())
-            }
+                if (id == null) service.postCreateBudget(bean) else service.putBudget(bean)
+            }) { requestBudget() }
         }
     }
 

@@ -2,15 +2,11 @@ package com.cytaria.accounting.immediately.ui.home
 
 import android.view.View
 import android.widget.PopupWindow
-import app.session.isLoginExpired
-import app.session.logout
-import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
 import com.cytaria.accounting.immediately.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import com.common.base.ui.dialog.ConfirmDialog
 import app.session.showToast
 
@@ -32,22 +28,7 @@ class BudgetMSActivityShowEditPopup3(val activity: BudgetMSActivity, val isSum: 
             MobclickAgent.onEvent(activity, "deleteTypeBudget")
             if (isInternetAvailable()) {
                 activity.launch3 = CoroutineScope(Dispatchers.IO).launch {
-                    try {
-                        val result = MSRetrofitClientMS(1).service.deleteBudget(id)
-                        withContext(Dispatchers.Main) {
-                            activity.dismissProgressDialog()
-                            if (result.code == 200) {
-                                activity.requestBudget()
-                            } else if (isLoginExpired(result.code, result.message)) {
-                                logout(activity)
-                            } else {
-                                showToast(result.message)
-                            }
-                        }
-                    } catch (e: Exception) {
-                        activity.dismissProgressDialog()
-                        showToast(e.toString())
-                    }
+                    activity.deleteBudget(id)
                 }
             } else {
                 // Offline, any progress dialog the activity shows is closed before the toast, so

@@ -2,7 +2,7 @@ package support.viewmodel.viewmodel.ext.common.ext
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import extras.inject.inject.core.session.core.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
@@ -15,4 +15,4 @@ fun <T : ViewModel> createViewModel(
     clazz: KClass<T>,
     qualifier: Qualifier?,
     parameters: ParametersDefinition?
-): T = owner.getViewModel(qualifier = qualifier, clazz = clazz, parameters = parameters)
+): T = getViewModel(owner, clazz, qualifier, parameters)

@@ -7,8 +7,6 @@ import android.os.CancellationSignal
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.session.isLoginExpired
-import app.session.logout
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSApiResult
@@ -186,22 +184,7 @@ class NumberPassMSActivity : BaseMSActivity() {
         }
         showProgressDialog(R.string.jd_loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val result = call(MSRetrofitClientMS(1).service)
-                dismissProgressDialog()
-                if (result.code == 200) {
-                    onSuccess()
-                } else if (isLoginExpired(result.code, result.message)) {
-                    logout(this@NumberPassMSActivity)
-                } else {
-                    showToast(result.message)
-                    clearCode()
-                }
-            } catch (e: Exception) {
-                dismissProgressDialog()
-                showToast(e.toString())
-                clearCode()
-            }
+            callApi({ call(MSRetrofitClientMS(1).service) }, ::clearCode) { onSuccess() }
         }
     }
 
