@@ -46,17 +46,17 @@ class SwipeMenuItem(context: Context?) {
 
     fun setHeight(height: Int) = apply { this.height = height }
 
-    // Called on the home screen's delete item, under "//右侧删除菜单".
+    // Called by HomeMSFragment on its delete item, under "//右侧删除菜单".
 
-    /** Called with a colour (c_FF5A5A); fills the item's background. */
-    fun 鬚蠶矡糴(color: Int) = apply { backgroundColor = color }
+    /** Called with the colour c_FF5A5A. Here the item's background colour. */
+    fun 鬚蠶矡糴(value: Int) = apply { backgroundColor = value }
 
-    /** Called with a colour (jd_black); colours the item's text. */
-    fun 貜鬚鷙(color: Int) = apply { textColor = color }
+    /** Called with the colour jd_black. Here the colour of the item's text. */
+    fun 貜鬚鷙(value: Int) = apply { textColor = value }
 
-    /** Called with dp2px(67f); the item's width in pixels. */
-    fun 鷙蠶龘籲龘矡鼕齇(width: Int) = apply { this.width = width }
+    /** Called with dp2px(67f). Here the item's width in pixels. */
+    fun 鷙蠶龘籲龘矡鼕齇(value: Int) = apply { width = value }
 
-    /** Called with MATCH_PARENT; the item's height. */
-    fun 爩颱(height: Int) = apply { this.height = height }
+    /** Called with MATCH_PARENT. Here the item's height (-1 takes the row's height). */
+    fun 爩颱(value: Int) = apply { height = value }
 }

@@ -51,8 +51,8 @@ class TimePickerBuilder(context: Context, listener: OnTimeSelectListener) :
 
     fun isCenterLabel(besideWheel: Boolean) = apply { labelBesideWheel = besideWheel }
 
-    /** Called with 14 on the year picker of BillMSActivity; sets the title's text size. */
-    fun 鼕爩簾(size: Int) = apply { titleTextSize = size }
+    /** Called with 14 on BillMSActivity's year picker. Here the title's text size in sp. */
+    fun 鼕爩簾(value: Int) = apply { titleTextSize = value }
 
     fun build() = TimePickerView(this)
 }

@@ -1,6 +1,7 @@
 // Stand-in for Android-PickerView's picker options (com.bigkoo.pickerview.configure): the settings
 // of a time picker, shared by TimePickerBuilder and the month-picker builder that ChooseMonthClickListener
-// uses, and read by TimePickerView. The members below are the ones both builders are called with.
+// uses, and read by TimePickerView. The members below are called on BillMSActivity's year picker and
+// ChooseMonthClickListener's month picker, each storing its value for TimePickerView.
 package com.bigkoo.pickerview.configure
 
 import android.content.Context
@@ -37,58 +38,69 @@ abstract class PickerOptions<B : PickerOptions<B>>(
     @Suppress("UNCHECKED_CAST")
     private fun self(): B = this as B
 
-    fun 鷙龘(size: Int): B {
-        wheelTextSize = size
+    /** Called with 20 on both pickers. Here the wheels' and column labels' text size in sp. */
+    fun 鷙龘(value: Int): B {
+        wheelTextSize = value
         return self()
     }
 
-    fun 竈矡蠶鬚鱅(size: Int): B {
-        buttonTextSize = size
+    /** Called with 16 (year picker) and 20 (month picker). Here the text size of the two bar buttons. */
+    fun 竈矡蠶鬚鱅(value: Int): B {
+        buttonTextSize = value
         return self()
     }
 
-    fun 鬚蠶矡糴(cyclic: Boolean): B {
-        wheelCyclic = cyclic
+    /** Called with false on both pickers. Here the wheels' wrapSelectorWheel. */
+    fun 鬚蠶矡糴(value: Boolean): B {
+        wheelCyclic = value
         return self()
     }
 
-    fun 糴蠶竈颱癵籲鼕癵簾(cancelable: Boolean): B {
-        cancelOnOutside = cancelable
+    /** Called with false on both pickers. Passed here to the dialog's setCanceledOnTouchOutside. */
+    fun 糴蠶竈颱癵籲鼕癵簾(value: Boolean): B {
+        cancelOnOutside = value
         return self()
     }
 
-    fun 蠶爩竈糴鬚籲鬚(color: Int): B {
-        selectedTextColor = color
+    /** Called with colorWhite (month) and jd_black (year). Here the centre row's and labels' colour. */
+    fun 蠶爩竈糴鬚籲鬚(value: Int): B {
+        selectedTextColor = value
         return self()
     }
 
-    fun 貜貜糴蠶鼕蠶糴(color: Int): B {
-        otherTextColor = color
+    /** Called with base_title_color (month) and jd_text2A2A2A (year). Here the colour of the other rows. */
+    fun 貜貜糴蠶鼕蠶糴(value: Int): B {
+        otherTextColor = value
         return self()
     }
 
-    fun 貜鬚鷙(color: Int): B {
-        pickerBgColor = color
+    /** Called with base_title_color (month) and jd_text2A2A2A (year). Here the dialog's background colour. */
+    fun 貜鬚鷙(value: Int): B {
+        pickerBgColor = value
         return self()
     }
 
-    fun 竈爩(color: Int): B {
-        titleBarColor = color
+    /** Called with base_title_color (month) and color_999999 (year). Here the title bar's background. */
+    fun 竈爩(value: Int): B {
+        titleBarColor = value
         return self()
     }
 
-    fun 籲蠶鱅矡(color: Int): B {
-        buttonTextColor = color
+    /** Called with colorWhite (month) and jd_black (year). Here the colour of the title bar's texts. */
+    fun 籲蠶鱅矡(value: Int): B {
+        buttonTextColor = value
         return self()
     }
 
-    fun 鬚鬚鷙貜籲(centered: Boolean): B {
-        centeredDialog = centered
+    /** Called with false on both pickers. Here false shows the dialog at the bottom, full width. */
+    fun 鬚鬚鷙貜籲(value: Boolean): B {
+        centeredDialog = value
         return self()
     }
 
-    fun 貜齇蠶癵鼕蠶籲龘(besideWheel: Boolean): B {
-        labelBesideWheel = besideWheel
+    /** Called with false on both pickers. Here false appends each column's label to its numbers. */
+    fun 貜齇蠶癵鼕蠶籲龘(value: Boolean): B {
+        labelBesideWheel = value
         return self()
     }
 }

@@ -112,14 +112,16 @@ class ReminderTest : AppTest() {
         val minute = 60_000L
         val now = System.currentTimeMillis()
         val times = listOf(2, 4).map { JDClockBean(format.format(Date(now + it * minute))) }
+        // The first time is due at the start of its minute, 1 to 2 minutes from now.
+        val dueIn = (now + 2 * minute) / minute * minute - now
         JDSharedPreUtils.getInstance().setDataTimeList("timeList", ArrayList(times))
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val reminder = { shadowOf(manager).getNotification(JDTimeService.REMIND_ID) }
 
         val service = Robolectric.buildService(JDTimeService::class.java).create().startCommand(0, 1)
-        pass(minute)
+        pass(dueIn - 5_000)
         assertNull(reminder())
-        pass(2 * minute)
+        pass(minute)
         assertEquals("Notifa", reminder()!!.channelId)
         manager.cancel(JDTimeService.REMIND_ID)
         pass(2 * minute)

@@ -59,9 +59,6 @@ class LineChart @JvmOverloads constructor(
     private var animator: ValueAnimator? = null
     // Share of the points drawn, run from 0 to 1 by animateX.
     private var phaseX = 1f
-    // Horizontal zoom (1 = all points fit) and how far the zoomed plot is moved left, in px.
-    private var zoom = 1f
-    private var shift = 0f
 
     // Plot area and value ranges, worked out by fit() from the data, axes and view size.
     private val content = RectF()
@@ -84,13 +81,9 @@ class LineChart @JvmOverloads constructor(
         valueListener = l
     }
 
-    /** Pinch zoom along x; switching it off also undoes any zoom. */
+    /** Both chart screens call it with false; the flag is only recorded, as this chart has no zoom. */
     fun setScaleEnabled(enabled: Boolean) {
         scaleEnabled = enabled
-        if (!enabled) {
-            zoom = 1f
-            shift = 0f
-        }
     }
 
     /** Shown instead of the plot while there are no points. */
@@ -141,23 +134,7 @@ class LineChart @JvmOverloads constructor(
         if (e == null) valueListener?.onNothingSelected() else valueListener?.onValueSelected(e, highlighted)
     }
 
-    /** Zooms along x by [factor], keeping the plot under [focusX] in place. */
-    internal fun zoomBy(factor: Float, focusX: Float) {
-        val unzoomed = (focusX - content.left + shift) / zoom
-        zoom = max(1f, zoom * factor)
-        shift = (unzoomed * zoom - (focusX - content.left)).coerceIn(0f, content.width() * (zoom - 1))
-        invalidate()
-    }
-
-    /** Moves a zoomed plot left by [dx] px; false when not zoomed in. */
-    internal fun translateBy(dx: Float): Boolean {
-        if (zoom <= 1f) return false
-        shift = (shift + dx).coerceIn(0f, content.width() * (zoom - 1))
-        invalidate()
-        return true
-    }
-
-    private fun pixelX(x: Float) = content.left + (x - xMin) / (xMax - xMin) * content.width() * zoom - shift
+    private fun pixelX(x: Float) = content.left + (x - xMin) / (xMax - xMin) * content.width()
 
     private fun pixelY(y: Float) = content.bottom - (y - yMin) / (yMax - yMin) * content.height()
 
@@ -190,16 +167,13 @@ class LineChart @JvmOverloads constructor(
             top.also { axisLeft.fittedMaximum = it }
         }
         if (yMax <= yMin) yMax = yMin + 1f
-        val top = 10 * dp + if (xAxis.position == XAxis.XAxisPosition.TOP) xLabelHeight() else 0f
-        val bottom = 10 * dp + legendHeight() +
-            if (xAxis.position == XAxis.XAxisPosition.BOTTOM) xLabelHeight() else 0f
+        val bottom = 10 * dp + legendHeight() + xLabelHeight()
         content.set(
             10 * dp + yLabelWidth(axisLeft),
-            top,
+            10 * dp,
             width - 10 * dp - yLabelWidth(axisRight),
             height - bottom
         )
-        shift = shift.coerceIn(0f, content.width() * (zoom - 1))
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -250,8 +224,7 @@ class LineChart @JvmOverloads constructor(
 
     private fun drawXAxis(canvas: Canvas) {
         if (!xAxis.isEnabled) return
-        val atBottom = xAxis.position == XAxis.XAxisPosition.BOTTOM
-        val axisY = if (atBottom) content.bottom else content.top
+        val axisY = content.bottom
         paint.style = Paint.Style.FILL
         paint.textSize = xAxis.textSize * dp
         paint.textAlign = Paint.Align.CENTER
@@ -261,14 +234,14 @@ class LineChart @JvmOverloads constructor(
             paint.measureText(xAxis.valueFormatter.getFormattedValue(first + it))
         } ?: 0f
         // Every step-th label is drawn, so that neighbouring labels do not overlap.
-        val step = max(1f, ceil((widest + 4 * dp) * count / (content.width() * zoom)))
+        val step = max(1f, ceil((widest + 4 * dp) * count / content.width()))
         var x = first
         while (x <= xMax) {
             val px = pixelX(x)
             if (px >= content.left - 1 && px <= content.right + 1) {
                 paint.color = xAxis.textColor
                 paint.style = Paint.Style.FILL
-                val textY = if (atBottom) axisY + 5 * dp + paint.textSize else axisY - 5 * dp
+                val textY = axisY + 5 * dp + paint.textSize
                 canvas.drawText(xAxis.valueFormatter.getFormattedValue(x), px, textY, paint)
                 if (xAxis.gridLinesDrawn) {
                     paint.color = gridColor
@@ -317,22 +290,13 @@ class LineChart @JvmOverloads constructor(
             canvas.drawPath(path, paint)
             paint.pathEffect = null
             if (line.label.isEmpty()) continue
-            val pos = line.labelPosition
-            val right = pos == LimitLine.LimitLabelPosition.RIGHT_TOP ||
-                pos == LimitLine.LimitLabelPosition.RIGHT_BOTTOM
-            val above = pos == LimitLine.LimitLabelPosition.RIGHT_TOP ||
-                pos == LimitLine.LimitLabelPosition.LEFT_TOP
+            // RIGHT_TOP, the only label position: at the right end, above the line.
             paint.style = Paint.Style.FILL
             paint.color = line.textColor
             paint.textSize = line.textSize * dp
-            paint.textAlign = if (right) Paint.Align.RIGHT else Paint.Align.LEFT
+            paint.textAlign = Paint.Align.RIGHT
             val gap = 4 * dp
-            canvas.drawText(
-                line.label,
-                if (right) content.right - gap else content.left + gap,
-                if (above) py - gap else py + gap + paint.textSize,
-                paint
-            )
+            canvas.drawText(line.label, content.right - gap, py - gap, paint)
         }
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Color
 
 /** A horizontal line across the plot at the value [limit], with an optional [label]. Sizes in dp. */
 class LimitLine(internal val limit: Float, var label: String) {
-    enum class LimitLabelPosition { LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM }
+    enum class LimitLabelPosition { RIGHT_TOP }
 
     var lineWidth = 2f
     var lineColor = Color.rgb(230, 90, 90)

@@ -2,9 +2,9 @@
 // own code written from this app's calls.
 package com.github.mikephil.charting.components
 
-/** The horizontal axis; its labels go above or below the plot. */
+/** The horizontal axis; its labels go below the plot. */
 class XAxis : AxisBase() {
-    enum class XAxisPosition { TOP, BOTTOM }
+    enum class XAxisPosition { BOTTOM }
 
-    var position = XAxisPosition.TOP
+    var position = XAxisPosition.BOTTOM
 }

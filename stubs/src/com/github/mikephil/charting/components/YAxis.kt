@@ -22,10 +22,10 @@ class YAxis : AxisBase() {
     }
 
     /**
-     * Takes a colour; BillChartMSActivity passes white right after the formatter. The axis line
-     * is drawn in it, as the parallel chart does through axisLineColor.
+     * Called by BillChartMSActivity on axisLeft, under "//配置左边y轴", with
+     * Color.parseColor("#ffffff"). Here the colour the axis line is drawn in.
      */
-    fun 竈鼕鷙蠶爩癵(color: Int) {
-        axisLineColor = color
+    fun 竈鼕鷙蠶爩癵(value: Int) {
+        axisLineColor = value
     }
 }

@@ -35,21 +35,22 @@ class ClassicsFooter @JvmOverloads constructor(context: Context, attrs: Attribut
         spinner.visibility = if (state == SmartRefreshLayout.STATE_WORKING) VISIBLE else GONE
     }
 
+    // HomeMSFragment sets all four texts; the other screens' layouts declare no footer.
     companion object {
-        /** Shown while the content is pulled up less than the trigger distance. */
+        /** Set to "上拉查看上月数据". Shown here while the pull up is short of the trigger distance. */
         @JvmField
-        var 齇籲鱅蠶籲竈鬚颱癵 = "上拉加载更多"
+        var 齇籲鱅蠶籲竈鬚颱癵 = ""
 
-        /** Shown once the pull passes the trigger distance. */
+        /** Set to "上拉查看上月数据". Shown here once the pull up passes the trigger distance. */
         @JvmField
-        var 貜矡颱 = "释放立即加载"
+        var 貜矡颱 = ""
 
-        /** Shown while loading, until the load is finished. */
+        /** Set to "...正在加载...". Shown here while onLoadMore's work runs. */
         @JvmField
-        var 竈鼕鷙蠶爩癵 = "正在加载..."
+        var 竈鼕鷙蠶爩癵 = ""
 
-        /** Shown while the header end of the layout is refreshing. */
+        /** Set to "...正在加载...". Shown here while onRefresh's work runs. */
         @JvmField
-        var 鬚鷙爩爩鱅 = "正在刷新..."
+        var 鬚鷙爩爩鱅 = ""
     }
 }

@@ -39,10 +39,10 @@ class ClassicsHeader @JvmOverloads constructor(context: Context, attrs: Attribut
     /** Shows or hides the line with the time of the last refresh. */
     fun setEnableLastTime(enabled: Boolean) = apply { lastTime.visibility = if (enabled) VISIBLE else GONE }
 
-    /** Called with false on the home screen's header; turns the spinner shown while refreshing on or off. */
-    fun 鱅爩鼕颱鬚鼕(enabled: Boolean) = apply {
-        spinnerEnabled = enabled
-        if (!enabled) spinner.visibility = GONE
+    /** Called by HomeMSFragment with false on class_header. Here false hides the spinner while refreshing. */
+    fun 鱅爩鼕颱鬚鼕(value: Boolean) = apply {
+        spinnerEnabled = value
+        if (!value) spinner.visibility = GONE
     }
 
     internal fun onState(state: Int) {

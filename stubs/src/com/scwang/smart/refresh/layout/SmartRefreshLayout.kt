@@ -70,62 +70,79 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         moveTo(0f)
     }
 
-    // The members below are called on the home screen's refresh layout under the comment
-    // "//下拉刷新控件参数", and around the list's slide animation.
+    // The members below are called by HomeMSFragment on its refresh layout: the six Float ones under
+    // the comment "//下拉刷新控件参数", some again around the list's slide animation.
 
-    /** Header height in dp; 0 hides the header while the list slides in. */
-    fun 簾籲貜鼕癵(heightDp: Float) {
-        headerHeightDp = heightDp
+    /**
+     * Called with 100f under //下拉刷新控件参数, 0f before the slide and 100f after it. Used here as the header's
+     * height in dp.
+     */
+    fun 簾籲貜鼕癵(value: Float) {
+        headerHeightDp = value
         requestLayout()
     }
 
-    /** Footer height in dp; 0 hides the footer while the list slides in. */
-    fun 齇籲鱅蠶籲竈鬚颱癵(heightDp: Float) {
-        footerHeightDp = heightDp
+    /**
+     * Called with 100f under //下拉刷新控件参数, 0f before the slide and 100f after it. Used here as the footer's
+     * height in dp.
+     */
+    fun 齇籲鱅蠶籲竈鬚颱癵(value: Float) {
+        footerHeightDp = value
         requestLayout()
     }
 
-    /** How far the header can be pulled, as a multiple of its height. */
-    fun 癵鱅籲糴糴鷙蠶(rate: Float) {
-        headerMaxDragRate = rate
+    /**
+     * Called with 1.5f under //下拉刷新控件参数. Used here to cap a pull down at the header height times the value.
+     */
+    fun 癵鱅籲糴糴鷙蠶(value: Float) {
+        headerMaxDragRate = value
     }
 
-    /** How far the footer can be pulled, as a multiple of its height. */
-    fun 鬚鷙爩爩鱅(rate: Float) {
-        footerMaxDragRate = rate
+    /** Called with 1.5f under //下拉刷新控件参数. Used here to cap a pull up at the footer height times the value. */
+    fun 鬚鷙爩爩鱅(value: Float) {
+        footerMaxDragRate = value
     }
 
-    /** The pull that triggers a refresh, as a multiple of the header height. */
-    fun 鬚癵鼕蠶(rate: Float) {
-        headerTriggerRate = rate
+    /**
+     * Called with 1.0f under //下拉刷新控件参数. Here a pull down past the header height times the value calls
+     * onRefresh.
+     */
+    fun 鬚癵鼕蠶(value: Float) {
+        headerTriggerRate = value
     }
 
-    /** The pull that triggers loading, as a multiple of the footer height. */
-    fun 竈鼕鷙蠶爩癵(rate: Float) {
-        footerTriggerRate = rate
+    /**
+     * Called with 1.0f under //下拉刷新控件参数. Here a pull up past the footer height times the value calls
+     * onLoadMore.
+     */
+    fun 竈鼕鷙蠶爩癵(value: Float) {
+        footerTriggerRate = value
     }
 
-    /** Whether a scroll that reaches the end of the content starts loading without a pull. */
-    fun 糴籲貜鱅鱅竈蠶(enabled: Boolean) {
-        autoLoadMore = enabled
+    /**
+     * Called with false before setOnLoadMoreListener. Here true lets a scroll to the list's end call
+     * onLoadMore.
+     */
+    fun 糴籲貜鱅鱅竈蠶(value: Boolean) {
+        autoLoadMore = value
     }
 
-    /** Whether pulling down refreshes; switched off while the list slides in. */
-    fun 竈爩癵籲(enabled: Boolean) {
-        refreshEnabled = enabled
+    /** Called with false before the slide and true after it. Here false stops pulls down. */
+    fun 竈爩癵籲(value: Boolean) {
+        refreshEnabled = value
     }
 
-    /** Whether pulling up loads; switched off while the list slides in. */
-    fun 颱齇蠶爩貜鬚(enabled: Boolean) {
-        loadMoreEnabled = enabled
+    /** Called with false before the slide and true after it. Here false stops pulls up and onLoadMore. */
+    fun 颱齇蠶爩貜鬚(value: Boolean) {
+        loadMoreEnabled = value
     }
 
-    /** Stops the header end's indicator (always called together with 蠶爩竈糴鬚籲鬚). */
+    /** Called on each path that ends a refresh or load, next to 蠶爩竈糴鬚籲鬚. Here it ends a running refresh. */
     fun 鬚蠶矡糴() {
         finishRefresh()
     }
 
-    /** Stops the footer end's indicator. */
+    /** Called on each path that ends a refresh or load, next to 鬚蠶矡糴. Here it ends a running load. */
     fun 蠶爩竈糴鬚籲鬚() {
         finishLoadMore()
     }

@@ -24,7 +24,13 @@ class JDTimeService : Service() {
     /** The reminder instant the pending runnable stands for. */
     private var nextTime = 0L
     private val remind = Runnable {
-        JDFrontNotify.notify(this, REMIND_ID, "记账提醒", "今天记账了吗？快来记一笔吧", false)
+        // The list is read again, as clearAllData() empties it without telling this service.
+        val due = Calendar.getInstance().apply { timeInMillis = nextTime }
+        val dueHm = listOf(due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE))
+        if (JDSharedPreUtils.getInstance().getDataTimeList("timeList")
+                .any { bean -> bean.time?.split(":")?.map { it.trim().toInt() } == dueHm }) {
+            JDFrontNotify.notify(this, REMIND_ID, "记账提醒", "今天记账了吗？快来记一笔吧", false)
+        }
         // From the instant just served, so the same time is not served twice.
         schedule(maxOf(nextTime, System.currentTimeMillis()))
     }
