@@ -16,14 +16,7 @@ class LogoutConfirmDialog(context: Context) : BaseMSDialog(
         fun sure()
     }
 
-    private var onSureListener: OnSureListener? = null
-
     fun setSureListener(listener: OnSureListener) {
-        onSureListener = listener
-    }
-
-    override fun onConfirmClick() {
-        dismiss()
-        onSureListener?.sure()
+        onConfirmed = listener::sure
     }
 }

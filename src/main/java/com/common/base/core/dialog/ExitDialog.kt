@@ -14,14 +14,7 @@ class ExitDialog(context: Context, message: String) :
         fun sure()
     }
 
-    private var onSureListener: OnSureListener? = null
-
     fun setListener(listener: OnSureListener) {
-        onSureListener = listener
-    }
-
-    override fun onConfirmClick() {
-        dismiss()
-        onSureListener?.sure()
+        onConfirmed = listener::sure
     }
 }

@@ -14,14 +14,7 @@ class ConfirmDialog(context: Context, message: String) :
         fun onConfirm()
     }
 
-    private var onConfirmListener: OnConfirmListener? = null
-
     fun setOnConfirmListener(listener: OnConfirmListener) {
-        onConfirmListener = listener
-    }
-
-    override fun onConfirmClick() {
-        dismiss()
-        onConfirmListener?.onConfirm()
+        onConfirmed = listener::onConfirm
     }
 }

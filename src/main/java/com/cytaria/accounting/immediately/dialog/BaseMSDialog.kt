@@ -8,8 +8,8 @@ import com.cytaria.accounting.immediately.R
 
 /**
  * The app's small dialogs: [layoutId] in the ContactDialog style, [message] (if any) in
- * tv_dialog_message and [confirmText] (if any) on tv_dialog_confirm. Both buttons close the dialog
- * unless a subclass overrides [onCancelClick] or [onConfirmClick].
+ * tv_dialog_message and [confirmText] (if any) on tv_dialog_confirm. Both buttons close the dialog,
+ * confirm then runs [onConfirmed], unless a subclass overrides [onCancelClick] or [onConfirmClick].
  */
 abstract class BaseMSDialog(
     context: Context,
@@ -30,5 +30,11 @@ abstract class BaseMSDialog(
 
     protected open fun onCancelClick() = dismiss()
 
-    protected open fun onConfirmClick() = dismiss()
+    /** What the caller's listener does on confirm. */
+    protected var onConfirmed: (() -> Unit)? = null
+
+    protected open fun onConfirmClick() {
+        dismiss()
+        onConfirmed?.invoke()
+    }
 }

@@ -13,14 +13,7 @@ class DeleteConfirmDialog(context: Context) :
         fun delete()
     }
 
-    private var onDeleteListener: OnDeleteListener? = null
-
     fun setOnDeleteListener(listener: OnDeleteListener) {
-        onDeleteListener = listener
-    }
-
-    override fun onConfirmClick() {
-        dismiss()
-        onDeleteListener?.delete()
+        onConfirmed = listener::delete
     }
 }
