@@ -51,10 +51,19 @@ abstract class AppTest {
 
     @After
     fun stopApp() {
+        // Requests still running when a test ends (a logout's tourist fetch, a screen's answer) would
+        // write their session into the next test: let them answer here.
+        do {
+            waitUntil("the app's requests to answer") { requestsRunning() == 0 }
+            settle()
+        } while (requestsRunning() > 0)
         stopKoin()
         // A phone starts each process with a fresh bus; screens of an earlier test stay registered.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
+
+    /** OkHttp names the thread of a call it runs "OkHttp <url>". */
+    private fun requestsRunning() = Thread.getAllStackTraces().keys.count { it.name.startsWith("OkHttp http") }
 
     /** Idles the main looper until [done] holds, so that IO coroutines and their posts finish. */
     fun waitUntil(what: String = "the screen to update", timeoutMs: Long = 15_000, done: () -> Boolean) {
@@ -62,7 +71,7 @@ abstract class AppTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what (last toast: ${lastToast()})")
             Thread.sleep(20)
         }
     }

@@ -223,21 +223,27 @@ class BillViewsTest : AppTest() {
 
     @Test
     fun yearBillShowsTheYearItsMonthsAnotherYearAndAMonthsCard() {
-        val bill = fromHome(R.id.tv_bill, "$year-01-15 工资 1 1000.5", "$year-01-20 餐饮 2 200.25",
+        val bill = fromHome(R.id.tv_bill, "$year-01-15 工资 1 3000", "$year-01-20 美容 2 128.80",
             "$year-03-05 交通 2 30", "${year - 1}-12-31 礼物 2 9.9")
         val list = bill.findViewById<RecyclerView>(R.id.rv_year_bill)
         waitUntil { list.adapter!!.itemCount > 0 }
         assertEquals("$year", text(bill, R.id.tv_choose_year))
-        assertEquals("1000.50 230.25 770.25", totals(bill))
-        assertEquals(listOf("3月 0.00 30.00 -30.00", "1月 1000.50 200.25 800.25"), rows(list))
+        assertEquals("3000.00 158.80 2841.20", totals(bill))
+        assertEquals(listOf("3月 0.00 30.00 -30.00", "1月 3000.00 128.80 2871.20"), rows(list))
 
         tap(row(list, 1))
         val share = shareScreen(bill)
-        assertEquals("13800000001 ${year}年1月账单 800.25 -9.90 1000.50 200.25",
+        assertEquals("13800000001 ${year}年1月账单 2871.20 -9.90 3000.00 128.80",
             cardText(R.id.tv_name_bill2, R.id.tv_bill_detail_number, R.id.tv_tody_bill, R.id.tv_last_day, R.id.income_bill, R.id.pay_bill))
-        // Each bar is its share of income plus expense, times 160dp: 0.83 and 0.17.
-        assertEquals(listOf(132, 27), listOf(R.id.iv_bill_income, R.id.iv_bill_pay).map {
+        // Each bar is its share of income plus expense, times 160dp: 0.96 and 0.04.
+        assertEquals(listOf(153, 6), listOf(R.id.iv_bill_income, R.id.iv_bill_pay).map {
             (card.getValue(it).layoutParams.width / share.resources.displayMetrics.density).toInt() })
+        // The picture is the card's full 300dp, each figure whole beside its bar and the name on one line.
+        assertEquals(share.toPx(300f), share.shareBitmap!!.width)
+        for (id in listOf(R.id.income_bill, R.id.pay_bill)) card.getValue(id).let {
+            assertTrue(it.width >= it.paint.measureText(it.text.toString()))
+        }
+        assertEquals(1, card.getValue(R.id.tv_name_bill2).lineCount)
 
         chooseYear(bill, year - 1)
         waitUntil { text(bill, R.id.tv_choose_year) == "${year - 1}" && rows(list) == listOf("12月 0.00 9.90 -9.90") }

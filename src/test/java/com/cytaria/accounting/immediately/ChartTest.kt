@@ -151,6 +151,11 @@ class ChartTest : AppTest() {
         waitUntil("last year's chart") { text(chart, R.id.tv_amount) == "总收入：50.00" }
         // Each load draws its own average and max lines only (S2).
         assertEquals(listOf(4.17f to "", 50f to "50.00"), line.axisLeft.limitLines.map { it.limit to it.label })
+
+        // 月 after last year's chip shows this month, as its highlighted 本月 says.
+        tap(chart.findViewById(R.id.tv_month))
+        waitUntil("the month chart") { line.data!!.dataSet.entries.size == today.lengthOfMonth() }
+        assertEquals("总收入：100.00", text(chart, R.id.tv_amount))
     }
 
     @Test

@@ -281,6 +281,7 @@ class BillChartMSActivity : BaseMSActivity() {
                 // Falls back to the first chip. The loop below overrides this with the chip whose
                 // name marks the current period.
                 week = weekList!![0].index
+                year = Calendar.getInstance()[Calendar.YEAR]
                 for ((index, value) in weekList!!.withIndex()) {
                     if (value.indexName.contains("本周")) {
                         jDBillTimeAapter!!.setSelectedPosition(index)
@@ -334,6 +335,7 @@ class BillChartMSActivity : BaseMSActivity() {
             jDBillTimeAapter!!.setNewData(monthList)
             if (monthList != null) {
                 monthly = monthList!![0].index
+                year = Calendar.getInstance()[Calendar.YEAR]
                 for ((index, value) in monthList!!.withIndex()) {
                     if (value.indexName.contains("本月")) {
                         jDBillTimeAapter!!.setSelectedPosition(index)
