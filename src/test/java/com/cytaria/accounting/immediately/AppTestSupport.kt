@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -110,6 +111,20 @@ abstract class AppTest {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    /** Runs [block] while the app's requests fail to connect, as on a network that drops them. */
+    fun failingRequests(block: () -> Unit) {
+        val port = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        try {
+            block()
+        } finally {
+            System.setProperty("http.proxyPort", port)
+        }
+    }
+
+    /** The toast a request that could not connect shows. */
+    fun connectFailed() = lastToast()?.contains("ConnectException") == true
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 

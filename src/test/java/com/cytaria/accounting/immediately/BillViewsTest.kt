@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.util.AttributeSet
@@ -102,13 +103,11 @@ class BillViewsTest : AppTest() {
         settle()
     }
 
-    /** Swipes up over the search list until its next page has come. */
-    private fun loadMore(search: Activity) {
+    /** Swipes up over the search list until [done]: it scrolls to the end, then pulls the next page. */
+    private fun swipeUpUntil(search: Activity, done: () -> Boolean) {
         val refresh = search.findViewById<View>(R.id.refresh)
-        val list = search.findViewById<RecyclerView>(R.id.xrv_bill_data)
-        val before = list.adapter!!.itemCount
         for (i in 0 until 10) {
-            if (list.adapter!!.itemCount > before) break
+            if (done()) break
             val x = refresh.width / 2f
             val down = SystemClock.uptimeMillis()
             var t = down
@@ -121,7 +120,14 @@ class BillViewsTest : AppTest() {
             send(MotionEvent.ACTION_UP, 0.2f)
             pass(1000)
         }
-        waitUntil("the next page") { list.adapter!!.itemCount > before }
+        waitUntil(done = done)
+    }
+
+    /** Swipes up over the search list until its next page has come. */
+    private fun loadMore(search: Activity) {
+        val list = search.findViewById<RecyclerView>(R.id.xrv_bill_data)
+        val before = list.adapter!!.itemCount
+        swipeUpUntil(search) { list.adapter!!.itemCount > before }
     }
 
     /** Starts the share screen [from] asked for, keeping the TextViews its layout inflater makes. */
@@ -221,6 +227,28 @@ class BillViewsTest : AppTest() {
         assertEquals(1, list.adapter!!.itemCount)
     }
 
+    /** A next page that does not come, offline or on a failed request, stops the spinner and comes on a later pull. */
+    @Test
+    fun aFailedNextPageStopsTheSpinnerAndComesOnALaterPull() {
+        loginAs()
+        bills(*lunches())
+        val search = start(SearchMSActivity::class.java)
+        val list = search.findViewById<RecyclerView>(R.id.xrv_bill_data)
+        type(search, "午餐")
+        waitUntil { list.adapter!!.itemCount == 31 }
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val info = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        ShadowToast.reset()
+        swipeUpUntil(search) { lastToast() == "网络连接失败" }
+        assertEquals(0f, list.translationY)
+        network.setActiveNetworkInfo(info)
+        failingRequests { swipeUpUntil(search) { connectFailed() } }
+        assertEquals(0f, list.translationY)
+        loadMore(search)
+        assertEquals(35, list.adapter!!.itemCount)
+    }
+
     @Test
     fun yearBillShowsTheYearItsMonthsAnotherYearAndAMonthsCard() {
         val bill = fromHome(R.id.tv_bill, "$year-01-15 工资 1 3000", "$year-01-20 美容 2 128.80",
@@ -294,7 +322,7 @@ class BillViewsTest : AppTest() {
 
     @Test
     fun exportRefusesBadRangesAndHandsOnTheCsv() {
-        val out = fromHome(R.id.tv_export, "${today.minusDays(3)} 工资 1 1000.5 奖金",
+        val out = fromHome(R.id.tv_export, "${today.minusDays(3)} 工资 1 1000.5 奖金,\"年终\"",
             "${today.minusDays(2)} 餐饮 2 8", "${today.minusDays(40)} 交通 2 30")
         assertEquals("${today.minusDays(30)}", text(out, R.id.tv_start_time))
         assertEquals("$today", text(out, R.id.tv_end_time))
@@ -316,7 +344,7 @@ class BillViewsTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW to "text/csv", view.action to view.type)
         val csv = app.contentResolver.openInputStream(view.data!!)!!.reader().readText()
         assertEquals("日期,收支类型,类别,金额,备注,\n" +
-            "${today.minusDays(3)},收入,工资,+1000.50,奖金\n${today.minusDays(2)},支出,餐饮,-8.00,\n", csv)
+            "${today.minusDays(3)},收入,工资,+1000.50,\"奖金,\"\"年终\"\"\"\n${today.minusDays(2)},支出,餐饮,-8.00,\n", csv)
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cytaria.accounting.immediately.ui.home.SharePicMSActivity
 import com.cytaria.accounting.immediately.ui.home.bill.AppendBillMSActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -157,6 +158,17 @@ class BillsTest : AppTest() {
         assertEquals(now.monthValue, text(home, R.id.tv_month).toInt())
     }
 
+    /** Logged out, home shows the phone's bills even when the user cannot be fetched. */
+    @Test
+    fun loggedOutHomeShowsThePhonesBillsWhenTheUserFetchFails() {
+        addBill(home(), now.atDay(3), R.id.rb_food, "12.5", "午饭")
+        failingRequests {
+            val home = start(MainActivityZs::class.java)
+            waitUntil("the phone's bills") { connectFailed() && rows(home).size == 2 }
+            assertEquals(listOf("${label(3)} 收入：0  支出：12.5", "餐饮 午饭 支出 -12.5"), rows(home))
+        }
+    }
+
     /** A new local bill never takes the id of one deleted before it, so the swipe deletes the right one. */
     @Test
     fun loggedOutSwipeDeletesTheRightBillAndDay() {
@@ -225,6 +237,23 @@ class BillsTest : AppTest() {
         press(add, "=")
         assertEquals("输入金额必须大于0~", lastToast())
         assertEquals(false, add.isFinishing)
+    }
+
+    /** A delete that cannot reach the server is reported on the details screen, which stays. */
+    @Test
+    fun aDeleteThatCannotConnectIsReported() {
+        loginAs(phone)
+        saveOnServer(now.atDay(3), "餐饮", 2, "12.5", "")
+        val home = home()
+        tap(list(home).getChildAt(1))
+        val details = next(home)
+        failingRequests {
+            tap(details.findViewById(R.id.tv_delete))
+            tap(latestDialog()!!.findViewById(R.id.tv_dialog_confirm))
+            waitUntil("the failure") { connectFailed() }
+        }
+        assertFalse(details.isFinishing)
+        assertEquals(1, MSApiServer.userByPhone(phone)!!.bills.size)
     }
 
     /** A reply that the session is over logs the user out; the bill stays on the server. */

@@ -65,9 +65,9 @@ class ChartTest : AppTest() {
 
     /** Taps (or holds, runs [whileHeld], then lifts) the chart's point [index], where the chart draws it. */
     private fun tapPoint(chart: LineChart, index: Int, hold: Boolean = false, whileHeld: () -> Unit = {}) {
-        val first = chart.getHighlightByTouchPoint(0f, 0f)
-        val last = chart.getHighlightByTouchPoint(chart.width.toFloat(), 0f)
-        val h = chart.getHighlightByTouchPoint(first.xPx + (last.xPx - first.xPx) * index / last.x, 0f)
+        val first = chart.getHighlightByTouchPoint(0f, 0f)!!
+        val last = chart.getHighlightByTouchPoint(chart.width.toFloat(), 0f)!!
+        val h = chart.getHighlightByTouchPoint(first.xPx + (last.xPx - first.xPx) * index / last.x, 0f)!!
         assertEquals(index.toFloat(), h.x)
         val down = SystemClock.uptimeMillis()
         touch(chart, MotionEvent.ACTION_DOWN, h.xPx, h.yPx, down)
@@ -202,6 +202,12 @@ class ChartTest : AppTest() {
         val date = "%d年%02d月%02d日".format(today.year, today.monthValue, today.dayOfMonth)
         assertEquals("餐饮 $date -25.00 7.69%", rows(list).first())
 
+        // A second page that cannot be fetched is asked for again on the next scroll to the end.
+        failingRequests {
+            list.scrollBy(0, 100_000)
+            waitUntil("the failure") { connectFailed() }
+        }
+        list.scrollBy(0, -100)
         list.scrollBy(0, 100_000)
         waitUntil("the second page") { rows(list).size == 25 }
         assertEquals("餐饮 $date -1.00 0.31%", rows(list).last())

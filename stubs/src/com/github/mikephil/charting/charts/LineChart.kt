@@ -105,12 +105,12 @@ class LineChart @JvmOverloads constructor(
     }
 
     /**
-     * The point nearest to ([x], [y]) in view pixels: the one closest along x, then along y.
-     * There must be points; the chart takes no touches without them.
+     * The point nearest to ([x], [y]) in view pixels: the one closest along x, then along y; null
+     * while the chart has no points.
      */
-    fun getHighlightByTouchPoint(x: Float, y: Float): Highlight {
+    fun getHighlightByTouchPoint(x: Float, y: Float): Highlight? {
         fit()
-        val e = nearest(x, y) ?: throw IllegalStateException("the chart has no points")
+        val e = nearest(x, y) ?: return null
         return Highlight(e.x, e.y, pixelX(e.x), pixelY(e.y))
     }
 

@@ -35,7 +35,7 @@ class MSApplication : Application(),
     private fun getProcessName(context: Context?): String? {
         try {
             val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            var processName = reader.readLine()
+            var processName = reader.use { it.readLine() }
             var beginIndex = 0
             var endIndex = processName.length - 1
             var start = false

@@ -25,6 +25,7 @@ import app.session.isLoggedIn
 import app.session.isLoginExpired
 import app.session.logout
 import app.session.showToast
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -93,7 +94,8 @@ class MainActivityZs : BaseMSActivity() {
                 }
             } catch (e: Exception) {
                 // Any failure, including network errors, is only shown as a toast with the
-                // exception text.
+                // exception text; a fetch cancelled with the screen shows nothing.
+                if (e is CancellationException) throw e
                 showToast(e.toString())
             }
         }
@@ -175,6 +177,7 @@ class MainActivityZs : BaseMSActivity() {
                             showToast(response.message)
                         }
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         showToast(e.toString())
                     }
                 }
@@ -182,6 +185,13 @@ class MainActivityZs : BaseMSActivity() {
                 showToast("网络连接失败")
             }
         }
+    }
+
+    /** The requests end with the screen, so none starts a screen or logs out after it. */
+    override fun onDestroy() {
+        super.onDestroy()
+        launch?.cancel()
+        launch6?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

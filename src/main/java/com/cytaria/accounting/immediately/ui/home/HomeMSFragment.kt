@@ -45,6 +45,7 @@ import java.util.Calendar
 import java.util.LinkedHashMap
 
 import kotlinx.android.synthetic.main.fragment_home_ms.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -658,9 +659,12 @@ class HomeMSFragment : BaseMSFragment() {
                     }
                 }
             } catch (e: Exception) {
-                // Only a thrown exception dismisses the progress dialog here.
+                // Only a thrown exception dismisses the progress dialog here. The screen still
+                // shows what it has: local bills while logged out.
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 showToast("$e")
+                refreshUI()
             }
 
         }

@@ -50,7 +50,7 @@ class HowSetMSActivity : BaseMSActivity() {
     }
 
     /**
-     * Updates only the label text. The enabled state set in initView is left unchanged.
+     * Updates the label and, as initView does, enables the button only while something is off.
      */
     private fun getStatu() {
         notificationEnabled = JDNotificationsUtils.areNotificationsEnabled(this)
@@ -73,6 +73,7 @@ class HowSetMSActivity : BaseMSActivity() {
             }
 
         }
+        findViewById<TextView>(R.id.tv_go).isEnabled = findViewById<TextView>(R.id.tv_go).text == "去开启"
     }
 
     override fun setLayoutId(): Int = R.layout.activity_msdown_mine

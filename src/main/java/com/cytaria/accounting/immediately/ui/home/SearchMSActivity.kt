@@ -25,6 +25,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -53,7 +54,9 @@ class SearchMSActivity : BaseMSActivity() {
         hashMap["pageSize"] = pageSize
         hashMap["likeName"] = likeName
         if (isInternetAvailable()) {
-            // The job is kept so onDestroy can cancel it. Each call replaces the stored reference.
+            // The job is kept so onDestroy can cancel it. A new call cancels the one before, so an
+            // older query's answer never lands on the current text.
+            launch?.cancel()
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val searchBill =
@@ -95,17 +98,32 @@ class SearchMSActivity : BaseMSActivity() {
                     } else if (isLoginExpired(searchBill.code, searchBill.message)){
                         logout(this@SearchMSActivity)
                     } else {
+                        if (isMoreLoa) page--
                         showToast(searchBill.message)
                     }
                 } catch (exception: Exception) {
+                    if (exception is CancellationException) throw exception
                     dismissProgressDialog()
                     showToast(exception.toString())
+                    finishFailedLoad()
                 }
             }
 
         } else {
             dismissProgressDialog()
             showToast("网络连接失败")
+            finishFailedLoad()
+        }
+    }
+
+    /** Stops the spinner of a pull whose page did not come; a failed next page is asked for again. */
+    private fun finishFailedLoad() {
+        if (isRefresh) {
+            findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+        }
+        if (isMoreLoa) {
+            findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
+            page--
         }
     }
 
@@ -233,8 +251,8 @@ class SearchMSActivity : BaseMSActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancels the last request so its callback does not touch views after the activity is
-        // gone.
+        // Cancels the running request (each new one cancels the one before) so its callback does
+        // not touch views after the activity is gone.
         launch?.cancel()
     }
 }

@@ -121,11 +121,9 @@ class SharePicMSActivity : BaseMSActivity() {
                         .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                         ?: return@doubleClick
 
-                    val out = contentResolver.openOutputStream(contentUri)
-                    val input = FileInputStream(image)
-                    android.os.FileUtils.copy(input, out!!)
-                    input.close()
-                    out.close()
+                    contentResolver.openOutputStream(contentUri)!!.use { out ->
+                        FileInputStream(image).use { input -> android.os.FileUtils.copy(input, out) }
+                    }
                 } else {
                     val values = ContentValues()
                     values.put(MediaStore.MediaColumns.DATA, image.absolutePath)
@@ -142,6 +140,7 @@ class SharePicMSActivity : BaseMSActivity() {
                 showToast("保存成功")
                 dismissProgressDialog()
             } catch (e: Exception) {
+                fos?.close()
                 showToast(e.toString())
                 dismissProgressDialog()
             }

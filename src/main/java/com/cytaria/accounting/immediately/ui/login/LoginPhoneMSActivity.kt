@@ -282,6 +282,8 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The countdown's pending ticks would keep updating this finished screen.
+        handler.removeCallbacksAndMessages(null)
         // Pairs with the register in initView; without it the bus keeps a reference to the
         // finished activity.
         EventBus.getDefault().unregister(this)

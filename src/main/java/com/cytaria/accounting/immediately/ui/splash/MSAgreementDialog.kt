@@ -60,9 +60,9 @@ class MSAgreementDialog : Dialog {
             .create()
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            // Throws if no callback was set. The dialog stays open, so the callback decides what
-            // follows.
+            // Throws if no callback was set. The callback decides what follows; the dialog closes.
             mCallBack!!.onDelay()
+            dismiss()
         }
 
         findViewById<TextView>(R.id.tv_agree).setOnClickListener {
@@ -84,12 +84,13 @@ class MSAgreementDialog : Dialog {
     }
 
     /**
-     * Consumes every key. Back never closes the dialog; it finishes the owner activity instead,
-     * which is set only when shown through showAgreementDialog.
+     * Consumes every key. Back closes the dialog and finishes the owner activity, which is set
+     * only when shown through showAgreementDialog.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val activity = ownerActivity
+            dismiss()
             activity?.finish()
         }
         return true

@@ -41,6 +41,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
 import kotlinx.android.synthetic.main.jd_activity_bill_chart_details.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -142,6 +143,8 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
     private var launch: Job? = null
     private var launch2: Job? = null
     private var launch1: Job? = null
+    /** The chart popup's request, apart from the list's in launch2. */
+    private var launch3: Job? = null
 
 
     override fun setLayoutId(): Int {
@@ -180,7 +183,8 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             override fun onChartLongPressed(me: MotionEvent?) {
                 val x = me!!.x
                 val y = me.y
-                val h = line_chart.getHighlightByTouchPoint(x, y)
+                // Before the first chart has come there is no point to show.
+                val h = line_chart.getHighlightByTouchPoint(x, y) ?: return
                 // h.x is the entry's x, which setChart sets to the list position, so the integer
                 // part of its string is the index into statisticsDataList. Example: 3.0 gives "3",
                 // then 3.
@@ -666,6 +670,8 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         params["statisticsMode"] = statisticsMode
         params["billType"] = billType
         params["billName"] = billName!!
+        // A reload cancels the one before, so every request still running can be cancelled.
+        launch?.cancel()
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service =
@@ -701,6 +707,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     showToast(result.message)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 showToast(e.toString())
             }
@@ -744,12 +751,16 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     }else if (isLoginExpired(result.code, result.message)) {
                         logout(this@BillChartDetailsMSActivity)
                     } else {
+                        // A page that did not come is asked for again on the next load-more.
+                        if (isMoreLoa) pageNum--
                         showToast(result.message)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     refresh.finishRefresh()
                     refresh.finishLoadMore()
+                    if (isMoreLoa) pageNum--
                     showToast(e.toString())
 
                 }
@@ -758,6 +769,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             dismissProgressDialog()
             refresh.finishRefresh()
             refresh.finishLoadMore()
+            if (isMoreLoa) pageNum--
             showToast("网络连接失败")
         }
     }
@@ -998,7 +1010,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             params["sortField"] = "bill_amount"
             params["billName"] = billName!!
             if (isInternetAvailable()) {
-                launch2 =  CoroutineScope(Dispatchers.Main).launch{
+                launch3 =  CoroutineScope(Dispatchers.Main).launch{
                     ChartPopupTask(params, tvLastPrice, amount, xAxis, btn_city, windowMenuView, yAxis, isLong)
                 }
             }else{
@@ -1022,10 +1034,10 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             val arrowLocation = dp2px(21f)
 
             when{
-                // The popup would run past the right screen edge, so the arrow is pushed right
-                // instead. Example: screenWidth 1080, xAxis 1000, alertWidth 300 and arrowLocation
-                // 63 give deviation = 300 - (1080 - 1000 - 63) = 283 px of left margin on the
-                // arrow.
+                // The popup would run past the right screen edge, so the arrow is pushed right and
+                // the popup moves left by as much. Example: screenWidth 1080, xAxis 1000,
+                // alertWidth 300 and arrowLocation 63 give deviation = 300 - (1080 - 1000 - 63) =
+                // 283 px of left margin on the arrow.
                 alertWidth + xAxis > screenWidth->{
                     val deviation = alertWidth - (screenWidth - xAxis - arrowLocation)
                     val layoutParams = btn_city.layoutParams as LinearLayout.LayoutParams
@@ -1034,7 +1046,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                     popupWindow!!.showAtLocation(
                         windowMenuView,
                         Gravity.NO_GRAVITY,
-                        location[0] + xAxis - 10,
+                        location[0] + xAxis - 10 - deviation,
                         location[1] + yAxis - yOff
                     )
                 }
@@ -1107,6 +1119,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         launch?.cancel()
         launch1?.cancel()
         launch2?.cancel()
+        launch3?.cancel()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

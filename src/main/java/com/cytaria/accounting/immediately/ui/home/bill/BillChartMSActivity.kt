@@ -44,6 +44,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import kotlinx.android.synthetic.main.activity_ms_chart.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -105,7 +106,8 @@ class BillChartMSActivity : BaseMSActivity() {
             override fun onChartLongPressed(me: MotionEvent?) {
                 val touch_x = me!!.x
                 val touch_y = me.y
-                val high = line_chart.getHighlightByTouchPoint(touch_x, touch_y)
+                // Before the first chart has come there is no point to show.
+                val high = line_chart.getHighlightByTouchPoint(touch_x, touch_y) ?: return
                 // The highlight's x is the entry's position in statisticsDataList, because
                 // setChart builds each entry with x = list index. Only the integer part of the
                 // float text is used, so "3.0" gives 3.
@@ -530,6 +532,8 @@ class BillChartMSActivity : BaseMSActivity() {
         hashMap["statisticsMode"] = statisticsMode
         hashMap["billType"] = billType
         //发起请求
+        // A reload cancels the one before, so every request still running can be cancelled.
+        launch?.cancel()
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response =
@@ -561,6 +565,7 @@ class BillChartMSActivity : BaseMSActivity() {
                     showToast(response.message)
                 }
             } catch (t: Exception) {
+                if (t is CancellationException) throw t
                 dismissProgressDialog()
                 showToast(t.toString())
             }
@@ -780,9 +785,9 @@ class BillChartMSActivity : BaseMSActivity() {
 
             //箭头距离左边距离
             val iconDis = dp2px(21F)
-            // Right overflow: the popup is anchored at the touch point and the arrow is pushed
-            // right instead. Example: screen 1080 px, popup 400 px, xPx 900, iconDis 63 px: 400 +
-            // 900 > 1080, so the arrow margin is 400 - (1080 - 900 - 63) = 283 px.
+            // Right overflow: the arrow is pushed right and the popup moves left by as much, so the
+            // arrow stays at the touch point. Example: screen 1080 px, popup 400 px, xPx 900,
+            // iconDis 63 px: 400 + 900 > 1080, so the arrow margin is 400 - (1080 - 900 - 63) = 283 px.
             if (popupWindow?.getContentView()!!.measuredWidth + xPx > widthPixels) {
                 //当全部距离大于屏幕
                 //计算判断左移多少距离
@@ -795,7 +800,7 @@ class BillChartMSActivity : BaseMSActivity() {
                 iv_popup_triangle.setLayoutParams(params)
                 popupWindow?.showAtLocation(
                     inflate, Gravity.NO_GRAVITY,
-                    location[0] + xPx - 10,
+                    location[0] + xPx - 10 - xWidth,
                     location[1] + yPx - popupWindow?.getContentView()!!.measuredHeight
                 )
 

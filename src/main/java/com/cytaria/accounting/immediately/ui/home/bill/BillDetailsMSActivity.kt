@@ -20,9 +20,11 @@ import com.cytaria.accounting.immediately.util.JDSharedPreUtils
 import com.cytaria.accounting.immediately.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.hb_activity_bill_details.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.backgroundColorResource
 import java.math.BigDecimal
@@ -205,10 +207,11 @@ class BillDetailsMSActivity : BaseMSActivity() {
 
     fun deleteBill(billId: Long) {
         if (isInternetAvailable()) {
-            // The job is kept in launch1 so onDestroy can cancel a pending delete.
+            // The job is kept in launch1 so onDestroy can cancel a pending delete. The request runs
+            // inside it, so its failure reaches the catch below.
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    CoroutineScope(Dispatchers.Main).launch {
+                    coroutineScope {
                         val response = MSRetrofitClientMS(1).service.deleteBill(
                             billId
                         )
@@ -231,6 +234,7 @@ class BillDetailsMSActivity : BaseMSActivity() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     showToast(e.toString())
                 }

@@ -67,7 +67,7 @@ import app.session.showToast
                 val popupWeight = popupWindow!!.contentView.measuredWidth
                 val margin = dp2px(21f)
                 // Right edge overflow: width 1080, x 900, popup 400, margin 63 gives an arrow
-                // offset of 283.
+                // offset of 283, and the popup moves left by as much.
                 if (x + popupWeight > width) {
                     // 右边空间不够的情况
                     val distance = popupWeight - (width - x - margin)
@@ -78,7 +78,7 @@ import app.session.showToast
                     popupWindow!!.showAtLocation(
                         view,
                         Gravity.NO_GRAVITY,
-                        location[0] + x - 10,
+                        location[0] + x - 10 - distance,
                         location[1] + y - popupHeight
                     )
                 } else if (x + margin - popupWeight / 2 < 0) {

@@ -57,7 +57,7 @@ internal suspend fun BillChartDetailsMSActivity.ChartPopupTask(
                     // Shift the popup and its arrow so the popup stays on screen horizontally
                     if (moveX + contentViewWidth > windowW) {
                         // E.g. windowW 1080, moveX 1000, width 300, x 63: l = 300 - (1080 - 1000 -
-                        // 63) = 283 pixels of arrow margin.
+                        // 63) = 283 pixels of arrow margin, and the popup moves left by as much.
                         val l = contentViewWidth - (windowW - moveX - x)
                         (ivBottom.layoutParams as LinearLayout.LayoutParams).apply {
                             setMargins(l, 0, 0, 0)
@@ -66,7 +66,7 @@ internal suspend fun BillChartDetailsMSActivity.ChartPopupTask(
                         this.showAtLocation(
                             vChartTouch,
                             Gravity.NO_GRAVITY,
-                            location[0] + moveX - 10,
+                            location[0] + moveX - 10 - l,
                             location[1] + moveY - contentViewHeight
                         )
                     } else if (moveX + x - contentViewWidth / 2 < 0) {

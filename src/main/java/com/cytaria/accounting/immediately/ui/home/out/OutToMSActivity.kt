@@ -188,15 +188,15 @@ class OutToMSActivity : BaseMSActivity() {
                                 if (TextUtils.equals(dateBeanItem.billTypeName, "支出")) {
                                     fw!!.write(
                                         dateBeanItem.billDate + "," +
-                                                dateBeanItem.billTypeName + "," + dateBeanItem.billName + "" +
-                                                ",-" + s + "," + dateBeanItem.remarks +
+                                                dateBeanItem.billTypeName + "," + csvField(dateBeanItem.billName) + "" +
+                                                ",-" + s + "," + csvField(dateBeanItem.remarks) +
                                                 "\n"
                                     )
                                 } else if (TextUtils.equals(dateBeanItem.billTypeName, "收入")) {
                                     fw!!.write(
                                         dateBeanItem.billDate + "," +
-                                                dateBeanItem.billTypeName + "," + dateBeanItem.billName + "" +
-                                                ",+" + s + "," + dateBeanItem.remarks
+                                                dateBeanItem.billTypeName + "," + csvField(dateBeanItem.billName) + "" +
+                                                ",+" + s + "," + csvField(dateBeanItem.remarks)
                                                 + "\n"
                                     )
                                 }
@@ -260,6 +260,12 @@ class OutToMSActivity : BaseMSActivity() {
         if (JDDateUtil.getIntervalDays2(start, end) > 366) {
             JDToastUtils.showLong("目标范围不能超出366天")
         }
+    }
+
+    /** A CSV field: quoted, with its quotes doubled, when it holds a comma, a quote or a line break. */
+    private fun csvField(value: String?): String {
+        val text = "$value"
+        return if (text.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) "\"" + text.replace("\"", "\"\"") + "\"" else text
     }
 
 }

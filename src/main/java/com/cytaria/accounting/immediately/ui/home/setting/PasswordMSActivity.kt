@@ -21,6 +21,7 @@ import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
 import com.cytaria.accounting.immediately.util.JDSharedPreUtils
 import com.cytaria.accounting.immediately.util.JDStatusBarUtil
 import com.cytaria.accounting.immediately.util.isInternetAvailable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -201,6 +202,8 @@ class PasswordMSActivity : BaseMSActivity() {
                     }
 
                 } catch (e: Exception) {
+                    // A query cancelled with the screen touches no view.
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     showToast(e.toString())
                 }
@@ -226,6 +229,7 @@ class PasswordMSActivity : BaseMSActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        launch?.cancel()
 
         EventBus.getDefault().unregister(this)
     }

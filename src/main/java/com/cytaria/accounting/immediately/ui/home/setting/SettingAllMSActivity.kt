@@ -31,6 +31,7 @@ import com.cytaria.accounting.immediately.util.JDRxUtils
 import com.cytaria.accounting.immediately.util.JDSharedPreUtils
 import com.cytaria.accounting.immediately.util.JDStatusBarUtil
 import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -142,7 +143,9 @@ class SettingAllMSActivity : BaseMSActivity() {
                             }
                         } catch (e: Exception) {
                             // Network and JSON parsing errors both end up as the same up-to-date
-                            // message, not as an error.
+                            // message, not as an error. A check cancelled with the screen shows
+                            // nothing.
+                            if (e is CancellationException) throw e
                             showToast("您已是最新版本")
                         }
                     }
@@ -225,6 +228,12 @@ class SettingAllMSActivity : BaseMSActivity() {
                     finish()
                 }
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The update check must not show its dialog on a closed screen.
+        launch1?.cancel()
     }
 
 }

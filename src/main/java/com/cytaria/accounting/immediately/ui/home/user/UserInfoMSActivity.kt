@@ -26,6 +26,7 @@ import com.cytaria.accounting.immediately.util.JDStatusBarUtil
 import com.cytaria.accounting.immediately.util.SPUtils
 import com.cytaria.accounting.immediately.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -120,6 +121,8 @@ class UserInfoMSActivity : BaseMSActivity(){
                                             showToast(response.message)
                                         }
                                     } catch (ex: Exception) {
+                                        // A request cancelled with the screen reports nothing.
+                                        if (ex is CancellationException) throw ex
                                         dismissProgressDialog()
                                         showToast(ex.toString())
                                     }
@@ -172,6 +175,7 @@ class UserInfoMSActivity : BaseMSActivity(){
                                     }
                                 } catch (ex: Exception) {
                                     // 处理异常
+                                    if (ex is CancellationException) throw ex
                                     dismissProgressDialog()
                                     showToast(ex.toString())
                                 }
