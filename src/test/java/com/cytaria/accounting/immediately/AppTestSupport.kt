@@ -34,7 +34,7 @@ import java.time.Duration
 
 /**
  * Base of the app's tests: the server stand-in runs in this JVM and the app reaches it through the
- * JVM's HTTP proxy setting; the app is started as a phone would start it, and the main looper is
+ * JVM's HTTPS proxy setting; the app is started as a phone would start it, and the main looper is
  * idled until the IO coroutines have answered.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +46,8 @@ abstract class AppTest {
     fun startServer() {
         val port = MSApiServer.start()
         MSApiServer.reset()
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", port.toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", port.toString())
     }
 
     @After
@@ -114,12 +114,12 @@ abstract class AppTest {
 
     /** Runs [block] while the app's requests fail to connect, as on a network that drops them. */
     fun failingRequests(block: () -> Unit) {
-        val port = System.getProperty("http.proxyPort")
-        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        val port = System.getProperty("https.proxyPort")
+        System.setProperty("https.proxyPort", ServerSocket(0).use { it.localPort }.toString())
         try {
             block()
         } finally {
-            System.setProperty("http.proxyPort", port)
+            System.setProperty("https.proxyPort", port)
         }
     }
 

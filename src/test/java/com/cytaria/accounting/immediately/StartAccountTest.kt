@@ -128,7 +128,7 @@ class StartAccountTest : AppTest() {
             waitUntil("the agreement config") {
                 clickLink(agreement, label)
                 val url = shadowOf(splash).nextStartedActivity.getStringExtra("url")
-                url == "http://app-api.accounting.example/ntyyap/agmbrv/protocol/page/$type.html"
+                url == "https://app-api.accounting.example/ntyyap/agmbrv/protocol/page/$type.html"
             }
             clickLink(agreement, label)
             val web = next(splash) as WebMSActivity

@@ -1,4 +1,4 @@
-// Stands in for the app's server (the API behind MSApiService): JDK HttpServer + Gson, state in memory.
+// Stands in for the app's server (the API behind MSApiService): JDK HttpsServer + Gson, state in memory.
 package com.cytaria.accounting.immediately.server
 
 import com.google.gson.Gson
@@ -7,27 +7,39 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.File
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
+import java.security.KeyStore
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.UUID
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import kotlin.concurrent.thread
 import kotlin.random.Random
 
 /**
- * Serves every path of MSApiService under [PREFIX]. Requests arrive as proxy requests (absolute URI)
- * or plain ones; either way they are served by the URI's path and query. Answers are
+ * Serves every path of MSApiService under [PREFIX], over TLS as the app's https base URL asks. The
+ * app reaches it through a proxy (the JVM's https.proxyHost / https.proxyPort), which tunnels each
+ * CONNECT to the TLS port; requests are served by the URI's path and query. Answers are
  * `{"code","message","data"}`; the caller is known by the `token` header (writeOff: form field).
  */
 object MSApiServer {
 
     private const val PREFIX = "/ntyyap/agmbrv/"
-    private const val HOST = "http://app-api.accounting.example"
+    private const val API_HOST = "app-api.accounting.example"
+    private const val HOST = "https://$API_HOST"
     private val PROTOCOLS = linkedMapOf(1 to "隐私政策", 2 to "用户协议", 7 to "第三方SDK列表", 8 to "个人信息收集清单")
 
     class User(val id: Long, var token: String?, var phoneNumber: String?) {
@@ -50,6 +62,7 @@ object MSApiServer {
 
     private val gson = Gson()
     private var server: HttpServer? = null
+    private var proxy: ServerSocket? = null
     private var seq = 1000L
     private val users = mutableListOf<User>()
     private val dayIds = HashMap<Pair<Long, LocalDate>, Long>()
@@ -61,16 +74,58 @@ object MSApiServer {
         publishVersion("1.0.0")
     }
 
-    /** Starts listening on 127.0.0.1 on a free port (once) and returns the port. */
+    /**
+     * Starts the TLS server and its proxy on free ports of 127.0.0.1 (once) and returns the proxy's
+     * port. The server's certificate, for [API_HOST], is made with the JDK's keytool and is the one
+     * this JVM trusts.
+     */
     @Synchronized
     fun start(): Int {
-        server?.let { return it.address.port }
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        proxy?.let { return it.localPort }
+        val password = "stand-in"
+        val keys = File(System.getProperty("java.io.tmpdir"), "msapi-${ProcessHandle.current().pid()}.p12")
+        if (!keys.exists()) {
+            keys.deleteOnExit()
+            ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-alias", "api",
+                "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=$API_HOST", "-ext", "SAN=dns:$API_HOST",
+                "-keystore", keys.path, "-storetype", "PKCS12", "-storepass", password)
+                .inheritIO().start().waitFor()
+        }
+        System.setProperty("javax.net.ssl.trustStore", keys.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", password)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        val store = KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, password.toCharArray()) } }
+        val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            .apply { init(store, password.toCharArray()) }.keyManagers
+        val s = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        s.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) })
         s.createContext("/") { handle(it) }
         s.start()
         server = s
-        println("[MSApiServer] listening on 127.0.0.1:${s.address.port}")
-        return s.address.port
+        val p = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        thread(isDaemon = true) {
+            while (true) p.accept().let { client -> thread(isDaemon = true) { tunnel(client, s.address.port) } }
+        }
+        proxy = p
+        println("[MSApiServer] TLS on 127.0.0.1:${s.address.port}, proxy on 127.0.0.1:${p.localPort}")
+        return p.localPort
+    }
+
+    /** Answers the proxy request (a CONNECT) and then passes the bytes both ways to the TLS port. */
+    private fun tunnel(client: Socket, port: Int) {
+        client.use {
+            val input = client.getInputStream()
+            val head = StringBuilder()
+            while (!head.endsWith("\r\n\r\n")) head.append(input.read().takeIf { it >= 0 }?.toChar() ?: return)
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+            Socket("127.0.0.1", port).use { upstream ->
+                thread(isDaemon = true) {
+                    runCatching { upstream.getInputStream().copyTo(client.getOutputStream()) }
+                    client.close()
+                }
+                runCatching { input.copyTo(upstream.getOutputStream()) }
+            }
+        }
     }
 
     /** Forgets every user, code, feedback and the published version. */

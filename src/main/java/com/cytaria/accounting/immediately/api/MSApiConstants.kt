@@ -1,7 +1,7 @@
 package com.cytaria.accounting.immediately.api
 
-const val newUrl = "http://app-api.accounting.example/"
-const val debugUrl = "http://t-app-api.accounting.example/"
+const val newUrl = "https://app-api.accounting.example/"
+const val debugUrl = "https://t-app-api.accounting.example/"
 
 const val NEW_URL = 1
 const val IS_DEBUG = false
