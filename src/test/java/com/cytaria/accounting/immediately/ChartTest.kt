@@ -245,6 +245,24 @@ class ChartTest : AppTest() {
         assertEquals(2, details.findViewById<LineChart>(R.id.line_chart).axisLeft.limitLines.size)
     }
 
+    /** In a category's details, 月 or 周 after last year's chip shows this month or week, as 本月 or 本周 says. */
+    @Test
+    fun detailsMonthAndWeekTabsGoBackToThisYear() {
+        loginAs(phone)
+        bill("餐饮", "5"); bill("餐饮", "7", day = today.minusYears(1)); bill("交通", "1000")
+        val chart = monthChart("1005.00")
+        tapRow(chart.findViewById(R.id.rv_chart), 2)
+        val details = next(chart) as BillChartDetailsMSActivity
+        for (tab in listOf(R.id.tv_month, R.id.tv_week)) {
+            waitUntil("this year's total") { text(details, R.id.tv_amount) == "总支出：5.00" }
+            tap(details.findViewById(R.id.tv_year))
+            tapRow(details.findViewById(R.id.rv_time), 0)
+            waitUntil("last year's total") { text(details, R.id.tv_amount) == "总支出：7.00" }
+            tap(details.findViewById(tab))
+        }
+        waitUntil("this week's total") { text(details, R.id.tv_amount) == "总支出：5.00" }
+    }
+
     @Test
     fun aLostNetworkIsReportedAndAnExpiredSessionLogsOut() {
         loginAs(phone)

@@ -51,6 +51,10 @@ class SettingsTest : AppTest() {
 
         tap(settings.findViewById(R.id.cl_version))
         waitUntil("the up-to-date toast") { lastToast() == "您已是最新版本" }
+        failingRequests {
+            tap(settings.findViewById(R.id.cl_version))
+            waitUntil("the failed check") { connectFailed() }
+        }
         MSApiServer.publishVersion("1.0.1", "修复问题")
         val dialog = checkVersion(settings)
         val message = text(dialog.findViewById(R.id.tv_dialog_message))

@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.session.DateDialog
 import app.session.isLoggedIn
+import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.server.MSApiServer
 import com.cytaria.accounting.immediately.ui.MainActivityZs
 import com.cytaria.accounting.immediately.ui.ManageSpaceMSActivity
@@ -39,6 +40,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -224,6 +226,27 @@ class StartAccountTest : AppTest() {
         assertEquals("餐饮", bills[0].billName)
         waitUntil("the server's month") { text(home, R.id.tv_expend) == "12.00" }
         assertEquals(View.GONE, home.findViewById<View>(R.id.ll_no_login_hint).visibility)
+    }
+
+    /** A home screen Android rebuilds (a rotation) keeps one home list, so a login uploads the phone's bills once. */
+    @Test
+    fun aRebuiltHomeUploadsThePhonesBillsOnce() {
+        val controller = Robolectric.buildActivity(MainActivityZs::class.java).setup()
+        waitUntil("the tourist") { DateDialog.getInstance().userBean != null }
+        tap(controller.get().findViewById(R.id.iv_append_bill))
+        val add = next(controller.get())
+        tap(add.findViewById(R.id.rb_food))
+        tap(add.findViewById(R.id.tv_1))
+        tap(add.findViewById(R.id.tv_finish))
+        returnResult(controller.get(), add)
+        controller.recreate()
+        settle(1_000)
+        val phone = "13800000012"
+        loginAs(phone)
+        EventBus.getDefault().post(JDFromLoginMsg(1))
+        waitUntil("the upload") { lastToast() == "本地数据上传成功" }
+        settle(1_500)
+        assertEquals(1, MSApiServer.userByPhone(phone)!!.bills.size)
     }
 
     @Test

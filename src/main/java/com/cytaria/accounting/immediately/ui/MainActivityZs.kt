@@ -55,6 +55,8 @@ class MainActivityZs : BaseMSActivity() {
         val statusBar = u9f98u9c45u7c72u7cf4u8c9cu9c45_2.龘蠶鬚矡鱅龘鷙(this)
         statusBar.齇鱅貜鬚鷙颱竈貜(true)
         statusBar.颱齇蠶爩貜鬚()
+        // A screen Android rebuilt (after a rotation) has its home fragment back already.
+        if (supportFragmentManager.findFragmentById(R.id.fl_content) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.fl_content, homeFragment!!)
         transaction.commit()

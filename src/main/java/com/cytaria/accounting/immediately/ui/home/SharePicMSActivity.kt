@@ -100,6 +100,7 @@ class SharePicMSActivity : BaseMSActivity() {
                 shareBitmap!!.compress(Bitmap.CompressFormat.PNG, 90, fos)
                 fos.flush()
                 fos.close()
+                fos = null
 
                 // From Android Q the image is also copied into the gallery under DCIM through a
                 // content URI. Older versions register the file path and ask the media scanner to
@@ -140,7 +141,8 @@ class SharePicMSActivity : BaseMSActivity() {
                 showToast("保存成功")
                 dismissProgressDialog()
             } catch (e: Exception) {
-                fos?.close()
+                // A picture that was not written whole is closed and removed.
+                fos?.let { it.close(); image.delete() }
                 showToast(e.toString())
                 dismissProgressDialog()
             }

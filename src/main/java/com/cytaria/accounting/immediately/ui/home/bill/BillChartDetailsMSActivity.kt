@@ -355,6 +355,8 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             ViewBackgroundHelper.setTextColorRes(tv_year, R.color.jd_text2A2A2A)
             TextColorHelper.setBackgroundRes(tv_year, R.color.jd_black)
             statisticsMode = 1
+            // This week is one of this year, whichever year the 年 tab showed.
+            year = Calendar.getInstance()[Calendar.YEAR]
             jDBillTimeAapter!!.setNewData(weekList)
             if (weekList != null) {
                 // Assumes weekList has at least one entry.
@@ -398,6 +400,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             ViewBackgroundHelper.setTextColorRes(tv_year, R.color.jd_text2A2A2A)
             TextColorHelper.setBackgroundRes(tv_year, R.color.jd_black)
             statisticsMode = 2
+            year = Calendar.getInstance()[Calendar.YEAR]
             jDBillTimeAapter!!.setNewData(monthList)
             if (monthList != null) {
                 monthly = monthList!![0].index

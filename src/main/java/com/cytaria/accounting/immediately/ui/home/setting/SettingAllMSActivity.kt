@@ -135,18 +135,18 @@ class SettingAllMSActivity : BaseMSActivity() {
                                 return@launch
                             }
                             // A failed response either logs the user out when the login has
-                            // expired, or is shown as "already latest".
+                            // expired, or shows the server's message; a 200 without version
+                            // information is shown as "already latest".
                             if (isLoginExpired(response.code,response.message)){
                                 logout(this@SettingAllMSActivity)
                             }else{
-                                showToast("您已是最新版本")
+                                showToast(if (response.code == 200) "您已是最新版本" else response.message)
                             }
                         } catch (e: Exception) {
-                            // Network and JSON parsing errors both end up as the same up-to-date
-                            // message, not as an error. A check cancelled with the screen shows
-                            // nothing.
+                            // Network and JSON parsing errors are shown as errors. A check
+                            // cancelled with the screen shows nothing.
                             if (e is CancellationException) throw e
-                            showToast("您已是最新版本")
+                            showToast(e.toString())
                         }
                     }
                 } else {
