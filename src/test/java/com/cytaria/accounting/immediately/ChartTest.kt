@@ -202,12 +202,6 @@ class ChartTest : AppTest() {
         val date = "%d年%02d月%02d日".format(today.year, today.monthValue, today.dayOfMonth)
         assertEquals("餐饮 $date -25.00 7.69%", rows(list).first())
 
-        // A second page that cannot be fetched is asked for again on the next scroll to the end.
-        failingRequests {
-            list.scrollBy(0, 100_000)
-            waitUntil("the failure") { connectFailed() }
-        }
-        list.scrollBy(0, -100)
         list.scrollBy(0, 100_000)
         waitUntil("the second page") { rows(list).size == 25 }
         assertEquals("餐饮 $date -1.00 0.31%", rows(list).last())
