@@ -103,6 +103,17 @@ class BillViewsTest : AppTest() {
         settle()
     }
 
+    /** Logs in with [lunches] saved, opens search and types 午餐; returns the screen and its list at page 1. */
+    private fun lunchSearch(): Pair<Activity, RecyclerView> {
+        loginAs()
+        bills(*lunches())
+        val search = start(SearchMSActivity::class.java)
+        val list = search.findViewById<RecyclerView>(R.id.xrv_bill_data)
+        type(search, "午餐")
+        waitUntil { list.adapter!!.itemCount == 31 }
+        return search to list
+    }
+
     /** Swipes up over the search list until [done]: it scrolls to the end, then pulls the next page. */
     private fun swipeUpUntil(search: Activity, done: () -> Boolean) {
         val refresh = search.findViewById<View>(R.id.refresh)
@@ -209,12 +220,7 @@ class BillViewsTest : AppTest() {
 
     @Test
     fun searchStartsOverOnReturnFromDetailsAndBlankTextClearsIt() {
-        loginAs()
-        bills(*lunches())
-        val search = start(SearchMSActivity::class.java)
-        val list = search.findViewById<RecyclerView>(R.id.xrv_bill_data)
-        type(search, "午餐")
-        waitUntil { list.adapter!!.itemCount == 31 }
+        val (search, list) = lunchSearch()
         loadMore(search)
         assertEquals(35, list.adapter!!.itemCount)
 
@@ -230,12 +236,7 @@ class BillViewsTest : AppTest() {
     /** A next page that does not come, offline or on a failed request, stops the spinner and comes on a later pull. */
     @Test
     fun aFailedNextPageStopsTheSpinnerAndComesOnALaterPull() {
-        loginAs()
-        bills(*lunches())
-        val search = start(SearchMSActivity::class.java)
-        val list = search.findViewById<RecyclerView>(R.id.xrv_bill_data)
-        type(search, "午餐")
-        waitUntil { list.adapter!!.itemCount == 31 }
+        val (search, list) = lunchSearch()
         val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val info = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         network.setActiveNetworkInfo(null)
