@@ -7,6 +7,5 @@ private val gson by lazy { Gson() }
 
 fun getThemeResId(): Int {
     // Falls back to R.style.AppTheme when no "theme" value has been stored.
-    val  sTheme = com.tencent.mmkv.MMKV.defaultMMKV().getInt("theme", R.style.AppTheme)
-    return sTheme
+    return com.tencent.mmkv.MMKV.defaultMMKV().getInt("theme", R.style.AppTheme)
 }

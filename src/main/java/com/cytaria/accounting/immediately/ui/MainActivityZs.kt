@@ -39,9 +39,9 @@ class MainActivityZs : BaseMSActivity() {
     private var firstTime = 0L
     var isReloa: Boolean = false
     var builder: u9dd9u9f98_2.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e? = null
-    private var launch: Job? = null
+    private var securityCheckJob: Job? = null
     private var loaTime: Long = 0
-    private var launch6: Job? = null
+    private var userBeanJob: Job? = null
     var isbz = false
 
     private var homeFragment: HomeMSFragment? = null
@@ -64,13 +64,13 @@ class MainActivityZs : BaseMSActivity() {
 
     fun getUserBean() {
         val map = mutableMapOf<String, String>()
-        val value = SPUtils.getInstance().getString("token", "")
-        if (value.isNotEmpty()) {
-            map["token"] = value
+        val token = SPUtils.getInstance().getString("token", "")
+        if (token.isNotEmpty()) {
+            map["token"] = token
         }
         // Runs on the IO dispatcher. The token is sent only when one is already stored; otherwise
         // the map goes out empty.
-        launch6 = CoroutineScope(Dispatchers.IO).launch {
+        userBeanJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = MSRetrofitClientMS(1).service.getToken(map)
                 // A 200 also needs non-null data. The returned token then replaces the stored one,
@@ -145,7 +145,7 @@ class MainActivityZs : BaseMSActivity() {
         // The privacy-password check runs only for launches carrying type 1 while logged in.
         if (intent.getIntExtra("type", 0) == 1 && isLoggedIn()) {
             if (isInternetAvailable()) {
-                launch = CoroutineScope(Dispatchers.IO).launch {
+                securityCheckJob = CoroutineScope(Dispatchers.IO).launch {
                     try {
                         val response =
                             MSRetrofitClientMS(1).service.getQuerySecurity()
@@ -192,14 +192,14 @@ class MainActivityZs : BaseMSActivity() {
     /** The requests end with the screen, so none starts a screen or logs out after it. */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch6?.cancel()
+        securityCheckJob?.cancel()
+        userBeanJob?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onEvent(wallMsg: FromLoginMsg) {
+    fun onEvent(msg: FromLoginMsg) {
         // Opens the lock screen only for tag 333 and only when a password was stored earlier.
-        if (wallMsg.tag == 333 && !TextUtils.isEmpty(
+        if (msg.tag == 333 && !TextUtils.isEmpty(
                 JDSharedPreUtils.getInstance().getParam("pass", "").toString()
             )
         ) {

@@ -43,8 +43,8 @@ class RemoteDataSource {
     suspend fun requestLogin(map: MutableMap<String, Any>):JDResultData<JDUserBean> {
         // Token parameters are built here but the request is sent with the given map
         val parms = LinkedHashMap<String, Any>()
-        val boolean = SPUtils.getInstance().getString("token","")
-        parms["token"] = boolean
+        val token = SPUtils.getInstance().getString("token","")
+        parms["token"] = token
         val msNetBean = MSRetrofitClientMS(1).service.login(map)
         if(msNetBean.code == 200){
             return  JDResultData.Success(msNetBean.data)
@@ -64,8 +64,8 @@ class RemoteDataSource {
     /**
      * Unlike the SMS and login requests, a failed feedback call shows no toast.
      */
-    suspend fun requestFeedback(map: JDFeedbackBean):JDResultData<String> {
-        val msNetBean = MSRetrofitClientMS(1).service.getFeedResult(map)
+    suspend fun requestFeedback(bean: JDFeedbackBean):JDResultData<String> {
+        val msNetBean = MSRetrofitClientMS(1).service.getFeedResult(bean)
         if(msNetBean.code == 200){
             return  JDResultData.Success(msNetBean.data)
         }else{
@@ -73,9 +73,9 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun getSMS(heaers: MutableMap<String, Any>):JDResultData<Any> {
+    suspend fun getSMS(params: MutableMap<String, Any>):JDResultData<Any> {
         return safeApiCall(
-            { requestSMS(heaers) }
+            { requestSMS(params) }
         )
 
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -61,15 +62,15 @@ class ClockMSActivity:BaseMSActivity() {
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<SwipeRecyclerView>(R.id.rv_month_bill).layoutManager = linearLayoutManager
-        // Every row gets one right-side delete item; height -1 is the MATCH_PARENT value, so it
-        // fills the row.
+        // Every row gets one right-side delete item; the MATCH_PARENT height makes it fill the
+        // row.
         findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setSwipeMenuCreator { _, rightMenu, position ->
             val item = SwipeMenuItem(this)
             item.setBackgroundColor(resources.getColor(R.color.color_fd6c67))
             item.setText("删除")
             item.setTextColor(resources.getColor(R.color.color_fefefe))
             item.setWidth(JDSizeUtils.dp2px(67f))
-            item.setHeight(-1)
+            item.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             rightMenu.addMenuItem(item) // 在菜单的右侧增加菜单项
 
         }

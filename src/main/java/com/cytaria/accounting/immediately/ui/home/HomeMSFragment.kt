@@ -81,10 +81,10 @@ class HomeMSFragment : BaseMSFragment() {
      * Each job is cancelled in onDestroyView.
      */
     private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
-    private var launch4: Job? = null
+    private var deleteBillJob: Job? = null
+    private var deleteDayBillJob: Job? = null
+    private var uploadJob: Job? = null
+    private var tokenJob: Job? = null
     /**
      * isRefresh and isLoadMore only pick the entry animation in setListData. Every non-gesture
      * load resets both to false first, so no slide plays.
@@ -244,8 +244,8 @@ class HomeMSFragment : BaseMSFragment() {
                                             if (!isDelete) {
                                                 val dayBillLists =
                                                     it.userAccountBooks!!
-                                                for (z in dayBillLists) {
-                                                    if (z.id == accountBookId) {
+                                                for (accountBook in dayBillLists) {
+                                                    if (accountBook.id == accountBookId) {
                                                         if (!isDelete) {
                                                             // Only the type name "收入" counts as income; any
                                                             // other type is taken off the expense totals. For
@@ -305,7 +305,7 @@ class HomeMSFragment : BaseMSFragment() {
                                                             // As with the day delete, the break right after the
                                                             // remove keeps the iterator from running over the
                                                             // shortened list.
-                                                            dayBillLists.remove(z)
+                                                            dayBillLists.remove(accountBook)
                                                             isDelete = true
                                                             break
                                                         }
@@ -629,7 +629,7 @@ class HomeMSFragment : BaseMSFragment() {
         if (token.isNotEmpty()) {
             params["token"] = token
         }
-        launch4 = CoroutineScope(Dispatchers.Main).launch {
+        tokenJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result = MSRetrofitClientMS(1).service.getToken(params)
                 if (result.code == 200) {
@@ -731,7 +731,7 @@ class HomeMSFragment : BaseMSFragment() {
     /**删除账单*/
     private fun deleteBill(billId: Long) {
         if (isInternetAvailable()) {
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            deleteBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result = MSRetrofitClientMS(1).service.deleteBill(billId)
                     // After a successful delete the same month is reloaded, so the totals come
@@ -781,7 +781,7 @@ class HomeMSFragment : BaseMSFragment() {
     /**删除每日账单*/
     private fun deleteDayBill(dailyBillId: Long) {
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            deleteDayBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result = MSRetrofitClientMS(1).service.deleteDayBill(dailyBillId)
                     if (result.code == 200) {
@@ -950,8 +950,8 @@ class HomeMSFragment : BaseMSFragment() {
                 dataList.add(HomeSection(true, it))
                 val accountBookList = it.userAccountBooks
                 if (!accountBookList.isNullOrEmpty()) {
-                    for (iz in accountBookList) {
-                        dataList.add(HomeSection(iz))
+                    for (accountBook in accountBookList) {
+                        dataList.add(HomeSection(accountBook))
                     }
                 }
             }
@@ -1065,10 +1065,10 @@ class HomeMSFragment : BaseMSFragment() {
     }
 
     /**本地账单数据上传处理*/
-    private fun savaLocalBill(commitData: JDAllLocalBillCommitBean) {
+    private fun uploadLocalBill(commitData: JDAllLocalBillCommitBean) {
         // The coroutine runs on the main thread because the Retrofit call suspends and the result
         // is used to update views directly.
-        launch3 = CoroutineScope(Dispatchers.Main).launch { //将消费产生在主线程的协程
+        uploadJob = CoroutineScope(Dispatchers.Main).launch { //将消费产生在主线程的协程
             try {
                 val result =
                     com.cytaria.accounting.immediately.api.MSRetrofitClientMS(1).service.postAllLocalBill(
@@ -1143,30 +1143,30 @@ class HomeMSFragment : BaseMSFragment() {
                 // entries are sent; the day and month totals are not.
                 if (accountBooksData != null) {
                     if (accountBooksData.size > 0) {
-                        val savaLocalData = JDAllLocalBillCommitBean()
-                        savaLocalData.userAccountBooks = ArrayList()
+                        val uploadData = JDAllLocalBillCommitBean()
+                        uploadData.userAccountBooks = ArrayList()
                         for (i in accountBooksData.indices) {
                             val bookBean: JDLocalBillInfo = accountBooksData[i]
                             val accountBooksList: HomeBillBean = bookBean.homeBillBean!!
                             val dayBillList = accountBooksList.dailyBillDetailList!!
                             for (it in dayBillList) {
                                 val dayBillLists = it.userAccountBooks!!
-                                for (z in dayBillLists) {
+                                for (accountBook in dayBillLists) {
                                     val billBean = JDAllLocalBillCommitBean.UserAccount()
                                     // BigDecimal(String) throws on an amount that is not a number,
                                     // which would abort the whole upload.
-                                    billBean.billAmount = BigDecimal(z.billAmount)
-                                    billBean.billDate = z.billDate
-                                    billBean.billName = z.billName
-                                    billBean.billType = z.billType
-                                    billBean.remarks = z.remarks
-                                    savaLocalData.userAccountBooks!!.add(billBean)
+                                    billBean.billAmount = BigDecimal(accountBook.billAmount)
+                                    billBean.billDate = accountBook.billDate
+                                    billBean.billName = accountBook.billName
+                                    billBean.billType = accountBook.billType
+                                    billBean.remarks = accountBook.remarks
+                                    uploadData.userAccountBooks!!.add(billBean)
                                 }
                             }
                         }
                         if (isInternetAvailable()) {
                             showProgressDialog(2131689549)
-                            savaLocalBill(savaLocalData)
+                            uploadLocalBill(uploadData)
                         } else {
                             showToast("网络连接失败")
                         }
@@ -1209,10 +1209,10 @@ class HomeMSFragment : BaseMSFragment() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
-        launch4?.cancel()
+        deleteBillJob?.cancel()
+        deleteDayBillJob?.cancel()
+        uploadJob?.cancel()
+        tokenJob?.cancel()
     }
 
     fun refreshLocalData() {

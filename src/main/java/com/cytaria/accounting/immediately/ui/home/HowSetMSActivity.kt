@@ -25,7 +25,7 @@ class HowSetMSActivity : BaseMSActivity() {
      * On O and later the "Notifa" channel also counts. Settings open if either app notifications
      * or that channel is off, and nothing opens when both are on.
      */
-    private fun getNotification(){
+    private fun openNotificationSettings(){
         notificationEnabled = JDNotificationsUtils.areNotificationsEnabled(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             notificationChannelEnabled = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
@@ -52,7 +52,7 @@ class HowSetMSActivity : BaseMSActivity() {
     /**
      * Updates the label and, as initView does, enables the button only while something is off.
      */
-    private fun getStatu() {
+    private fun refreshStatus() {
         notificationEnabled = JDNotificationsUtils.areNotificationsEnabled(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             notificationChannelEnabled = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
@@ -109,7 +109,7 @@ class HowSetMSActivity : BaseMSActivity() {
             finish()
         }
         貜齇蠶癵鼕蠶籲龘(findViewById<TextView>(R.id.tv_go)){
-            getNotification()
+            openNotificationSettings()
         }
     }
 
@@ -118,6 +118,6 @@ class HowSetMSActivity : BaseMSActivity() {
      */
     override fun onResume() {
         super.onResume()
-        getStatu()
+        refreshStatus()
     }
 }

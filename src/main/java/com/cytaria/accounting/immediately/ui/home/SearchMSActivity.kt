@@ -86,9 +86,9 @@ class SearchMSActivity : BaseMSActivity() {
                                 // A null userAccountBooks throws here, and the catch below shows
                                 // it as a toast.
                                 if (jSearchBillBean.userAccountBooks!!.isNotEmpty()) {
-                                    for (userAccountBooks in jSearchBillBean.userAccountBooks) {
+                                    for (userAccountBook in jSearchBillBean.userAccountBooks) {
                                         val section1 =
-                                            SearchSection(userAccountBooks)
+                                            SearchSection(userAccountBook)
                                         listData.add(section1)
                                     }
                                 }

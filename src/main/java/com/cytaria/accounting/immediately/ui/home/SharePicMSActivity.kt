@@ -165,11 +165,11 @@ class SharePicMSActivity : BaseMSActivity() {
             val tv_bill_detail_time = root.findViewById<ImageView>(R.id.tv_bill_detail_time)
             val iv_bill_type =
                 root.findViewById<TextView>(R.id.iv_bill_type)
-            val iv_bill_category: TextView =
+            val tv_bill_detail_number: TextView =
                 root.findViewById<TextView>(R.id.tv_bill_detail_number)
             val ll_bill = root.findViewById<LinearLayout>(R.id.ll_bill)
 
-            iv_bill_category.text = billDate
+            tv_bill_detail_number.text = billDate
             tv_bill_detail_title.text = billTypeName
             tv_bill_bill_num1.text = billName
             iv_bill_type.text = billAmount

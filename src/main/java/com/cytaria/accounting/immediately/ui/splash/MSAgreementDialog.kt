@@ -78,7 +78,7 @@ class MSAgreementDialog : Dialog {
         setContentView(R.layout.dialog_ms_agreement)
         setCanceledOnTouchOutside(false)
         // A transparent window background leaves only the layout's own shape visible.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         initView()
     }

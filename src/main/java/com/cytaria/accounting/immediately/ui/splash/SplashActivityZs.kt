@@ -31,13 +31,13 @@ class SplashActivityZs : BaseMSActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        val isFirst = JDMmkvUtil.getLong("permission")
-        val nowFirst = Date().time
+        val lastAskTime = JDMmkvUtil.getLong("permission")
+        val now = Date().time
         // ask again at most once every 48 hours
-        if (nowFirst - isFirst > 48 * 60 * 60 * 1000) {
+        if (now - lastAskTime > 48 * 60 * 60 * 1000) {
             // The timestamp is saved before asking, so the 48-hour gap applies whatever the user
             // answers. 48 * 60 * 60 * 1000 = 172,800,000 ms.
-            JDMmkvUtil.set("permission", nowFirst)
+            JDMmkvUtil.set("permission", now)
             // The explanatory dialog appears once per install. The flag is set right away, not
             // when the dialog actually shows 500 ms later.
             if (!JDMmkvUtil.getBoolean("permissdialog_isShow")) {

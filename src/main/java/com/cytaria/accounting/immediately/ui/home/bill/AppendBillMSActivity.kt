@@ -45,8 +45,8 @@ import org.greenrobot.eventbus.EventBus
 
 class AppendBillMSActivity : BaseMSActivity() {
     var screenHeight: Int = 0
-    private var launch: Job? = null
-    private var launch1: Job? = null
+    private var createJob: Job? = null
+    private var editJob: Job? = null
     /**
      * 1 adds a new bill. 2 edits an existing one, which makes initView prefill the form and
      * freezes the tab-switch reset.
@@ -70,7 +70,7 @@ class AppendBillMSActivity : BaseMSActivity() {
     //添加账单
     private fun createdBill(bean: JDSingleBillBean) {
         // The job is kept so onDestroy can cancel it.
-        launch = CoroutineScope(Dispatchers.IO).launch {
+        createJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val service = MSRetrofitClientMS(1).service
                 val singleBillBean = service.saveSingleBill(
@@ -100,7 +100,7 @@ class AppendBillMSActivity : BaseMSActivity() {
      * "singleBillBean" with result code 100.
      */
     private fun editBill(bean: JDSingleBillBean) {
-        launch1 = CoroutineScope(Dispatchers.IO).launch {
+        editJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val service = MSRetrofitClientMS(1).service
                 val singleBillBean = service.putBillDetails(
@@ -871,17 +871,17 @@ class AppendBillMSActivity : BaseMSActivity() {
                                 val homeBillBean = HomeBillBean()
                                 appendMonthBillDate(homeBillBean)
                                 bean.homeBillBean = homeBillBean
-                                var flag=false
+                                var found=false
                                 var position=0
                                 if (monthList.size > 0) {
                                     for (info in monthList) {
                                         if (compareDate1(nowDate, info.date)) {
-                                            flag = true
+                                            found = true
                                             break
                                         }
                                         position++
                                     }
-                                    if (flag) {
+                                    if (found) {
                                         monthList.add(position, bean)
                                     } else {
                                         monthList.add(bean)
@@ -907,28 +907,28 @@ class AppendBillMSActivity : BaseMSActivity() {
                                             for (dayBill in dailyBillDetailList){
                                                 if (dayBill.id==dailyBillId&&!findFlag){
                                                     val userAccountBooks = dayBill.userAccountBooks!!
-                                                    for (eachDay in userAccountBooks){
-                                                        if (eachDay.id==billId&&!findFlag){
+                                                    for (book in userAccountBooks){
+                                                        if (book.id==billId&&!findFlag){
                                                             // The book is removed from its old day (with its
                                                             // amount taken off the day and month totals) and added
                                                             // again under its date, so totals and type name follow.
                                                                 deleteFlag=true
-                                                                if (eachDay.billTypeName=="收入"){
+                                                                if (book.billTypeName=="收入"){
                                                                     // Totals are decimal strings, so they are parsed and
                                                                     // rewritten. The old amount is subtracted before the
                                                                     // entry is removed.
-                                                                    dayBill.incomeAmount=(BigDecimal(dayBill.incomeAmount).subtract(BigDecimal(eachDay.billAmount))).toString()
-                                                                    homeBillBean.totalIncomeAmount=(BigDecimal(homeBillBean.totalIncomeAmount).subtract(BigDecimal(eachDay.billAmount))).toString()
+                                                                    dayBill.incomeAmount=(BigDecimal(dayBill.incomeAmount).subtract(BigDecimal(book.billAmount))).toString()
+                                                                    homeBillBean.totalIncomeAmount=(BigDecimal(homeBillBean.totalIncomeAmount).subtract(BigDecimal(book.billAmount))).toString()
                                                                 }else{
-                                                                    dayBill.expenditureAmount=(BigDecimal(dayBill.expenditureAmount).subtract(BigDecimal(eachDay.billAmount))).toString()
-                                                                    homeBillBean.totalExpenditureAmount=(BigDecimal(homeBillBean.totalExpenditureAmount).subtract(BigDecimal(eachDay.billAmount))).toString()
+                                                                    dayBill.expenditureAmount=(BigDecimal(dayBill.expenditureAmount).subtract(BigDecimal(book.billAmount))).toString()
+                                                                    homeBillBean.totalExpenditureAmount=(BigDecimal(homeBillBean.totalExpenditureAmount).subtract(BigDecimal(book.billAmount))).toString()
                                                                 }
                                                                 // A day left with no books is removed too. The
                                                                 // breaks that follow stop both loops right after
                                                                 // these removals, because continuing to iterate a
                                                                 // modified list would throw
                                                                 // ConcurrentModificationException.
-                                                                userAccountBooks.remove(eachDay)
+                                                                userAccountBooks.remove(book)
                                                                 if (userAccountBooks.size==0){
                                                                     dailyBillDetailList.remove(dayBill)
                                                                 }
@@ -960,17 +960,17 @@ class AppendBillMSActivity : BaseMSActivity() {
                                             val homeBillBean = HomeBillBean()
                                             appendMonthBillDate(homeBillBean)
                                             bean.homeBillBean = homeBillBean
-                                            var flag=false
+                                            var found=false
                                             var position=0
                                             if (list.size > 0) {
                                                 for (info in list) {
                                                     if (compareDate1(nowDate, info.date)) {
-                                                        flag = true
+                                                        found = true
                                                         break
                                                     }
                                                     position++
                                                 }
-                                                if (flag) {
+                                                if (found) {
                                                     list.add(position, bean)
                                                 } else {
                                                     list.add(bean)
@@ -1523,21 +1523,21 @@ class AppendBillMSActivity : BaseMSActivity() {
                 }else{
                     it.expenditureAmount = (BigDecimal(it.expenditureAmount).add(BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString()))).toString()
                 }
-                val commonlyUsed = it.userAccountBooks ?: mutableListOf()
+                val accountBooks = it.userAccountBooks ?: mutableListOf()
                 val nowAccount = HomeBillBean.DailyBillDetail.UserAccountBook()
                 nowAccount.remarks=findViewById<JDContainsEmojiEditText>(R.id.et_remarks).text.toString()
                 nowAccount.billType=billType//1:收入 2：支出
                 nowAccount.billName=billName!!
                 // Book ids are counted inside one day, as the highest id + 1. A day holding books 1
                 // and 3 gives the new one id 4, so an id freed by a delete is never given again.
-                nowAccount.id=(commonlyUsed.maxOfOrNull { it.id } ?: 0L)+1
+                nowAccount.id=(accountBooks.maxOfOrNull { it.id } ?: 0L)+1
                 nowAccount.dailyBillId=it.id
                 nowAccount.billTypeName=if (billType==1) "收入" else "支出"
                 nowAccount.billDate=billDate!!
-                nowAccount.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
-                commonlyUsed.add(nowAccount)
+                nowAccount.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
+                accountBooks.add(nowAccount)
                 appendedBill = nowAccount
-                it.userAccountBooks = commonlyUsed
+                it.userAccountBooks = accountBooks
                 bean.dailyBillDetailList=dailyUseRecord
             }
         }
@@ -1552,19 +1552,19 @@ class AppendBillMSActivity : BaseMSActivity() {
             nowEachDate.weekFlag=week
             // A new day's id is the highest day id of the month plus one.
             nowEachDate.id = (dailyUseRecord.maxOfOrNull { it.id } ?: 0L)+1
-            val commonlyUsed = nowEachDate.userAccountBooks ?: mutableListOf()
+            val accountBooks = nowEachDate.userAccountBooks ?: mutableListOf()
             val nowAccount = HomeBillBean.DailyBillDetail.UserAccountBook()
             nowAccount.remarks=findViewById<JDContainsEmojiEditText>(R.id.et_remarks).text.toString()
             nowAccount.billType=billType//1:收入 2：支出
             nowAccount.billName=billName!!
             nowAccount.billTypeName=if (billType==1) "收入" else "支出"
             nowAccount.billDate=billDate!!
-            nowAccount.id=(commonlyUsed.maxOfOrNull { it.id } ?: 0L)+1
+            nowAccount.id=(accountBooks.maxOfOrNull { it.id } ?: 0L)+1
             nowAccount.dailyBillId=nowEachDate.id
-            nowAccount.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
-            commonlyUsed.add(nowAccount)
+            nowAccount.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
+            accountBooks.add(nowAccount)
             appendedBill = nowAccount
-            nowEachDate.userAccountBooks = commonlyUsed
+            nowEachDate.userAccountBooks = accountBooks
             if (dailyUseRecord.size>0){
                 var position=0
                 var insertFlag=false
@@ -1597,8 +1597,8 @@ class AppendBillMSActivity : BaseMSActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
+        createJob?.cancel()
+        editJob?.cancel()
 
     }
 }

@@ -140,11 +140,11 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
     /**
      * Coroutine jobs kept so onDestroy can cancel them.
      */
-    private var launch: Job? = null
-    private var launch2: Job? = null
-    private var launch1: Job? = null
-    /** The chart popup's request, apart from the list's in launch2. */
-    private var launch3: Job? = null
+    private var chartJob: Job? = null
+    private var billListJob: Job? = null
+    private var billTimeJob: Job? = null
+    /** The chart popup's request, apart from the list's in billListJob. */
+    private var popupJob: Job? = null
 
 
     override fun setLayoutId(): Int {
@@ -188,29 +188,27 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                 // h.x is the entry's x, which setChart sets to the list position, so the integer
                 // part of its string is the index into statisticsDataList. Example: 3.0 gives "3",
                 // then 3.
-                val string = h.x.toString()
-                val strX = string.split(".")
+                val strX = h.x.toString().split(".")
                 // Pixel positions are cut to their integer part by splitting the text, not
                 // rounded. Example: 123.7 gives 123.
                 val strXPx = h.xPx.toString().split(".")
-                val string1 = h.yPx.toString()
-                val strY = string1.split(".")
-                val positiveOrNegative =
+                val strY = h.yPx.toString().split(".")
+                val hasAmount =
                     statisticsDataList!![strX[0].toInt()].statisticsAmount.toDouble()>0
                 // The amount is padded to two decimals only when it has exactly one. Example:
                 // "12.5" becomes "12.50" and "12.0" becomes "12.00". A value without a "." is left
                 // as it is.
-                var string2 = BigDecimal(h.y.toString()).toString()
-                if (string2.contains(".")){
-                    val split = string2.split(".")
+                var amount = BigDecimal(h.y.toString()).toString()
+                if (amount.contains(".")){
+                    val split = amount.split(".")
                     if (split[1].length <= 1){
-                        string2 += "0"
+                        amount += "0"
                     }
                 }
                 // A long-press popup is marked so that onChartGestureEnd dismisses it when the
                 // finger lifts.
                 isLongDiss = true
-                showChartPopup(strX[0].toInt(),positiveOrNegative,strXPx[0].toInt(),strY[0].toInt(),string2,true)
+                showChartPopup(strX[0].toInt(),hasAmount,strXPx[0].toInt(),strY[0].toInt(),amount,true)
 
             }
 
@@ -243,23 +241,21 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         //顶部显示
         line_chart.setOnChartValueSelectedListener(object : OnChartValueSelectedListener{
             override fun onValueSelected(e: Entry?, h: Highlight?) {
-                val string1 = h!!.xPx.toString()
-                val strX = string1.split(".")
-                val string2 = h.yPx.toString()
-                val strY = string2.split(".")
+                val strX = h!!.xPx.toString().split(".")
+                val strY = h.yPx.toString().split(".")
                 val xx = h.x.toString().split(".")
-                val positiveOrNegative = statisticsDataList!![xx[0].toInt()].statisticsAmount.toDouble()>0
-                var string3 = BigDecimal(h.y.toString()).toString()
-                if (string3.contains(".")){
-                    val split = string3.split(".")
+                val hasAmount = statisticsDataList!![xx[0].toInt()].statisticsAmount.toDouble()>0
+                var amount = BigDecimal(h.y.toString()).toString()
+                if (amount.contains(".")){
+                    val split = amount.split(".")
                     if (split[1].length <= 1){
-                        string3 += "0"
+                        amount += "0"
                     }
                 }
                 // A tap-selected popup is not closed on gesture end; it relies on the 2-second
                 // auto-dismiss instead.
                 isLongDiss = false
-                showChartPopup(xx[0].toInt(),positiveOrNegative,strX[0].toInt(),strY[0].toInt(),string3,false)
+                showChartPopup(xx[0].toInt(),hasAmount,strX[0].toInt(),strY[0].toInt(),amount,false)
 
             }
 
@@ -269,17 +265,17 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         })
 
         MSBillChartDetailsAapter!!.setOnItemClickListener{ aapter, view, position ->
-            val get = billDetailsListJD[position]
+            val bill = billDetailsListJD[position]
             val intent = Intent(this, BillDetailsMSActivity::class.java)
-                intent.putExtra("billId", get.id)
-                intent.putExtra("billTypeName", get.billTypeName)
-                intent.putExtra("billName", get.billName)
-                intent.putExtra("billAmount", "${get.billAmount}")
+                intent.putExtra("billId", bill.id)
+                intent.putExtra("billTypeName", bill.billTypeName)
+                intent.putExtra("billName", bill.billName)
+                intent.putExtra("billAmount", "${bill.billAmount}")
                 // Bill dates arrive as "yyyy年MM月dd日" and are reformatted to "yyyy-MM-dd" for the
                 // detail screen. A date in any other shape makes parse throw.
                 val simpleDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy年MM月dd日")
-                intent.putExtra("billDate", SimpleDateFormat("yyyy-MM-dd").format(simpleDateFormat.parse(get.billDate)))
-                intent.putExtra("remarks", get.remarks)
+                intent.putExtra("billDate", SimpleDateFormat("yyyy-MM-dd").format(simpleDateFormat.parse(bill.billDate)))
+                intent.putExtra("remarks", bill.remarks)
             // Request code 100 is matched in onActivityResult to reload the chart and the list.
             startActivityForResult(intent,100)
 
@@ -553,7 +549,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             params["billName"] = billName!!
             // The time lists load first because week, monthly, year and the date range are all
             // taken from them. The chart and list requests start only after a 200 response.
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val service =
                         MSRetrofitClientMS(1).service
@@ -674,8 +670,8 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         params["billType"] = billType
         params["billName"] = billName!!
         // A reload cancels the one before, so every request still running can be cancelled.
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob?.cancel()
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service =
                     MSRetrofitClientMS(1).service
@@ -731,7 +727,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         params["endDate"] = endDate
         params["sortField"] = sortField
         if (isInternetAvailable()) {
-            launch2 = CoroutineScope(Dispatchers.Main).launch{
+            billListJob = CoroutineScope(Dispatchers.Main).launch{
                 try {
                 val service =
                     MSRetrofitClientMS(1).service
@@ -957,16 +953,16 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
 
     /**
      * 显示图表弹窗
-     * @param leX          数据在统计列表中的下标
-     * @param isProfitLeY  金额是否大于0，大于0时请求并显示账单列表，否则直接显示无金额提示
+     * @param index        数据在统计列表中的下标
+     * @param hasAmount    金额是否大于0，大于0时请求并显示账单列表，否则直接显示无金额提示
      * @param xAxis        弹窗的横向位置
      * @param yAxis        弹窗的纵向位置
      * @param amount       显示的金额
      * @param isLong       是否由长按触发
      */
     fun showChartPopup(
-        leX: Int,
-        isProfitLeY: Boolean,
+        index: Int,
+        hasAmount: Boolean,
         xAxis: Int,
         yAxis: Int,
         amount:String,
@@ -985,16 +981,16 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             false
         )
         popupWindow!!.isOutsideTouchable = true
-        val item = statisticsDataList!![leX]
+        val item = statisticsDataList!![index]
 
-        val llUp = windowMenuView.findViewById<LinearLayout>(R.id.ll_up) as LinearLayout
-        val llDown = windowMenuView.findViewById<LinearLayout>(R.id.ll_down) as LinearLayout
-        val recyclerView = windowMenuView.findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView
-        val btn_city = windowMenuView.findViewById<ImageView>(R.id.btn_city) as ImageView
+        val llUp = windowMenuView.findViewById<LinearLayout>(R.id.ll_up)
+        val llDown = windowMenuView.findViewById<LinearLayout>(R.id.ll_down)
+        val recyclerView = windowMenuView.findViewById<RecyclerView>(R.id.recyclerView)
+        val btn_city = windowMenuView.findViewById<ImageView>(R.id.btn_city)
 
-        val tvLastPrice = windowMenuView.findViewById<TextView>(R.id.tv_last_price) as TextView
+        val tvLastPrice = windowMenuView.findViewById<TextView>(R.id.tv_last_price)
 
-        if (isProfitLeY) {
+        if (hasAmount) {
             llUp.visibility = View.GONE
             llDown.visibility = View.VISIBLE
             val linearLayoutManager = LinearLayoutManager(this)
@@ -1013,7 +1009,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             params["sortField"] = "bill_amount"
             params["billName"] = billName!!
             if (isInternetAvailable()) {
-                launch3 =  CoroutineScope(Dispatchers.Main).launch{
+                popupJob =  CoroutineScope(Dispatchers.Main).launch{
                     ChartPopupTask(params, tvLastPrice, amount, xAxis, btn_city, windowMenuView, yAxis, isLong)
                 }
             }else{
@@ -1119,10 +1115,10 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
+        chartJob?.cancel()
+        billTimeJob?.cancel()
+        billListJob?.cancel()
+        popupJob?.cancel()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

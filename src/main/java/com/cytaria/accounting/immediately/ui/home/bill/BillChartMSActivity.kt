@@ -119,7 +119,7 @@ class BillChartMSActivity : BaseMSActivity() {
                 // True only when the point's amount is above zero. This picks the popup branch
                 // that loads that period's bills; zero or negative amounts show the empty layout
                 // instead.
-                val isIncome = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
+                val hasAmount = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
                 // A value with one decimal digit is padded to two, so "12.5" becomes "12.50" and
                 // "12.0" becomes "12.00". Text without a "." is left as it is.
                 var yDouble = BigDecimal(high.y.toString()).toString()
@@ -129,7 +129,7 @@ class BillChartMSActivity : BaseMSActivity() {
                 // Marks this popup as a long-press popup, so onChartGestureEnd closes it when the
                 // finger lifts instead of after the 2-second timer.
                 isLongDiss = true
-                showChartPopup(x[0].toInt(), isIncome, xPx, yPx, yDouble, true)
+                showChartPopup(x[0].toInt(), hasAmount, xPx, yPx, yDouble, true)
             }
 
             override fun onChartDoubleTapped(me: MotionEvent?) {
@@ -161,14 +161,14 @@ class BillChartMSActivity : BaseMSActivity() {
                 val xPx = h!!.xPx.toString().split(".")[0].toInt()
                 val yPx = h.yPx.toString().split(".")[0].toInt()
                 val x = h.x.toString().split(".")
-                val isIncome = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
+                val hasAmount = statisticsDataList!![x[0].toInt()].statisticsAmount.toDouble() > 0
                 var yDouble = BigDecimal(h.y.toString()).toString()
                 if (yDouble.contains(".") && yDouble.split(".")[1].length <= 1) {
                     yDouble += "0"
                 }
                 // A tap-opened popup is not closed on gesture end.
                 isLongDiss = false
-                showChartPopup(x[0].toInt(), isIncome, xPx, yPx, yDouble, false)
+                showChartPopup(x[0].toInt(), hasAmount, xPx, yPx, yDouble, false)
             }
         })
         //点击时间
@@ -702,7 +702,7 @@ class BillChartMSActivity : BaseMSActivity() {
      */
     fun showChartPopup(
         index: Int,
-        isIncome: Boolean,
+        hasAmount: Boolean,
         xPx: Int,
         yPx: Int,
         amount: String,
@@ -723,17 +723,17 @@ class BillChartMSActivity : BaseMSActivity() {
         )
         popupWindow!!.isOutsideTouchable = true
         //加载列表数据
-        val statisticsDataList = statisticsDataList!![index]
+        val item = statisticsDataList!![index]
 
-        var textPopupYes = inflate.findViewById<LinearLayout>(R.id.ll_no_amount)
-        val textPopupNo = inflate.findViewById<LinearLayout>(R.id.ll_have_amount)
+        var llNoAmount = inflate.findViewById<LinearLayout>(R.id.ll_no_amount)
+        val llHaveAmount = inflate.findViewById<LinearLayout>(R.id.ll_have_amount)
         val text_rv_chart = inflate.findViewById<RecyclerView>(R.id.rv_chart_marker)
         val iv_popup_triangle = inflate.findViewById<ImageView>(R.id.iv_bottom)
         val tv_amount = inflate.findViewById<TextView>(R.id.tv_amount)
         //判断是否显示账单
-        if (isIncome) {
-            textPopupYes.visibility = View.GONE
-            textPopupNo.visibility = View.VISIBLE
+        if (hasAmount) {
+            llNoAmount.visibility = View.GONE
+            llHaveAmount.visibility = View.VISIBLE
             text_rv_chart.layoutManager = LinearLayoutManager(this).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
@@ -744,8 +744,8 @@ class BillChartMSActivity : BaseMSActivity() {
             hashMap["billType"] = billType
             // The period's own date range limits the bill query. pageNum 1 with pageSize 3 fetches
             // only the top three.
-            hashMap["startDate"] = statisticsDataList.indexStartDate!!
-            hashMap["endDate"] = statisticsDataList.indexEndDate!!
+            hashMap["startDate"] = item.indexStartDate!!
+            hashMap["endDate"] = item.indexEndDate!!
             hashMap["sortField"] = "bill_amount"
             if (isInternetAvailable()) {
                 launch2 = CoroutineScope(Dispatchers.Main).launch {
@@ -764,10 +764,9 @@ class BillChartMSActivity : BaseMSActivity() {
                 showToast("网络连接失败")
             }
         } else {
-            textPopupYes.visibility = View.VISIBLE
-            textPopupNo.visibility = View.GONE
+            llNoAmount.visibility = View.VISIBLE
+            llHaveAmount.visibility = View.GONE
             val displayMetrics = DisplayMetrics()
-            val windowManager = windowManager
             windowManager.defaultDisplay.getMetrics(displayMetrics)
             val widthPixels = displayMetrics.widthPixels
             // 获取图表在整个屏幕中的位置

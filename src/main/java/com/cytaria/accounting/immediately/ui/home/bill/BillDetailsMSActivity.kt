@@ -207,9 +207,9 @@ class BillDetailsMSActivity : BaseMSActivity() {
 
     fun deleteBill(billId: Long) {
         if (isInternetAvailable()) {
-            // The job is kept in launch1 so onDestroy can cancel a pending delete. The request runs
+            // The job is kept in deleteJob so onDestroy can cancel a pending delete. The request runs
             // inside it, so its failure reaches the catch below.
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            deleteJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     coroutineScope {
                         val response = MSRetrofitClientMS(1).service.deleteBill(
@@ -246,7 +246,7 @@ class BillDetailsMSActivity : BaseMSActivity() {
         }
     }
 
-    private var launch1: Job?=null
+    private var deleteJob: Job?=null
 
     override fun initView(savedInstanceState: Bundle?) {
         //计数统计
@@ -301,7 +301,7 @@ class BillDetailsMSActivity : BaseMSActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling here stops a delete request from finishing after the screen is gone.
-        launch1?.cancel()
+        deleteJob?.cancel()
     }
 
     fun refreshData(){

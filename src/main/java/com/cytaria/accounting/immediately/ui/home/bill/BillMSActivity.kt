@@ -98,8 +98,7 @@ class BillMSActivity : BaseMSActivity() {
                     鬚鬚鷙貜籲(false)
                     貜齇蠶癵鼕蠶籲龘(false)
                 }
-                val pvTime1 = pvTime.build()
-                pvTime1.show()
+                pvTime.build().show()
             }
         })
     }

@@ -24,7 +24,7 @@ import app.session.showToast
         isLong: Boolean
     ) {
         // 在协程中执行网络请求
-        val api = try {
+        val apiResult = try {
             // A failed request shows the exception text and skips all popup work.
             MSRetrofitClientMS(1).service.getBillDetails(map)
         } catch (e: Exception) {
@@ -33,7 +33,6 @@ import app.session.showToast
         }
 
         try {
-            val apiResult = api
             // Only code 200 fills and shows the popup; other codes log out when expired, otherwise
             // show the message.
             if (apiResult.code == 200) {
@@ -41,12 +40,12 @@ import app.session.showToast
 
                 val isIncome = this.billType == 1
                 // statisticsMode 3 uses monthly labels, other modes daily; billType 1 is income.
-                val contentBuilder = if (this.statisticsMode == 3) {
+                val amountLabel = if (this.statisticsMode == 3) {
                     if (isIncome) "当月总收入：" else "当月总支出："
                 } else {
                     if (isIncome) "当日总收入：" else "当日总支出："
                 }
-                tvAmount.text = contentBuilder + amount
+                tvAmount.text = amountLabel + amount
                 jDChartMarkerAapter!!.癵鱅籲糴糴鷙蠶(result)
                 jDChartMarkerAapter!!.notifyDataSetChanged()
 
@@ -56,7 +55,6 @@ import app.session.showToast
                 val location = IntArray(2)
                 // 获取在整个屏幕内的绝对坐标位置
                 findViewById<LineChart>(R.id.line_chart).getLocationOnScreen(location)
-                val height = location[1]
                 // 测量contentView
                 popupWindow!!.contentView.measure(
                     0, 0
@@ -64,13 +62,13 @@ import app.session.showToast
 
                 // 获取contentView的实际高度  获取popupWindow消息框布局的宽高
                 val popupHeight = popupWindow!!.contentView.measuredHeight
-                val popupWeight = popupWindow!!.contentView.measuredWidth
+                val popupWidth = popupWindow!!.contentView.measuredWidth
                 val margin = dp2px(21f)
                 // Right edge overflow: width 1080, x 900, popup 400, margin 63 gives an arrow
                 // offset of 283, and the popup moves left by as much.
-                if (x + popupWeight > width) {
+                if (x + popupWidth > width) {
                     // 右边空间不够的情况
-                    val distance = popupWeight - (width - x - margin)
+                    val distance = popupWidth - (width - x - margin)
                     val params =
                         ivBottom.layoutParams as LinearLayout.LayoutParams
                     params.setMargins(distance, 0, 0, 0)
@@ -81,7 +79,7 @@ import app.session.showToast
                         location[0] + x - 10 - distance,
                         location[1] + y - popupHeight
                     )
-                } else if (x + margin - popupWeight / 2 < 0) {
+                } else if (x + margin - popupWidth / 2 < 0) {
                     // Left overflow: arrow sits x + margin in and the popup shifts left by the
                     // same amount.
                     val distance = x + margin
@@ -98,7 +96,7 @@ import app.session.showToast
                     )
                 } else {
                     // Normal case: arrow is centred and the popup is centred on x.
-                    val distance = popupWeight / 2
+                    val distance = popupWidth / 2
                     val params =
                         ivBottom.layoutParams as LinearLayout.LayoutParams
                     params.setMargins(distance, 0, 0, 0)

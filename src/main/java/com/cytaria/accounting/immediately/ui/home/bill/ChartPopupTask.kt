@@ -19,7 +19,7 @@ import app.session.showToast
  */
 internal suspend fun BillChartDetailsMSActivity.ChartPopupTask(
     map: MutableMap<String, Any>,
-    tvAmout: TextView,
+    tvAmount: TextView,
     amount: String,
     moveX: Int,
     ivBottom: ImageView,
@@ -35,7 +35,7 @@ internal suspend fun BillChartDetailsMSActivity.ChartPopupTask(
         if (result.code == 200) {
             // statisticsMode 3 labels a monthly total, otherwise daily; billType 1 means income,
             // anything else expense.
-            tvAmout.text =
+            tvAmount.text =
                 if (statisticsMode == 3) (if (billType == 1) "当月总收入：" else "当月总支出：") + amount else (if (billType == 1) "当日总收入：" else "当日总支出：") + amount
             jDChartMarkerAapter!!.癵鱅籲糴糴鷙蠶(result.data)
             jDChartMarkerAapter!!.notifyDataSetChanged()
@@ -46,40 +46,39 @@ internal suspend fun BillChartDetailsMSActivity.ChartPopupTask(
             (popupWindow!!.let {
                 val location = IntArray(2)
                 findViewById<LineChart>(R.id.line_chart).getLocationOnScreen(location)
-                val verticalPos = location[1]
                 it.apply {
                     // Measuring with zero (unspecified) specs gives the content's natural size
                     // before it has been laid out.
                     contentView.measure(0, 0)
                     val contentViewHeight = contentView.measuredHeight
                     val contentViewWidth = contentView.measuredWidth
-                    val x = dp2px(21f)
+                    val margin = dp2px(21f)
                     // Shift the popup and its arrow so the popup stays on screen horizontally
                     if (moveX + contentViewWidth > windowW) {
-                        // E.g. windowW 1080, moveX 1000, width 300, x 63: l = 300 - (1080 - 1000 -
+                        // E.g. windowW 1080, moveX 1000, width 300, margin 63: offset = 300 - (1080 - 1000 -
                         // 63) = 283 pixels of arrow margin, and the popup moves left by as much.
-                        val l = contentViewWidth - (windowW - moveX - x)
+                        val offset = contentViewWidth - (windowW - moveX - margin)
                         (ivBottom.layoutParams as LinearLayout.LayoutParams).apply {
-                            setMargins(l, 0, 0, 0)
+                            setMargins(offset, 0, 0, 0)
                             ivBottom.layoutParams = this
                         }
                         this.showAtLocation(
                             vChartTouch,
                             Gravity.NO_GRAVITY,
-                            location[0] + moveX - 10 - l,
+                            location[0] + moveX - 10 - offset,
                             location[1] + moveY - contentViewHeight
                         )
-                    } else if (moveX + x - contentViewWidth / 2 < 0) {
+                    } else if (moveX + margin - contentViewWidth / 2 < 0) {
                         (ivBottom.layoutParams as LinearLayout.LayoutParams).apply {
-                            // Near the left edge the arrow sits at moveX + x and the popup shifts
+                            // Near the left edge the arrow sits at moveX + margin and the popup shifts
                             // left by that same amount.
-                            setMargins(moveX + x, 0, 0, 0)
+                            setMargins(moveX + margin, 0, 0, 0)
                             ivBottom.layoutParams = this
                         }
                         this.showAtLocation(
                             vChartTouch,
                             Gravity.NO_GRAVITY,
-                            location[0] + moveX - 10 - (moveX + x),
+                            location[0] + moveX - 10 - (moveX + margin),
                             location[1] + moveY - contentViewHeight
                         )
                     } else {

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 
 import com.cytaria.accounting.immediately.R
-import com.cytaria.accounting.immediately.api.MSApiResult
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
 import com.cytaria.accounting.immediately.bean.DateBean
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
@@ -52,7 +51,7 @@ class OutToMSActivity : BaseMSActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        (JDStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_top)))
+        JDStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_top))
         // The range defaults to the 30 days ending today. The end field gets today's date, and the
         // start is shifted back by appendTime with -30.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -112,7 +111,7 @@ class OutToMSActivity : BaseMSActivity() {
                 return@doubleClick
 
             } else {
-                requestDate()
+                exportBills()
             }
         }
 
@@ -129,7 +128,7 @@ class OutToMSActivity : BaseMSActivity() {
      */
     val path1 = Environment.getExternalStorageDirectory().toString() + "/MyTest"
     val file = File(path1)
-    fun requestDate() {
+    fun exportBills() {
         if (isInternetAvailable()) {
             // The request and the file writing run on the IO dispatcher. The job is kept in launch
             // so onDestroy can cancel it.
@@ -143,13 +142,13 @@ class OutToMSActivity : BaseMSActivity() {
                     val fileName = resources.getString(R.string.app_name)+"账单" +
                             findViewById<TextView>(R.id.tv_start_time).text + " 至 " +
                             findViewById<TextView>(R.id.tv_end_time).text + ".csv"
-                    val file = FileUtils.getDir(this@OutToMSActivity)
+                    val dir = FileUtils.getDir(this@OutToMSActivity)
                     // The app-named subfolder under FileUtils.getDir is created first because
                     // FileWriter needs the parent directory to exist.
-                    if (!File(file!!.absolutePath + path).exists()) {
-                        File(file!!.absolutePath + path).mkdirs()
+                    if (!File(dir!!.absolutePath + path).exists()) {
+                        File(dir!!.absolutePath + path).mkdirs()
                     }
-                    val resultFile = File(file!!.absolutePath + path, fileName)  //保存文件
+                    val resultFile = File(dir!!.absolutePath + path, fileName)  //保存文件
                     fw = FileWriter(resultFile)
                     val calendar = Calendar.getInstance()
                     val calendar2 = Calendar.getInstance()
@@ -170,7 +169,7 @@ class OutToMSActivity : BaseMSActivity() {
                     dateMap["endDate"] = time2
 
                     val services = MSRetrofitClientMS(1).service
-                    val resultBean = services.exportDataList(dateMap!!) as MSApiResult<DateBean>
+                    val resultBean = services.exportDataList(dateMap!!)
                     // Only code 200 writes rows. An expired login logs the user out, and any other
                     // code shows the server message.
                     if (resultBean.code == 200) {

@@ -40,7 +40,7 @@ import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 
 class SettingAllMSActivity : BaseMSActivity() {
     private var versionDialog: UpdateDialog? = null
-    private var launch1: Job? = null
+    private var updateCheckJob: Job? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_setting_all
@@ -69,8 +69,7 @@ class SettingAllMSActivity : BaseMSActivity() {
         val packInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
 
         val tvCode: TextView = findViewById(R.id.tv_code)
-        val code = packInfo.versionName
-        tvCode.text = code
+        tvCode.text = packInfo.versionName
 
         val tvVersion: ConstraintLayout = findViewById(R.id.cl_version)
         JDRxUtils.doubleClick(tvVersion,object : JDRxUtils.OnEvent {
@@ -85,8 +84,8 @@ class SettingAllMSActivity : BaseMSActivity() {
                 // With no connection, no request is sent and only the failure toast is shown.
                 if (isInternetAvailable()) {
                     // Runs on the main dispatcher so the toasts and the dialog below are shown on
-                    // the UI thread; the job is kept in launch1.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    // the UI thread; the job is kept in updateCheckJob.
+                    updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val response: MSApiResult<JDUpdateBean> =
                                 MSRetrofitClientMS(1).service.getUpdate(request)
@@ -96,14 +95,14 @@ class SettingAllMSActivity : BaseMSActivity() {
                             // JDUpdateInfoBean.
                             if (response.code == 200 && bean != null && !bean.configValue.isNullOrEmpty()) {
                                 // 解析 configValue 字符串为 JDUpdateInfoBean
-                                val jsonConfigValue = Gson().fromJson(
+                                val updateInfo = Gson().fromJson(
                                     bean.configValue,
                                     JDUpdateInfoBean::class.java
                                 )
                                 // Any status other than 1 is reported as already up to date,
                                 // whatever configValue holds.
                                 if (bean.status == 1) {
-                                    jsonConfigValue?.let {
+                                    updateInfo?.let {
                                         // Without a versionId, nothing is shown at all, neither a
                                         // dialog nor a toast.
                                         if (it.versionId != null) {
@@ -233,7 +232,7 @@ class SettingAllMSActivity : BaseMSActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The update check must not show its dialog on a closed screen.
-        launch1?.cancel()
+        updateCheckJob?.cancel()
     }
 
 }

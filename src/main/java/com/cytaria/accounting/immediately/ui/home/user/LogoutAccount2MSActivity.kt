@@ -54,13 +54,13 @@ class LogoutAccount2MSActivity : BaseMSActivity() {
                             // kept for cancellation in onDestroy.
                             launch = CoroutineScope(Dispatchers.IO).launch {
                                 try {
-                                    val postDeleteAccount = MSRetrofitClientMS(1).service.postLogoutAccount(token)
+                                    val response = MSRetrofitClientMS(1).service.postLogoutAccount(token)
                                     // Dismissed before checking the code, so the progress dialog
                                     // closes for every response.
                                     dismissProgressDialog()
                                     // Local session data is wiped only when the server returns
                                     // 200; other codes leave it untouched.
-                                    if (postDeleteAccount.code == 200) {
+                                    if (response.code == 200) {
                                         showToast("注销账户成功")
                                         JDMmkvUtil.set("phone", "")
                                         SPUtils.getInstance().put("token", "")
@@ -72,10 +72,10 @@ class LogoutAccount2MSActivity : BaseMSActivity() {
                                         setResult(1000, intent)
                                         refreshUserBean()
                                         finish()
-                                    } else if (isLoginExpired(postDeleteAccount.code, postDeleteAccount.message)) {
+                                    } else if (isLoginExpired(response.code, response.message)) {
                                         logout(this@LogoutAccount2MSActivity)
                                     } else {
-                                        showToast(postDeleteAccount.message)
+                                        showToast(response.message)
                                     }
                                 } catch (e: Exception) {
                                     dismissProgressDialog()

@@ -36,8 +36,8 @@ class UserInfoMSActivity : BaseMSActivity(){
 
     override fun setLayoutId() = R.layout.activity_userinfo_ms
 
-    private var launch: kotlinx.coroutines.Job? = null
-    private var launch1: kotlinx.coroutines.Job? = null
+    private var changeNameJob: kotlinx.coroutines.Job? = null
+    private var exitLoginJob: kotlinx.coroutines.Job? = null
 
     /**
      * Converts dp to pixels and adds 0.5 for rounding, but returns the unrounded Float. For
@@ -102,7 +102,7 @@ class UserInfoMSActivity : BaseMSActivity(){
                         // An empty name is dropped without a request or a message.
                         if (name.isNotEmpty()){
                             if (isInternetAvailable()){
-                                launch = CoroutineScope(Dispatchers.Main).launch {
+                                changeNameJob = CoroutineScope(Dispatchers.Main).launch {
                                     try {
                                         val response = MSRetrofitClientMS(1).service.putChangeName(changeNameBean)
                                         dismissProgressDialog()
@@ -150,7 +150,7 @@ class UserInfoMSActivity : BaseMSActivity(){
                         val token = SPUtils.getInstance().getString("token", "")
                         map["token"] = token
                         if (isInternetAvailable()){
-                            launch1 = CoroutineScope(Dispatchers.Main).launch {
+                            exitLoginJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     val response = MSRetrofitClientMS(1).service.outAccount(map)
                                     dismissProgressDialog()
@@ -206,8 +206,8 @@ class UserInfoMSActivity : BaseMSActivity(){
      */
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
+        changeNameJob?.cancel()
+        exitLoginJob?.cancel()
     }
 
 
