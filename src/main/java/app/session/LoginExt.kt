@@ -79,7 +79,7 @@ fun logout(activity: Activity?) {
     // token parameter.
     SPUtils.getInstance().put("token", "")
     JDMmkvUtil.set("phone", "")
-    DateDialog.getInstance().userBean = null
+    UserSession.getInstance().userBean = null
     EventBus.getDefault().post(JDFromLoginMsg(-1))
     JDSharedPreUtils.getInstance().clearAllData()
     showToast("登录失效，请重新登录")
@@ -128,7 +128,7 @@ fun refreshUserBean() {
                 // left as is.
                 if (result.code == 200 && result.data != null) {
                     SPUtils.getInstance().put("token",result.data!!.token)
-                    DateDialog.getInstance().userBean = result.data
+                    UserSession.getInstance().userBean = result.data
                 }
             } catch (e: Exception) {
                 showToast(e.toString())
@@ -151,7 +151,7 @@ fun isValidPhone(mobiles: String?): Boolean = try {
 }
 
 fun checkLoginStatus(): Boolean {
-    val userState = DateDialog.getInstance().userBean
+    val userState = UserSession.getInstance().userBean
     return if (userState != null) {
         userState.loginStatus == 1
     } else {

@@ -1,5 +1,6 @@
 // Stand-in for Anko (org.jetbrains.anko, not served by a registry): the Context and View helpers the
-// app calls, startActivity<T>(pairs) and the set-only backgroundColorResource.
+// app calls, startActivity<T>(pairs) and the set-only backgroundColorResource, backgroundResource and
+// textColorResource.
 package org.jetbrains.anko
 
 import android.app.Activity
@@ -7,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
 import android.view.View
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import java.io.Serializable
 
@@ -41,3 +43,13 @@ internal fun intentWithExtras(
 var View.backgroundColorResource: Int
     get() = throw UnsupportedOperationException("backgroundColorResource can only be set")
     set(colorId) = setBackgroundColor(ContextCompat.getColor(context, colorId))
+
+/** Sets the background to the drawable or colour resource; it cannot be read back. */
+var View.backgroundResource: Int
+    get() = throw UnsupportedOperationException("backgroundResource can only be set")
+    set(resId) = setBackgroundResource(resId)
+
+/** Sets the text colour to the colour resource; it cannot be read back. */
+var TextView.textColorResource: Int
+    get() = throw UnsupportedOperationException("textColorResource can only be set")
+    set(colorId) = setTextColor(ContextCompat.getColor(context, colorId))

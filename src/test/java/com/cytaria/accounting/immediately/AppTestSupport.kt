@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.session.DateDialog
+import app.session.UserSession
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
 import com.cytaria.accounting.immediately.bean.JDUserBean
 import com.cytaria.accounting.immediately.server.MSApiServer
@@ -138,7 +138,7 @@ abstract class AppTest {
         service.getSMS(mapOf("phoneNumber" to phone))
         val code = MSApiServer.smsCode(phone)!!
         val user = service.login(mapOf("phoneNumber" to phone, "code" to code)).data!!
-        DateDialog.getInstance().userBean = user
+        UserSession.getInstance().userBean = user
         SPUtils.getInstance().put("token", user.token)
         JDMmkvUtil.set("phone", user.phoneNumber)
         user
@@ -160,7 +160,7 @@ abstract class AppTest {
         latestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.tv_agree)?.let { tap(it) }
         pass(4_500)
         val home = next(splash) as MainActivityZs
-        waitUntil("the user") { DateDialog.getInstance().userBean != null }
+        waitUntil("the user") { UserSession.getInstance().userBean != null }
         settle()
         return home
     }

@@ -16,7 +16,7 @@ import android.widget.DatePicker
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.isLoggedIn
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
 import com.cytaria.accounting.immediately.bean.JDSingleBillBean
@@ -373,7 +373,7 @@ class BillViewsTest : AppTest() {
             val screen = open()
             waitUntil("the screen to close") { screen.isFinishing }
             assertEquals("登录失效，请重新登录", lastToast())
-            waitUntil("a tourist") { DateDialog.getInstance().userBean?.loginStatus == 0 }
+            waitUntil("a tourist") { UserSession.getInstance().userBean?.loginStatus == 0 }
             assertFalse(isLoggedIn())
         }
     }

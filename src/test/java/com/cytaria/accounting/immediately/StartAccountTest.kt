@@ -16,7 +16,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.isLoggedIn
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.server.MSApiServer
@@ -146,7 +146,7 @@ class StartAccountTest : AppTest() {
     @Test
     fun newInstallGetsTouristAndBackTwiceExits() {
         val home = launchApp()
-        val user = DateDialog.getInstance().userBean!!
+        val user = UserSession.getInstance().userBean!!
         assertEquals(0, user.loginStatus)
         assertEquals(user.token, SPUtils.getInstance().getString("token", ""))
         assertEquals(user.id, MSApiServer.userByToken(user.token!!)!!.id)
@@ -232,7 +232,7 @@ class StartAccountTest : AppTest() {
     @Test
     fun aRebuiltHomeUploadsThePhonesBillsOnce() {
         val controller = Robolectric.buildActivity(MainActivityZs::class.java).setup()
-        waitUntil("the tourist") { DateDialog.getInstance().userBean != null }
+        waitUntil("the tourist") { UserSession.getInstance().userBean != null }
         tap(controller.get().findViewById(R.id.iv_append_bill))
         val add = next(controller.get())
         tap(add.findViewById(R.id.rb_food))
@@ -267,7 +267,7 @@ class StartAccountTest : AppTest() {
         type(sms, R.id.et_code, code)
         tap(sms.findViewById(R.id.tv_btn))
         waitUntil("the bound login") { sms.isFinishing }
-        val user = DateDialog.getInstance().userBean!!
+        val user = UserSession.getInstance().userBean!!
         assertEquals(phone, user.phoneNumber)
         assertTrue(isLoggedIn())
         assertEquals(MSApiServer.userByPhone(phone)!!.token, SPUtils.getInstance().getString("token", ""))
@@ -290,7 +290,7 @@ class StartAccountTest : AppTest() {
         waitUntil("the new name") { text(info, R.id.tv_name) == "小账本" }
         assertEquals("小账本", MSApiServer.userByPhone("13800000005")!!.nickname)
         returnResult(home, info)
-        waitUntil("the home screen's name") { text(home, R.id.tv_name) == "小账本" && DateDialog.getInstance().userBean?.nickname == "小账本" }
+        waitUntil("the home screen's name") { text(home, R.id.tv_name) == "小账本" && UserSession.getInstance().userBean?.nickname == "小账本" }
 
         tap(info.findViewById(R.id.tv_exit_login))
         confirmDialog()

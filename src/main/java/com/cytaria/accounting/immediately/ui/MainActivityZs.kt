@@ -20,7 +20,7 @@ import com.cytaria.accounting.immediately.util.SPUtils
 import com.cytaria.accounting.immediately.util.isInternetAvailable
 import u7c72u8836u9c45u77e1.u9dd9u9f98.u8836u9c45u9f15.u9dd9u9f98_2
 import u9dd9u9f98.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45_2
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.isLoggedIn
 import app.session.isLoginExpired
 import app.session.logout
@@ -77,7 +77,7 @@ class MainActivityZs : BaseMSActivity() {
                 // and the user is cached before listeners are told.
                 if (response.code == 200 && response.data != null) {
                     SPUtils.getInstance().put("token", response.data?.token)
-                    DateDialog.getInstance().userBean = response.data
+                    UserSession.getInstance().userBean = response.data
 
                     EventBus.getDefault().post(JDUserBeanMsg(2))
 
@@ -86,7 +86,7 @@ class MainActivityZs : BaseMSActivity() {
                     // JDUserBeanMsg(2) is posted last so listeners see the cleared user.
                     if (!response.message.isNullOrEmpty() && response.message == "请先登录") {
                         SPUtils.getInstance().put("token", "")
-                        DateDialog.getInstance().userBean = null
+                        UserSession.getInstance().userBean = null
                         EventBus.getDefault().post(JDFromLoginMsg(-1))
                         JDSharedPreUtils.getInstance().clearAllData()//退出清除信息
                         JDMmkvUtil.set("phone", "")
@@ -110,7 +110,7 @@ class MainActivityZs : BaseMSActivity() {
 
         if (isInternetAvailable()) {
             // The user is fetched only when online and nothing is cached yet.
-            if (DateDialog.getInstance().userBean == null) {
+            if (UserSession.getInstance().userBean == null) {
                 getUserBean()
             }
         } else {

@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import com.app.base.common.adapter.HomeMonthBillAdapter
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.checkLogin
 import app.session.isLoggedIn
 import app.session.isLoginExpired
@@ -355,7 +355,7 @@ class HomeMSFragment : BaseMSFragment() {
             ll_no_login_hint.visibility = View.GONE
             val userPhone = com.cytaria.accounting.immediately.util.JDMmkvUtil.getString("phone")
             tv_name.text = userPhone
-            val userInfo = DateDialog.getInstance().userBean
+            val userInfo = UserSession.getInstance().userBean
             if (userInfo != null) {
                 val name = userInfo.nickname
                 if (name != null) {
@@ -636,14 +636,14 @@ class HomeMSFragment : BaseMSFragment() {
                     if (result.data != null) {
                         //更新token以及刷新页面数据
                         SPUtils.getInstance().put("token", result.data!!.token)
-                        DateDialog.getInstance().userBean = result.data
+                        UserSession.getInstance().userBean = result.data
                         refreshUI()
                     }
                 } else if (result.code == 501) {
                     if (!result.message.isNullOrEmpty()) {
                         if (result.message == "请先登录") {
                             SPUtils.getInstance().put("token", "")
-                            DateDialog.getInstance().userBean = null
+                            UserSession.getInstance().userBean = null
                             EventBus.getDefault()
                                 .post(JDFromLoginMsg(-1))
                             JDSharedPreUtils.getInstance()
@@ -702,7 +702,7 @@ class HomeMSFragment : BaseMSFragment() {
                                 ""
                             )
                             SPUtils.getInstance().put("token", "")
-                            DateDialog.getInstance().userBean = null
+                            UserSession.getInstance().userBean = null
                             EventBus.getDefault()
                                 .post(JDFromLoginMsg(-1))
                             JDSharedPreUtils.getInstance()
@@ -754,7 +754,7 @@ class HomeMSFragment : BaseMSFragment() {
                                 ""
                             )
                             SPUtils.getInstance().put("token", "")
-                            DateDialog.getInstance().userBean = null
+                            UserSession.getInstance().userBean = null
                             EventBus.getDefault()
                                 .post(JDFromLoginMsg(-1))
                             JDSharedPreUtils.getInstance()
@@ -802,7 +802,7 @@ class HomeMSFragment : BaseMSFragment() {
                                 ""
                             )
                             SPUtils.getInstance().put("token", "")
-                            DateDialog.getInstance().userBean = null
+                            UserSession.getInstance().userBean = null
                             EventBus.getDefault()
                                 .post(JDFromLoginMsg(-1))
                             JDSharedPreUtils.getInstance()
@@ -831,7 +831,7 @@ class HomeMSFragment : BaseMSFragment() {
             ll_no_login_hint.visibility = View.GONE
             val userPhone = com.cytaria.accounting.immediately.util.JDMmkvUtil.getString("phone")
             tv_name.text = userPhone
-            val userInfo = DateDialog.getInstance().userBean
+            val userInfo = UserSession.getInstance().userBean
             if (userInfo != null) {
                 val name = userInfo.nickname
                 if (name != null) {
@@ -1096,7 +1096,7 @@ class HomeMSFragment : BaseMSFragment() {
                             ""
                         )
                         SPUtils.getInstance().put("token", "")
-                        DateDialog.getInstance().userBean = null
+                        UserSession.getInstance().userBean = null
                         EventBus.getDefault()
                             .post(JDFromLoginMsg(-1))
                         JDSharedPreUtils.getInstance()
@@ -1121,7 +1121,7 @@ class HomeMSFragment : BaseMSFragment() {
             1 -> {
                 //登录状态刷新数据
                 ll_no_login_hint.visibility = View.GONE
-                val userInfo = DateDialog.getInstance().userBean
+                val userInfo = UserSession.getInstance().userBean
                 if (userInfo != null) {
                     tv_name.text = userInfo.phoneNumber
                     val name = userInfo.nickname

@@ -32,7 +32,7 @@ import java.io.FileOutputStream
 import java.math.BigDecimal
 
 import app.glide.core.GlideApp
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.showToast
 
 class SharePicMSActivity : BaseMSActivity() {
@@ -226,7 +226,7 @@ class SharePicMSActivity : BaseMSActivity() {
 
             // When the nickname is non-null it replaces the phone number. The avatar loads only
             // for a non-empty picture path.
-            val userBean = DateDialog.getInstance().userBean
+            val userBean = UserSession.getInstance().userBean
             if (userBean != null) {
                 tv_name_bill2.text = userBean.phoneNumber
                 val nickname = userBean.nickname

@@ -30,12 +30,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import livedata.observer.DataObserver
+import androidx.lifecycle.Observer
 
-import org.widget.style.TextColorHelper
-import extras.inject.inject.core.session.core.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.isValidPhone
 import app.session.showToast
 
@@ -51,7 +50,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
 
     override fun setLayoutId(): Int = R.layout.activity_login_phone
 
-    override fun initVM() = getViewModel(this, LoginViewModelJD::class, null, null)
+    override fun initVM() = getViewModel(clazz = LoginViewModelJD::class)
 
     /**
      * Enables the login button only for an 11-character valid phone and a 4-character code, both
@@ -267,14 +266,14 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
                     canSMS = false
                     sendEmptyMessageDelayed(TIME_MESSAGE, 1000)
                     tv_get_sms.text = "重新获取（${time}s）"
-                    TextColorHelper.setTextColor(tv_get_sms, Color.parseColor("#999999"))
+                    tv_get_sms.setTextColor(Color.parseColor("#999999"))
                 } else {
                     canSMS = true
                     // Drops any delayed tick still queued so the countdown cannot continue past
                     // zero.
                     removeCallbacksAndMessages(null)
                     tv_get_sms.text = "重新获取"
-                    TextColorHelper.setTextColor(tv_get_sms, resources.getColor(R.color.main_color_jd))
+                    tv_get_sms.setTextColor(resources.getColor(R.color.main_color_jd))
                 }
             }
         }
@@ -302,9 +301,9 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
     override fun startObserve() {
         // Saves the user before posting the event, so subscribers reacting to it can read the
         // stored login.
-        mViewModel?.getUserData()?.observe(this, DataObserver<JDUserBean> {
+        mViewModel?.getUserData()?.observe(this, Observer<JDUserBean> {
             if (it != null) {
-                DateDialog.getInstance().userBean = it
+                UserSession.getInstance().userBean = it
                 SPUtils.getInstance().put("token", it.token)
                 JDMmkvUtil.set("phone", it.phoneNumber)
                 EventBus.getDefault().post(JDFromLoginMsg(fromTag))

@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.isLoginExpired
 import app.session.logout
 import app.session.showToast
@@ -127,7 +127,7 @@ class SMSMSActivity : BaseMSActivity() {
                 val result = MSRetrofitClientMS(1).service.wxAuthBindMobile(headers, request)
                 if (result.code == 200 && result.data != null) {
                     val user = result.data!!
-                    DateDialog.getInstance().userBean = user
+                    UserSession.getInstance().userBean = user
                     SPUtils.getInstance().put("token", user.token)
                     JDMmkvUtil.set("phone", user.phoneNumber)
                     EventBus.getDefault().post(JDFromLoginMsg(fromTag))

@@ -16,8 +16,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import app.session.isValidPhone
-import org.widget.style.TextColorHelper
-import support.viewmodel.viewmodel.ext.common.ext.createViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.bean.JDFeedbackBean
 import com.cytaria.accounting.immediately.ui.base.BaseVMMSActivity
@@ -117,79 +116,31 @@ class FeedbackMSActivity : BaseVMMSActivity<FeedbackViewModelJD>() {
                 when (checkedId) {
                     R.id.rb_jy -> {
                         feedbackType = 1
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_jy),
-                            resources.getColor(2131034174)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_ts),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_gz),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_qt),
-                            resources.getColor(2131034178)
-                        )
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034174))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034178))
                     }
                     R.id.rb_gz -> {
                         feedbackType = 3
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_jy),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_ts),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_gz),
-                            resources.getColor(2131034174)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_qt),
-                            resources.getColor(2131034178)
-                        )
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034174))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034178))
                     }
                     R.id.rb_ts -> {
                         feedbackType = 2
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_jy),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_ts),
-                            resources.getColor(2131034174)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_gz),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_qt),
-                            resources.getColor(2131034178)
-                        )
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034174))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034178))
                     }
                     R.id.rb_qt -> {
                         feedbackType = 99
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_jy),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_ts),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_gz),
-                            resources.getColor(2131034178)
-                        )
-                        TextColorHelper.setTextColor(
-                            findViewById<RadioButton>(R.id.rb_qt),
-                            resources.getColor(2131034174)
-                        )
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034174))
                     }
                 }
             }
@@ -249,7 +200,7 @@ class FeedbackMSActivity : BaseVMMSActivity<FeedbackViewModelJD>() {
     }
 
     override fun initVM(): FeedbackViewModelJD {
-        return createViewModel(this, FeedbackViewModelJD::class, null, null)
+        return getViewModel(clazz = FeedbackViewModelJD::class)
     }
 
     override fun startObserve() {

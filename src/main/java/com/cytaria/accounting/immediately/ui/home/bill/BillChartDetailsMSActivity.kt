@@ -52,8 +52,8 @@ import com.app.bill.ui.adapter.ChartMarkerAdapter
 import app.session.isLoginExpired
 import app.session.logout
 import app.session.showToast
-import org.widget.style.TextColorHelper
-import org.widget.style.ViewBackgroundHelper
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.backgroundResource
 
 /**
  * 功能介绍：账单图表详情
@@ -344,12 +344,12 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         tv_week.setOnClickListener {
             rv_time.removeAllViews()
             MobclickAgent.onEvent(this, "week")
-            ViewBackgroundHelper.setTextColorRes(tv_week, R.color.jd_black)
-            TextColorHelper.setBackgroundRes(tv_week, R.drawable.jd_billchart_rb_selected)
-            ViewBackgroundHelper.setTextColorRes(tv_month, R.color.jd_text2A2A2A)
-            TextColorHelper.setBackgroundRes(tv_month, R.color.jd_black)
-            ViewBackgroundHelper.setTextColorRes(tv_year, R.color.jd_text2A2A2A)
-            TextColorHelper.setBackgroundRes(tv_year, R.color.jd_black)
+            tv_week.textColorResource = R.color.jd_black
+            tv_week.backgroundResource = R.drawable.jd_billchart_rb_selected
+            tv_month.textColorResource = R.color.jd_text2A2A2A
+            tv_month.backgroundResource = R.color.jd_black
+            tv_year.textColorResource = R.color.jd_text2A2A2A
+            tv_year.backgroundResource = R.color.jd_black
             statisticsMode = 1
             // This week is one of this year, whichever year the 年 tab showed.
             year = Calendar.getInstance()[Calendar.YEAR]
@@ -389,12 +389,12 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         tv_month.setOnClickListener {
             rv_time.removeAllViews()
             MobclickAgent.onEvent(this, "month")
-            ViewBackgroundHelper.setTextColorRes(tv_week, R.color.jd_text2A2A2A)
-            TextColorHelper.setBackgroundRes(tv_week, R.color.jd_black)
-            ViewBackgroundHelper.setTextColorRes(tv_month, R.color.jd_black)
-            TextColorHelper.setBackgroundRes(tv_month, R.drawable.jd_billchart_rb_selected)
-            ViewBackgroundHelper.setTextColorRes(tv_year, R.color.jd_text2A2A2A)
-            TextColorHelper.setBackgroundRes(tv_year, R.color.jd_black)
+            tv_week.textColorResource = R.color.jd_text2A2A2A
+            tv_week.backgroundResource = R.color.jd_black
+            tv_month.textColorResource = R.color.jd_black
+            tv_month.backgroundResource = R.drawable.jd_billchart_rb_selected
+            tv_year.textColorResource = R.color.jd_text2A2A2A
+            tv_year.backgroundResource = R.color.jd_black
             statisticsMode = 2
             year = Calendar.getInstance()[Calendar.YEAR]
             jDBillTimeAapter!!.setNewData(monthList)
@@ -429,12 +429,12 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         tv_year.setOnClickListener {
             rv_time.removeAllViews()
             MobclickAgent.onEvent(this, "year")
-            ViewBackgroundHelper.setTextColorRes(tv_week, R.color.jd_text2A2A2A)
-            TextColorHelper.setBackgroundRes(tv_week, R.color.jd_black)
-            ViewBackgroundHelper.setTextColorRes(tv_month, R.color.jd_text2A2A2A)
-            TextColorHelper.setBackgroundRes(tv_month, R.color.jd_black)
-            ViewBackgroundHelper.setTextColorRes(tv_year, R.color.jd_black)
-            TextColorHelper.setBackgroundRes(tv_year, R.drawable.jd_billchart_rb_selected)
+            tv_week.textColorResource = R.color.jd_text2A2A2A
+            tv_week.backgroundResource = R.color.jd_black
+            tv_month.textColorResource = R.color.jd_text2A2A2A
+            tv_month.backgroundResource = R.color.jd_black
+            tv_year.textColorResource = R.color.jd_black
+            tv_year.backgroundResource = R.drawable.jd_billchart_rb_selected
             statisticsMode = 3
             jDBillTimeAapter!!.setNewData(yearList)
             if (yearList != null) {
@@ -562,12 +562,12 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                         yearList = data.yearList
                         when(statisticsMode){
                             1->{
-                                ViewBackgroundHelper.setTextColorRes(tv_week, R.color.jd_black)
-                                TextColorHelper.setBackgroundRes(tv_week, R.drawable.jd_billchart_rb_selected)
-                                ViewBackgroundHelper.setTextColorRes(tv_month, R.color.jd_text2A2A2A)
-                                TextColorHelper.setBackgroundRes(tv_month, R.color.jd_black)
-                                ViewBackgroundHelper.setTextColorRes(tv_year, R.color.jd_text2A2A2A)
-                                TextColorHelper.setBackgroundRes(tv_year, R.color.jd_black)
+                                tv_week.textColorResource = R.color.jd_black
+                                tv_week.backgroundResource = R.drawable.jd_billchart_rb_selected
+                                tv_month.textColorResource = R.color.jd_text2A2A2A
+                                tv_month.backgroundResource = R.color.jd_black
+                                tv_year.textColorResource = R.color.jd_text2A2A2A
+                                tv_year.backgroundResource = R.color.jd_black
                                 jDBillTimeAapter!!.setNewData(weekList)
                                 var weekSele = weekList!![0]
                                 week = weekList!![0].index
@@ -586,12 +586,12 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                                 weekToDate(false,weekSele.index!!)
                             }
                             2->{
-                                ViewBackgroundHelper.setTextColorRes(tv_week, R.color.jd_text2A2A2A)
-                                TextColorHelper.setBackgroundRes(tv_week, R.color.jd_black)
-                                ViewBackgroundHelper.setTextColorRes(tv_month, R.color.jd_black)
-                                TextColorHelper.setBackgroundRes(tv_month, R.drawable.jd_billchart_rb_selected)
-                                ViewBackgroundHelper.setTextColorRes(tv_year, R.color.jd_text2A2A2A)
-                                TextColorHelper.setBackgroundRes(tv_year, R.color.jd_black)
+                                tv_week.textColorResource = R.color.jd_text2A2A2A
+                                tv_week.backgroundResource = R.color.jd_black
+                                tv_month.textColorResource = R.color.jd_black
+                                tv_month.backgroundResource = R.drawable.jd_billchart_rb_selected
+                                tv_year.textColorResource = R.color.jd_text2A2A2A
+                                tv_year.backgroundResource = R.color.jd_black
                                 jDBillTimeAapter!!.setNewData(monthList)
                                 monthly = monthList!![0].index
                                 for (index in monthList!!.indices) {
@@ -608,12 +608,12 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
                                 monthToDate(false,monthly!!)
                             }
                             3->{
-                                ViewBackgroundHelper.setTextColorRes(tv_week, R.color.jd_text2A2A2A)
-                                TextColorHelper.setBackgroundRes(tv_week, R.color.jd_black)
-                                ViewBackgroundHelper.setTextColorRes(tv_month, R.color.jd_text2A2A2A)
-                                TextColorHelper.setBackgroundRes(tv_month, R.color.jd_black)
-                                ViewBackgroundHelper.setTextColorRes(tv_year, R.color.jd_black)
-                                TextColorHelper.setBackgroundRes(tv_year, R.drawable.jd_billchart_rb_selected)
+                                tv_week.textColorResource = R.color.jd_text2A2A2A
+                                tv_week.backgroundResource = R.color.jd_black
+                                tv_month.textColorResource = R.color.jd_text2A2A2A
+                                tv_month.backgroundResource = R.color.jd_black
+                                tv_year.textColorResource = R.color.jd_black
+                                tv_year.backgroundResource = R.drawable.jd_billchart_rb_selected
                                 jDBillTimeAapter!!.setNewData(yearList)
                                 year = yearList!![0].index
                                 for (index in yearList!!.indices) {

@@ -52,8 +52,8 @@ import kotlinx.coroutines.launch
 import com.ledger.core.ui.adapter.MSBillChartAdapter
 import com.ledger.core.ui.adapter.JDBillTimeAdapter
 import com.ledger.core.ui.adapter.JDChartMarkerAdapter
-import org.widget.style.TextColorHelper
-import org.widget.style.ViewBackgroundHelper
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.backgroundResource
 
 class BillChartMSActivity : BaseMSActivity() {
     var billType = 2//1,收入 2,支出
@@ -251,30 +251,12 @@ class BillChartMSActivity : BaseMSActivity() {
             // The selected-button styles swap between the three mode buttons, and the old time
             // chips are cleared before the new list is set.
             rv_time.removeAllViews()
-            TextColorHelper.setTextColorRes(
-                tv_week,
-                2131034199
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_week,
-                2131165403
-            )
-            TextColorHelper.setTextColorRes(
-                tv_month,
-                2131034174
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_month,
-                2131034199
-            )
-            TextColorHelper.setTextColorRes(
-                tv_year,
-                2131034174
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_year,
-                2131034199
-            )
+            tv_week.textColorResource = 2131034199
+            tv_week.backgroundResource = 2131165403
+            tv_month.textColorResource = 2131034174
+            tv_month.backgroundResource = 2131034199
+            tv_year.textColorResource = 2131034174
+            tv_year.backgroundResource = 2131034199
             statisticsMode = 1
             jDBillTimeAapter!!.setNewData(weekList)
             // Until getBillTime has answered, the lists are null. The mode and styles still
@@ -309,30 +291,12 @@ class BillChartMSActivity : BaseMSActivity() {
         tv_month.setOnClickListener {
             MobclickAgent.onEvent(this, "month")
             rv_time.removeAllViews()
-            TextColorHelper.setTextColorRes(
-                tv_week,
-                2131034174
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_week,
-                2131034199
-            )
-            TextColorHelper.setTextColorRes(
-                tv_month,
-                2131034199
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_month,
-                2131165403
-            )
-            TextColorHelper.setTextColorRes(
-                tv_year,
-                2131034174
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_year,
-                2131034199
-            )
+            tv_week.textColorResource = 2131034174
+            tv_week.backgroundResource = 2131034199
+            tv_month.textColorResource = 2131034199
+            tv_month.backgroundResource = 2131165403
+            tv_year.textColorResource = 2131034174
+            tv_year.backgroundResource = 2131034199
             statisticsMode = 2
             jDBillTimeAapter!!.setNewData(monthList)
             if (monthList != null) {
@@ -361,30 +325,12 @@ class BillChartMSActivity : BaseMSActivity() {
         tv_year.setOnClickListener {
             MobclickAgent.onEvent(this, "year")
             rv_time.removeAllViews()
-            TextColorHelper.setTextColorRes(
-                tv_week,
-                2131034174
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_week,
-                2131034199
-            )
-            TextColorHelper.setTextColorRes(
-                tv_month,
-                2131034174
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_month,
-                2131034199
-            )
-            TextColorHelper.setTextColorRes(
-                tv_year,
-                2131034199
-            )
-            ViewBackgroundHelper.setBackgroundRes(
-                tv_year,
-                2131165403
-            )
+            tv_week.textColorResource = 2131034174
+            tv_week.backgroundResource = 2131034199
+            tv_month.textColorResource = 2131034174
+            tv_month.backgroundResource = 2131034199
+            tv_year.textColorResource = 2131034199
+            tv_year.backgroundResource = 2131165403
             statisticsMode = 3
             jDBillTimeAapter!!.setNewData(yearList)
             if (yearList != null) {

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.shared.core.common.dialog.LogoutConfirmDialog
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.isLoginExpired
 import app.session.logout
 import app.session.refreshUserBean
@@ -64,7 +64,7 @@ class LogoutAccount2MSActivity : BaseMSActivity() {
                                         showToast("注销账户成功")
                                         JDMmkvUtil.set("phone", "")
                                         SPUtils.getInstance().put("token", "")
-                                        DateDialog.getInstance().userBean = null
+                                        UserSession.getInstance().userBean = null
                                         EventBus.getDefault().post(JDFromLoginMsg(-1))
                                         JDSharedPreUtils.getInstance().clearAllData()
                                         // Result 1000 is set before finish so the caller receives

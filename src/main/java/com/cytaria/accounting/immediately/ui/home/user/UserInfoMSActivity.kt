@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import app.session.DateDialog
+import app.session.UserSession
 import app.session.isLoginExpired
 import app.session.logout
 import app.session.refreshUserBean
@@ -54,7 +54,7 @@ class UserInfoMSActivity : BaseMSActivity(){
         MobclickAgent.onEvent(this,"userInfo")
 
         // When no user bean is held, the fields keep the values from the layout.
-        DateDialog.getInstance().userBean?.let {
+        UserSession.getInstance().userBean?.let {
             // The phone number is the fallback label. A non-null nickname replaces it on the next
             // line.
             findViewById<TextView>(R.id.tv_name).setText(it.phoneNumber)
@@ -159,7 +159,7 @@ class UserInfoMSActivity : BaseMSActivity(){
                                         // 处理成功情况下的业务逻辑
                                         JDMmkvUtil.set("phone","")
                                         SPUtils.getInstance().put("token",response.data!!.token)
-                                        DateDialog.getInstance().userBean = response.data
+                                        UserSession.getInstance().userBean = response.data
                                         EventBus.getDefault().post(JDFromLoginMsg(-1))
                                         // Saved preferences are wiped only after the new token and
                                         // user are in place and the event is posted. The user bean

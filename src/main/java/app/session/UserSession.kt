@@ -10,7 +10,7 @@ import com.google.gson.Gson
  * Holds the current user. The bean is kept as JSON in SharedPreferences, so the user of the last
  * run is there again after a restart; setting null clears it.
  */
-class DateDialog private constructor() {
+class UserSession private constructor() {
 
     private val gson = Gson()
 
@@ -32,8 +32,8 @@ class DateDialog private constructor() {
     companion object {
         private const val PREFS_NAME = "user_session"
         private const val KEY_USER = "userBean"
-        private val holder = DateDialog()
+        private val holder = UserSession()
 
-        fun getInstance(): DateDialog = holder
+        fun getInstance(): UserSession = holder
     }
 }
