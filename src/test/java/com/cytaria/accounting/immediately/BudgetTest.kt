@@ -93,7 +93,7 @@ class BudgetTest : AppTest() {
         tap(budget.findViewById(R.id.tv_add))
         val request = shadowOf(budget).nextStartedActivityForResult
         val picker = start(AppendBudgetMSActivity::class.java, request.intent)
-        tap(picker.findViewById<RadioButton>(2131231234))
+        tap(picker.findViewById<RadioButton>(R.id.rb_food))
         assertTrue(picker.isFinishing)
         shadowOf(budget).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         enterAmount("300")

@@ -93,7 +93,7 @@ class HomeMSFragment : BaseMSFragment() {
     var isLoadMore: Boolean = false
 
     override fun setLayoutResId(): Int {
-        return 2131427445
+        return R.layout.fragment_home_ms
     }
 
     override fun initView() {
@@ -103,7 +103,7 @@ class HomeMSFragment : BaseMSFragment() {
         // The flag is saved before the guide shows, so the guide appears at most once per install.
         if (!isFirst) {
             SPUtils.getInstance().put("isFirst", true)
-            MSGuideViewHelper(activity).addView(2131231006, 0).addView(2131231067, 1)
+            MSGuideViewHelper(activity).addView(R.id.iv_append_bill, 0).addView(R.id.ll_month_choose, 1)
                 .listenter().dismiss { }.show()
         }
         val calendar: Calendar = Calendar.getInstance()
@@ -128,9 +128,9 @@ class HomeMSFragment : BaseMSFragment() {
         rv_month_bill.setSwipeMenuCreator { _, swipeRightMenu, viewType ->
             MobclickAgent.onEvent(activity, "deleteBill")
             val deleteItem = SwipeMenuItem(activity)
-            deleteItem.鬚蠶矡糴(resources.getColor(2131034190))
+            deleteItem.鬚蠶矡糴(resources.getColor(R.color.c_FF5A5A))
             deleteItem.setText("删除")
-            deleteItem.貜鬚鷙(resources.getColor(2131034199))
+            deleteItem.貜鬚鷙(resources.getColor(R.color.jd_black))
             deleteItem.鷙蠶龘籲龘矡鼕齇(dp2px(67f))
             deleteItem.爩颱(ViewGroup.LayoutParams.MATCH_PARENT)
             swipeRightMenu.addMenuItem(deleteItem)
@@ -372,7 +372,7 @@ class HomeMSFragment : BaseMSFragment() {
             if (isInternetAvailable()) {
                 // The progress dialog is shown only when a request will follow; requestData
                 // dismisses it.
-                showProgressDialog(2131689549)
+                showProgressDialog(R.string.loading)
                 //请求网络请求账单或网络异常或重新登录则直接走服务器数据
                 isRefresh = false
                 isLoadMore = false
@@ -846,7 +846,7 @@ class HomeMSFragment : BaseMSFragment() {
                 }
             }
             if (isInternetAvailable()) {
-                showProgressDialog(2131689549)
+                showProgressDialog(R.string.loading)
                 //请求网络请求账单或网络异常或重新登录则直接走服务器数据
                 isRefresh = false
                 isLoadMore = false
@@ -1165,7 +1165,7 @@ class HomeMSFragment : BaseMSFragment() {
                             }
                         }
                         if (isInternetAvailable()) {
-                            showProgressDialog(2131689549)
+                            showProgressDialog(R.string.loading)
                             uploadLocalBill(uploadData)
                         } else {
                             showToast("网络连接失败")
@@ -1183,7 +1183,7 @@ class HomeMSFragment : BaseMSFragment() {
             }
             -1 -> {
                 //重置所有数据
-                Glide.with(this).load(2131492904).into(iv_head)
+                Glide.with(this).load(R.mipmap.icon_default_heardpic3).into(iv_head)
                 tv_name.text = "未登录"
                 tv_income.text = "0"
                 tv_expend.text = "0"

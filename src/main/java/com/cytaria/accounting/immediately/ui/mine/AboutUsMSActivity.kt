@@ -14,7 +14,7 @@ import com.cytaria.accounting.immediately.util.JDStatusBarUtil
  */
 class AboutUsMSActivity : BaseMSActivity() {
     override fun setLayoutId(): Int {
-        return 2131427399
+        return R.layout.activity_about_us
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -46,9 +46,9 @@ class FeedbackMSActivity : BaseVMMSActivity<FeedbackViewModelJD>() {
      */
     private fun showContact() {
         if (mDialog == null) {
-            mDialog = Dialog(this, 2131755240)
+            mDialog = Dialog(this, R.style.ContactDialog)
         }
-        mDialog!!.setContentView(2131427438)
+        mDialog!!.setContentView(R.layout.dialog_contact)
         mDialog!!.findViewById<View>(R.id.iv_close).setOnClickListener { mDialog!!.dismiss() }
         // Copies a fixed text to the clipboard rather than anything typed on this screen.
         mDialog!!.findViewById<View>(R.id.tv_copy).setOnClickListener {
@@ -116,31 +116,31 @@ class FeedbackMSActivity : BaseVMMSActivity<FeedbackViewModelJD>() {
                 when (checkedId) {
                     R.id.rb_jy -> {
                         feedbackType = 1
-                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034174))
-                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.jd_text2A2A2A))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.color_999999))
                     }
                     R.id.rb_gz -> {
                         feedbackType = 3
-                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034174))
-                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.jd_text2A2A2A))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.color_999999))
                     }
                     R.id.rb_ts -> {
                         feedbackType = 2
-                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034174))
-                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034178))
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.jd_text2A2A2A))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.color_999999))
                     }
                     R.id.rb_qt -> {
                         feedbackType = 99
-                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034178))
-                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034174))
+                        findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.color_999999))
+                        findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.jd_text2A2A2A))
                     }
                 }
             }
@@ -193,7 +193,7 @@ class FeedbackMSActivity : BaseVMMSActivity<FeedbackViewModelJD>() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131427408
+        return R.layout.activity_feedback
     }
 
     override fun initData() {

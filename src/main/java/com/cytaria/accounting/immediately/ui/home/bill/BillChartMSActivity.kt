@@ -191,7 +191,7 @@ class BillChartMSActivity : BaseMSActivity() {
             if (isInternetAvailable()) {
                 // requestData closes this dialog on success, on a server error and on an
                 // exception.
-                showProgressDialog(2131689549)
+                showProgressDialog(R.string.loading)
                 requestData()
             } else {
                 showToast("网络连接失败")
@@ -223,7 +223,7 @@ class BillChartMSActivity : BaseMSActivity() {
             billType = 2
             tv_hint.text = "支出排行榜"
             if (isInternetAvailable()) {
-                showProgressDialog(2131689549)
+                showProgressDialog(R.string.loading)
                 requestData()
             } else {
                 showToast("网络连接失败")
@@ -239,7 +239,7 @@ class BillChartMSActivity : BaseMSActivity() {
             billType = 1
             tv_hint.text = "收入排行榜"
             if (isInternetAvailable()) {
-                showProgressDialog(2131689549)
+                showProgressDialog(R.string.loading)
                 requestData()
             } else {
                 showToast("网络连接失败")
@@ -251,12 +251,12 @@ class BillChartMSActivity : BaseMSActivity() {
             // The selected-button styles swap between the three mode buttons, and the old time
             // chips are cleared before the new list is set.
             rv_time.removeAllViews()
-            tv_week.textColorResource = 2131034199
-            tv_week.backgroundResource = 2131165403
-            tv_month.textColorResource = 2131034174
-            tv_month.backgroundResource = 2131034199
-            tv_year.textColorResource = 2131034174
-            tv_year.backgroundResource = 2131034199
+            tv_week.textColorResource = R.color.jd_black
+            tv_week.backgroundResource = R.drawable.jd_billchart_rb_selected
+            tv_month.textColorResource = R.color.jd_text2A2A2A
+            tv_month.backgroundResource = R.color.jd_black
+            tv_year.textColorResource = R.color.jd_text2A2A2A
+            tv_year.backgroundResource = R.color.jd_black
             statisticsMode = 1
             jDBillTimeAapter!!.setNewData(weekList)
             // Until getBillTime has answered, the lists are null. The mode and styles still
@@ -280,7 +280,7 @@ class BillChartMSActivity : BaseMSActivity() {
                 }
                 jDBillTimeAapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
-                    showProgressDialog(2131689549)
+                    showProgressDialog(R.string.loading)
                     requestData()
                 } else {
                     showToast("网络连接失败")
@@ -291,12 +291,12 @@ class BillChartMSActivity : BaseMSActivity() {
         tv_month.setOnClickListener {
             MobclickAgent.onEvent(this, "month")
             rv_time.removeAllViews()
-            tv_week.textColorResource = 2131034174
-            tv_week.backgroundResource = 2131034199
-            tv_month.textColorResource = 2131034199
-            tv_month.backgroundResource = 2131165403
-            tv_year.textColorResource = 2131034174
-            tv_year.backgroundResource = 2131034199
+            tv_week.textColorResource = R.color.jd_text2A2A2A
+            tv_week.backgroundResource = R.color.jd_black
+            tv_month.textColorResource = R.color.jd_black
+            tv_month.backgroundResource = R.drawable.jd_billchart_rb_selected
+            tv_year.textColorResource = R.color.jd_text2A2A2A
+            tv_year.backgroundResource = R.color.jd_black
             statisticsMode = 2
             jDBillTimeAapter!!.setNewData(monthList)
             if (monthList != null) {
@@ -314,7 +314,7 @@ class BillChartMSActivity : BaseMSActivity() {
                 }
                 jDBillTimeAapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
-                    showProgressDialog(2131689549)
+                    showProgressDialog(R.string.loading)
                     requestData()
                 } else {
                     showToast("网络连接失败")
@@ -325,12 +325,12 @@ class BillChartMSActivity : BaseMSActivity() {
         tv_year.setOnClickListener {
             MobclickAgent.onEvent(this, "year")
             rv_time.removeAllViews()
-            tv_week.textColorResource = 2131034174
-            tv_week.backgroundResource = 2131034199
-            tv_month.textColorResource = 2131034174
-            tv_month.backgroundResource = 2131034199
-            tv_year.textColorResource = 2131034199
-            tv_year.backgroundResource = 2131165403
+            tv_week.textColorResource = R.color.jd_text2A2A2A
+            tv_week.backgroundResource = R.color.jd_black
+            tv_month.textColorResource = R.color.jd_text2A2A2A
+            tv_month.backgroundResource = R.color.jd_black
+            tv_year.textColorResource = R.color.jd_black
+            tv_year.backgroundResource = R.drawable.jd_billchart_rb_selected
             statisticsMode = 3
             jDBillTimeAapter!!.setNewData(yearList)
             if (yearList != null) {
@@ -347,7 +347,7 @@ class BillChartMSActivity : BaseMSActivity() {
                 }
                 jDBillTimeAapter!!.notifyDataSetChanged()
                 if (isInternetAvailable()) {
-                    showProgressDialog(2131689549)
+                    showProgressDialog(R.string.loading)
                     requestData()
                 } else {
                     showToast("网络连接失败")
@@ -374,7 +374,7 @@ class BillChartMSActivity : BaseMSActivity() {
             orientation = LinearLayoutManager.VERTICAL
         }
         var headView = LayoutInflater.from(this)
-            .inflate(2131427458, null)
+            .inflate(R.layout.item_chart_header, null)
         MSBillChartAapter = MSBillChartAdapter(billType)
         rv_chart.adapter = MSBillChartAapter
         MSBillChartAapter!!.addHeaderView(headView)
@@ -450,7 +450,7 @@ class BillChartMSActivity : BaseMSActivity() {
             }
             // Dispatchers.Main posts the coroutines, so this dialog is shown before either
             // response is handled.
-            showProgressDialog(2131689549)
+            showProgressDialog(R.string.loading)
             requestData()
         } else {
             dismissProgressDialog()
@@ -525,7 +525,7 @@ class BillChartMSActivity : BaseMSActivity() {
         }
     }
 
-    override fun setLayoutId(): Int = 2131427403
+    override fun setLayoutId(): Int = R.layout.activity_ms_chart
 
     fun dp2px(dpVal: Float): Int {
         // Rounds to the nearest pixel using the system density. For example, 21 dp at density 3.0
@@ -562,7 +562,7 @@ class BillChartMSActivity : BaseMSActivity() {
             // Periods with a positive amount get the accent circle colour. Zero or negative
             // amounts are grey.
             if (value.statisticsAmount.toFloat() > 0) {
-                colors.add(resources.getColor(2131034161))
+                colors.add(resources.getColor(R.color.jd_green))
             } else {
                 colors.add(Color.parseColor("#888888"))
             }
@@ -579,7 +579,7 @@ class BillChartMSActivity : BaseMSActivity() {
         lineDataSet.setCircleColors(colors)
         lineDataSet.circleHoleColor = Color.parseColor("#888888")
         lineDataSet.setDrawFilled(true)
-        lineDataSet.fillDrawable = resources.getDrawable(2131165282)
+        lineDataSet.fillDrawable = resources.getDrawable(R.drawable.jd_ic_fill_bg_green)
         lineDataSet.setFillAlpha(0)
         val lineData = LineData(lineDataSet)
         line_chart.data = lineData
@@ -660,7 +660,7 @@ class BillChartMSActivity : BaseMSActivity() {
             }
         }
         MobclickAgent.onEvent(this, "chartHint")
-        val inflate: View = LayoutInflater.from(this).inflate(2131427433, null)
+        val inflate: View = LayoutInflater.from(this).inflate(R.layout.item_chart_popup, null)
         popupWindow = PopupWindow(
             inflate,
             ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -321,8 +321,8 @@ class BillDetailsMSActivity : BaseMSActivity() {
      * colour.
      */
     fun setColor(billName: String, billTypeName: String) {
-        var id = 2131492894
-        var color = 2131034189
+        var id = R.mipmap.icon_add_default
+        var color = R.color.c_FFC43D
 
         when(billName){
             "餐饮"->{
@@ -378,7 +378,7 @@ class BillDetailsMSActivity : BaseMSActivity() {
             }
             "运动"->{
                 id = R.drawable.icon_add_sports
-                color = 2131034168
+                color = R.color.c_F5A623
             }
             "娱乐"->{
                 id =R.drawable.icon_add_entertainment
@@ -386,11 +386,11 @@ class BillDetailsMSActivity : BaseMSActivity() {
             }
             "长辈"->{
                 id = R.drawable.icon_add_humility
-                color = 2131034188
+                color = R.color.c_8E7CF5
             }
             "孩子"->{
                 id = R.drawable.icon_add_child
-                color = 2131034168
+                color = R.color.c_F5A623
             }
             "宠物"->{
                 id = R.drawable.icon_add_pet
@@ -426,43 +426,43 @@ class BillDetailsMSActivity : BaseMSActivity() {
             }
             "维修"->{
                 id = R.drawable.icon_add_repair
-                color = 2131034168
+                color = R.color.c_F5A623
             }
             "亲友"->{
-                id = 2131492957
+                id = R.mipmap.icon_add_relatives
                 color = R.color.c_59CDF7
             }
             "书籍"->{
-                id = 2131492972
-                color = 2131034188
+                id = R.mipmap.icon_add_book
+                color = R.color.c_8E7CF5
             }
             "办公"->{
-                id = 2131492880
+                id = R.mipmap.icon_add_office
                 color = R.color.c_509DFF
             }
             "医疗"->{
-                id = 2131492989
-                color = 2131034168
+                id = R.mipmap.icon_add_medical
+                color = R.color.c_F5A623
             }
             "居家"->{
-                id = 2131492918
+                id = R.mipmap.icon_add_homelife
                 color = R.color.c_59CDF7
             }
             "工资"->{
-                id = 2131492901
+                id = R.mipmap.icon_add_salary
                 color = R.color.c_FA8855
             }
             "捐赠"->{
-                id = 2131492922
-                color = 2131034188
+                id = R.mipmap.icon_add_donation
+                color = R.color.c_8E7CF5
             }
             "美容"->{
-                id = 2131492943
+                id = R.mipmap.icon_add_beauty
                 color = R.color.c_FA8855
             }
             "蔬菜"->{
-                id = 2131492962
-                color = 2131034188
+                id = R.mipmap.icon_add_vegetables
+                color = R.color.c_8E7CF5
             }
 
 
@@ -486,11 +486,11 @@ class BillDetailsMSActivity : BaseMSActivity() {
                     color = R.color.ffffff
                 } else {
                     id = R.drawable.icon_add_other
-                    color = 2131034188
+                    color = R.color.c_8E7CF5
                 }
             }
             else->{
-                color = 2131034168
+                color = R.color.c_F5A623
             }
         }
         // Glide loads the drawable resource id directly into the icon view.

@@ -70,7 +70,7 @@ class BillMSActivity : BaseMSActivity() {
                     year = SimpleDateFormat("yyyy").format(date!!.time)
                     findViewById<TextView>(R.id.tv_choose_year).text = year
                     if (isInternetAvailable()) {
-                        showProgressDialog(2131689549)
+                        showProgressDialog(R.string.loading)
                         requestData(year.toInt())
                     } else {
                         showToast("网络连接失败")
@@ -87,11 +87,11 @@ class BillMSActivity : BaseMSActivity() {
                     setTitleText("选择年份")
                     鬚蠶矡糴(false)
                     糴蠶竈颱癵籲鼕癵簾(false)
-                    蠶爩竈糴鬚籲鬚(resources.getColor(2131034199))
-                    貜貜糴蠶鼕蠶糴(resources.getColor(2131034174))
-                    貜鬚鷙(resources.getColor(2131034174))
-                    竈爩(resources.getColor(2131034178))
-                    籲蠶鱅矡(resources.getColor(2131034199))
+                    蠶爩竈糴鬚籲鬚(resources.getColor(R.color.jd_black))
+                    貜貜糴蠶鼕蠶糴(resources.getColor(R.color.jd_text2A2A2A))
+                    貜鬚鷙(resources.getColor(R.color.jd_text2A2A2A))
+                    竈爩(resources.getColor(R.color.color_999999))
+                    籲蠶鱅矡(resources.getColor(R.color.jd_black))
                     setDate(selectedDate)
                     setRangDate(startDate, endDate)
                     setLabel("年", "", "", "", "", "")
@@ -124,7 +124,7 @@ class BillMSActivity : BaseMSActivity() {
         findViewById<TextView>(R.id.tv_choose_year).text = year
 
         if (isInternetAvailable()) {
-            showProgressDialog(2131689549)
+            showProgressDialog(R.string.loading)
             requestData(year.toInt())
         } else {
             showToast("网络连接失败")
@@ -241,5 +241,5 @@ class BillMSActivity : BaseMSActivity() {
         }
     }
 
-    override fun setLayoutId(): Int = 2131427402
+    override fun setLayoutId(): Int = R.layout.activity_bill
 }
