@@ -29,7 +29,7 @@ object JDDateUtil {
     /**
      * Whole days from start to end, both "yyyy-MM-dd"; negative when end is earlier.
      */
-    fun getIntervalDays2(start: String, end: String): Int {
+    fun getIntervalDays(start: String, end: String): Int {
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         format.timeZone = TimeZone.getTimeZone("UTC")
         return ((format.parse(end)!!.time - format.parse(start)!!.time) / DAY_MS).toInt()

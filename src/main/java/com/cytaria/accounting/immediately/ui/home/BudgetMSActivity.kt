@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 class BudgetMSActivity : BaseMSActivity() {
 
     var launch: Job? = null
-    var launch3: Job? = null
+    var deleteJob: Job? = null
 
     var month = ""
     var budgetList: List<JDBudgetBean> = ArrayList()
@@ -118,7 +118,7 @@ class BudgetMSActivity : BaseMSActivity() {
             showAmountDialog(if (isSum) "修改总预算" else "修改${bean.billName}预算", bean.billName, bean)
         }
         view.findViewById<TextView>(R.id.tv_delete)
-            .setOnClickListener(BudgetMSActivityShowEditPopup3(this, isSum, popupWindow, bean.id))
+            .setOnClickListener(BudgetDeleteClickListener(this, isSum, popupWindow, bean.id))
         popupWindow.showAsDropDown(anchor)
     }
 
@@ -177,6 +177,6 @@ class BudgetMSActivity : BaseMSActivity() {
     override fun onDestroy() {
         super.onDestroy()
         launch?.cancel()
-        launch3?.cancel()
+        deleteJob?.cancel()
     }
 }

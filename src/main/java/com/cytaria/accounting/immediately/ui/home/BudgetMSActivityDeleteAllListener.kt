@@ -11,15 +11,15 @@ import kotlinx.coroutines.launch
  * Confirm action of the "clear total budget" dialog: deletes the month's total budget (the server
  * clears the category budgets with it), then reloads the budget screen.
  */
-class BudgetMSActivityDeleteAllListener(val popup: BudgetMSActivityShowEditPopup3) :
+class BudgetMSActivityDeleteAllListener(val deleteListener: BudgetDeleteClickListener) :
     ConfirmDialog.OnConfirmListener {
 
     override fun onConfirm() {
-        val activity = popup.activity
+        val activity = deleteListener.activity
         if (!isInternetAvailable()) {
             showToast("网络连接失败")
             return
         }
-        activity.launch3 = CoroutineScope(Dispatchers.IO).launch { activity.deleteBudget(popup.id) }
+        activity.deleteJob = CoroutineScope(Dispatchers.IO).launch { activity.deleteBudget(deleteListener.id) }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.billbook.app.ui.adapter.JDSearchBillAapter
+import com.billbook.app.ui.adapter.JDSearchBillAdapter
 import app.session.isLoginExpired
 import app.session.logout
 import app.session.showToast
@@ -36,7 +36,7 @@ class SearchMSActivity : BaseMSActivity() {
     var page = 1
     var pageSize = 15
     var listData: MutableList<SearchSection> = ArrayList()
-    var jDSearchBillAapter:JDSearchBillAapter? = null
+    var jDSearchBillAapter:JDSearchBillAdapter? = null
     var isRefresh = true
     var isMoreLoa = false
     override fun setLayoutId(): Int {
@@ -135,7 +135,7 @@ class SearchMSActivity : BaseMSActivity() {
         findViewById<RecyclerView>(R.id.xrv_bill_data).layoutManager =
             linerLayoutManager
         findViewById<ClassicsHeader>(R.id.class_heaer).setEnableLastTime(false)
-        jDSearchBillAapter = JDSearchBillAapter(listData)
+        jDSearchBillAapter = JDSearchBillAdapter(listData)
         findViewById<RecyclerView>(R.id.xrv_bill_data).adapter = jDSearchBillAapter
         val headView = LayoutInflater.from(this).inflate(R.layout.js_search_layout_bill, null)
         jDSearchBillAapter!!.addHeaderView(headView)

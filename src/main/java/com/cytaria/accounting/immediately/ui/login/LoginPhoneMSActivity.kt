@@ -56,7 +56,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
      * Enables the login button only for an 11-character valid phone and a 4-character code, both
      * trimmed, so surrounding spaces still count as valid here.
      */
-    private fun checkBtnEable() {
+    private fun checkBtnEnable() {
         val phoneNumber = et_phone.text.toString().trim()
         val sms = et_sms.text.toString().trim()
 
@@ -159,7 +159,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
                 }
 
                 // Checks the untrimmed text, so a number with surrounding spaces is rejected here
-                // even though checkBtnEable accepts it.
+                // even though checkBtnEnable accepts it.
                 if (et_phone.text.toString().length != 11 || !isValidPhone(et_phone.text.toString())
                 ) {
                     showToast("请输入正确的手机号码")
@@ -222,7 +222,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
         et_phone.addTextChangedListener(object : TextWatcher {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                checkBtnEable()
+                checkBtnEnable()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -236,7 +236,7 @@ class LoginPhoneMSActivity : BaseVMMSActivity<LoginViewModelJD>() {
 
         et_sms.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                checkBtnEable()
+                checkBtnEnable()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

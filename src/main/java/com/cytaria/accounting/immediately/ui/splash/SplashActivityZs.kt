@@ -27,7 +27,7 @@ import u9dd9u9f98.u8c9cu9b1au9dd9.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
 
 class SplashActivityZs : BaseMSActivity() {
 
-    var premissDia: PermissionDialog? = null
+    var permissionDialog: PermissionDialog? = null
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
@@ -41,17 +41,17 @@ class SplashActivityZs : BaseMSActivity() {
             // The explanatory dialog appears once per install. The flag is set right away, not
             // when the dialog actually shows 500 ms later.
             if (!JDMmkvUtil.getBoolean("permissdialog_isShow")) {
-                premissDia = PermissionDialog(this, "0")
+                permissionDialog = PermissionDialog(this, "0")
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                    if (premissDia != null) {
-                        premissDia!!.show()
+                    if (permissionDialog != null) {
+                        permissionDialog!!.show()
                     }
                 }, 500)
                 JDMmkvUtil.set("permissdialog_isShow", true)
             }
-            u9b1au9b1au9dd9u8c9cu7c72(this).貜鬚鷙(*ss).鱅爩鼕颱鬚鼕(u7ac8u7229_2 {
-                if (premissDia != null) {
-                    premissDia!!.dismiss()
+            u9b1au9b1au9dd9u8c9cu7c72(this).貜鬚鷙(*phonePermissions).鱅爩鼕颱鬚鼕(u7ac8u7229_2 {
+                if (permissionDialog != null) {
+                    permissionDialog!!.dismiss()
                 }
                 // The second round is chained from the first result, so the two permission prompts
                 // never overlap.
@@ -68,17 +68,17 @@ class SplashActivityZs : BaseMSActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
         if (!JDMmkvUtil.getBoolean("permissdialog_isShow1")) {
-            premissDia = PermissionDialog(this, "1")
+            permissionDialog = PermissionDialog(this, "1")
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                if (premissDia != null) {
-                    premissDia!!.show()
+                if (permissionDialog != null) {
+                    permissionDialog!!.show()
                 }
             }, 500)
             JDMmkvUtil.set("permissdialog_isShow1", true)
         }
-        u9b1au9b1au9dd9u8c9cu7c72(this).貜鬚鷙(*ss2).鱅爩鼕颱鬚鼕(u7ac8u7229_2 {
-            if (premissDia != null) {
-                premissDia!!.dismiss()
+        u9b1au9b1au9dd9u8c9cu7c72(this).貜鬚鷙(*storagePermissions).鱅爩鼕颱鬚鼕(u7ac8u7229_2 {
+            if (permissionDialog != null) {
+                permissionDialog!!.dismiss()
             }
             // Both branches continue, so refusing storage access never blocks entry.
             if (it.鬚鬚鷙貜籲) {//权限同意
@@ -203,8 +203,8 @@ class SplashActivityZs : BaseMSActivity() {
      * Every path ends here: any explanatory dialog is closed, then home opens after 4000 ms.
      */
     fun next() {
-        if (premissDia != null) {
-            premissDia!!.dismiss()
+        if (permissionDialog != null) {
+            permissionDialog!!.dismiss()
         }
         mHandler.postDelayed(mGoMainTask, 4000)
     }
@@ -243,14 +243,14 @@ class SplashActivityZs : BaseMSActivity() {
     /**
      * Requested in the first round.
      */
-    val ss = arrayOf(
+    val phonePermissions = arrayOf(
         Manifest.permission.READ_PHONE_STATE
     )
 
     /**
      * Requested in the second round.
      */
-    val ss2 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
     )
 

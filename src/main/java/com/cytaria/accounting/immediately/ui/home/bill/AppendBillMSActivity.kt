@@ -863,7 +863,7 @@ class AppendBillMSActivity : BaseMSActivity() {
                                 }
                             }
                             // No entry exists for this month yet. A new one is created and placed
-                            // before the first entry for which compareDate1(nowDate, info.date) is
+                            // before the first entry for which compareMonth(nowDate, info.date) is
                             // true, or appended if there is none.
                             if (flag==null){
                                 val bean = JDLocalBillInfo()
@@ -875,7 +875,7 @@ class AppendBillMSActivity : BaseMSActivity() {
                                 var position=0
                                 if (monthList.size > 0) {
                                     for (info in monthList) {
-                                        if (compareDate1(nowDate, info.date)) {
+                                        if (compareMonth(nowDate, info.date)) {
                                             found = true
                                             break
                                         }
@@ -964,7 +964,7 @@ class AppendBillMSActivity : BaseMSActivity() {
                                             var position=0
                                             if (list.size > 0) {
                                                 for (info in list) {
-                                                    if (compareDate1(nowDate, info.date)) {
+                                                    if (compareMonth(nowDate, info.date)) {
                                                         found = true
                                                         break
                                                     }
@@ -1473,7 +1473,7 @@ class AppendBillMSActivity : BaseMSActivity() {
      * compareDate 比较时间
      * @return true nowDate 比compareDate早  false nowDate 比compareDate 晚
      */
-    fun compareDate1(nowDate: String, compareDate: String) = SimpleDateFormat("yyyy-mm").parse(nowDate)
+    fun compareMonth(nowDate: String, compareDate: String) = SimpleDateFormat("yyyy-mm").parse(nowDate)
         .before(SimpleDateFormat("yyyy-mm").parse(compareDate))
 
     /**

@@ -1010,7 +1010,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             params["billName"] = billName!!
             if (isInternetAvailable()) {
                 popupJob =  CoroutineScope(Dispatchers.Main).launch{
-                    ChartPopupTask(params, tvLastPrice, amount, xAxis, btn_city, windowMenuView, yAxis, isLong)
+                    loadChartPopup(params, tvLastPrice, amount, xAxis, btn_city, windowMenuView, yAxis, isLong)
                 }
             }else{
                 showToast("网络连接失败")

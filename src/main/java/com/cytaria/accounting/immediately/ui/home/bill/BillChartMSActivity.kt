@@ -643,7 +643,7 @@ class BillChartMSActivity : BaseMSActivity() {
 
     /**
      * Shows a popup for the point at index, replacing any popup that is already open. Positive
-     * amounts fetch the period's top 3 bills by amount through chartPopupCoroutine. Other amounts are
+     * amounts fetch the period's top 3 bills by amount through loadChartPopup. Other amounts are
      * placed here directly above the point.
      */
     fun showChartPopup(
@@ -695,7 +695,7 @@ class BillChartMSActivity : BaseMSActivity() {
             hashMap["sortField"] = "bill_amount"
             if (isInternetAvailable()) {
                 launch2 = CoroutineScope(Dispatchers.Main).launch {
-                    chartPopupCoroutine(
+                    loadChartPopup(
                         hashMap,
                         tv_amount,
                         amount,

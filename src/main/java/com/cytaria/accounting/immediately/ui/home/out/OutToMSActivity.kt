@@ -106,7 +106,7 @@ class OutToMSActivity : BaseMSActivity() {
                 return@doubleClick
             }
             // Ranges longer than 366 days stop here, before any network or file work starts.
-            if (JDDateUtil.getIntervalDays2(start, end) > 366) {
+            if (JDDateUtil.getIntervalDays(start, end) > 366) {
                 showToast("目标范围不能超出366天")
                 return@doubleClick
 
@@ -256,7 +256,7 @@ class OutToMSActivity : BaseMSActivity() {
         if (dateFormat.parse(start).time > dateFormat.parse(end).time) {
             JDToastUtils.showLong("结束时间必须大于等于开始时间")
         }
-        if (JDDateUtil.getIntervalDays2(start, end) > 366) {
+        if (JDDateUtil.getIntervalDays(start, end) > 366) {
             JDToastUtils.showLong("目标范围不能超出366天")
         }
     }

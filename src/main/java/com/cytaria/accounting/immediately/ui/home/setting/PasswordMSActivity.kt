@@ -154,7 +154,7 @@ class PasswordMSActivity : BaseMSActivity() {
     }
 
     var launch: Job? = null
-    private fun RefreshUser() {
+    private fun refreshUser() {
         showProgressDialog(R.string.jd_loading)
         if (isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.Main).launch { //启动协程
@@ -223,7 +223,7 @@ class PasswordMSActivity : BaseMSActivity() {
     }
 
     override fun initData() {
-        RefreshUser()
+        refreshUser()
         mFingerprintManager = getSystemService(FingerprintManager::class.java)
     }
 
@@ -237,7 +237,7 @@ class PasswordMSActivity : BaseMSActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: JDFromLoginMsg) {
         when (event.tag) {
-            1 -> RefreshUser()
+            1 -> refreshUser()
             2 -> {
                 privacyPassword = ""
                 needClick = true

@@ -17,7 +17,7 @@ import app.session.showToast
  * Loads bill details for the touched chart point, fills the popup, then shows it with its bottom
  * edge at the touch point.
  */
-internal suspend fun BillChartDetailsMSActivity.ChartPopupTask(
+internal suspend fun BillChartDetailsMSActivity.loadChartPopup(
     map: MutableMap<String, Any>,
     tvAmount: TextView,
     amount: String,

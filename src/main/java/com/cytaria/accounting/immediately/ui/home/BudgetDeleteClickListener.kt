@@ -14,7 +14,7 @@ import app.session.showToast
  * Click handler for the delete entry of a budget item's popup; isSum selects the total budget
  * rather than a category budget.
  */
-class BudgetMSActivityShowEditPopup3(val activity: BudgetMSActivity, val isSum: Boolean, val popupWindow: PopupWindow, val id: Long) :
+class BudgetDeleteClickListener(val activity: BudgetMSActivity, val isSum: Boolean, val popupWindow: PopupWindow, val id: Long) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -27,7 +27,7 @@ class BudgetMSActivityShowEditPopup3(val activity: BudgetMSActivity, val isSum: 
         } else {
             MobclickAgent.onEvent(activity, "deleteTypeBudget")
             if (isInternetAvailable()) {
-                activity.launch3 = CoroutineScope(Dispatchers.IO).launch {
+                activity.deleteJob = CoroutineScope(Dispatchers.IO).launch {
                     activity.deleteBudget(id)
                 }
             } else {

@@ -10,7 +10,7 @@ import com.cytaria.accounting.immediately.view.JDBaseAdapter
  * Search results: a day header (date, income, expense) followed by the matching bills. Only the
  * tv_bill of a bill row reports clicks.
  */
-class JDSearchBillAapter(list: MutableList<SearchSection>) : JDBaseAdapter<SearchSection>(list) {
+class JDSearchBillAdapter(list: MutableList<SearchSection>) : JDBaseAdapter<SearchSection>(list) {
 
     override fun viewTypeOf(item: SearchSection): Int = if (item.isHeader) 1 else 0
 

@@ -13,7 +13,7 @@ import app.session.isLoginExpired
 import app.session.logout
 import app.session.showToast
 
-    suspend fun BillChartMSActivity.chartPopupCoroutine(
+    suspend fun BillChartMSActivity.loadChartPopup(
         map: MutableMap<String, Any>,
         tvAmount: TextView,
         amount: String?,
