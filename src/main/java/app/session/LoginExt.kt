@@ -11,6 +11,7 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.app.MSApplication
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.ui.login.LoginPhoneMSActivity
@@ -121,7 +122,7 @@ fun refreshUserBean() {
     // Not tied to any lifecycle; this function returns before the request finishes.
     CoroutineScope(Dispatchers.IO).launch {
             try {
-                val retrofitClientMS = MSRetrofitClientMS(1)
+                val retrofitClientMS = MSRetrofitClientMS(NEW_URL)
                 val serviceMS = retrofitClientMS.service
                 val result = serviceMS.getToken(params)
                 // The token and user are replaced only on 200 with data; otherwise the cache is

@@ -11,6 +11,7 @@ import app.session.logout
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.bean.JDSettingSecureBean
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +46,7 @@ class SecurityPhoneDialog(
         }
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val result = MSRetrofitClientMS(1).service.setPhone(JDSettingSecureBean(secureMobile = mobile))
+                val result = MSRetrofitClientMS(NEW_URL).service.setPhone(JDSettingSecureBean(secureMobile = mobile))
                 if (result.code == 200) {
                     EventBus.getDefault().post(JDFromLoginMsg(1))
                     dismiss()

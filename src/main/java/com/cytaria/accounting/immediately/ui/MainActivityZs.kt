@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.FromLoginMsg
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.bean.JDUserBeanMsg
@@ -72,7 +73,7 @@ class MainActivityZs : BaseMSActivity() {
         // the map goes out empty.
         userBeanJob = CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = MSRetrofitClientMS(1).service.getToken(map)
+                val response = MSRetrofitClientMS(NEW_URL).service.getToken(map)
                 // A 200 also needs non-null data. The returned token then replaces the stored one,
                 // and the user is cached before listeners are told.
                 if (response.code == 200 && response.data != null) {
@@ -148,7 +149,7 @@ class MainActivityZs : BaseMSActivity() {
                 securityCheckJob = CoroutineScope(Dispatchers.IO).launch {
                     try {
                         val response =
-                            MSRetrofitClientMS(1).service.getQuerySecurity()
+                            MSRetrofitClientMS(NEW_URL).service.getQuerySecurity()
                         if (response.code == 200) {
                             // A non-empty password is stored and the lock screen opened. Otherwise
                             // pass and isHand are reset, so FromLoginMsg 333 no longer opens it.

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDFeedbackBean
 import com.cytaria.accounting.immediately.bean.JDUserBean
 import com.cytaria.accounting.immediately.bean.base.JDResultData
@@ -29,7 +30,7 @@ class RemoteDataSource {
      * unchanged.
      */
     suspend fun requestSMS(map: MutableMap<String, Any>):JDResultData<Any> {
-        val msNetBean = MSRetrofitClientMS(1).service.getSMS(map)
+        val msNetBean = MSRetrofitClientMS(NEW_URL).service.getSMS(map)
         if(msNetBean.code == 200){
             showToast("短信发送成功")
             return  JDResultData.Success(msNetBean.data)
@@ -45,7 +46,7 @@ class RemoteDataSource {
         val parms = LinkedHashMap<String, Any>()
         val token = SPUtils.getInstance().getString("token","")
         parms["token"] = token
-        val msNetBean = MSRetrofitClientMS(1).service.login(map)
+        val msNetBean = MSRetrofitClientMS(NEW_URL).service.login(map)
         if(msNetBean.code == 200){
             return  JDResultData.Success(msNetBean.data)
         }else{
@@ -65,7 +66,7 @@ class RemoteDataSource {
      * Unlike the SMS and login requests, a failed feedback call shows no toast.
      */
     suspend fun requestFeedback(bean: JDFeedbackBean):JDResultData<String> {
-        val msNetBean = MSRetrofitClientMS(1).service.getFeedResult(bean)
+        val msNetBean = MSRetrofitClientMS(NEW_URL).service.getFeedResult(bean)
         if(msNetBean.code == 200){
             return  JDResultData.Success(msNetBean.data)
         }else{

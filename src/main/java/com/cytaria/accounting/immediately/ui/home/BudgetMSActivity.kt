@@ -14,6 +14,7 @@ import android.widget.TextView
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDBudgetBean
 import com.cytaria.accounting.immediately.bean.JDCreateBudgetBean
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
@@ -70,7 +71,7 @@ class BudgetMSActivity : BaseMSActivity() {
         }
         showProgressDialog(R.string.loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
-            callApi({ MSRetrofitClientMS(1).service.getMonthBudget(month) }) {
+            callApi({ MSRetrofitClientMS(NEW_URL).service.getMonthBudget(month) }) {
                 budgetList = it ?: ArrayList()
                 showBudget()
             }
@@ -79,7 +80,7 @@ class BudgetMSActivity : BaseMSActivity() {
 
     /** Deletes the budget [id] (the total takes the category budgets with it), then reloads. */
     suspend fun deleteBudget(id: Long) =
-        callApi({ MSRetrofitClientMS(1).service.deleteBudget(id) }) { requestBudget() }
+        callApi({ MSRetrofitClientMS(NEW_URL).service.deleteBudget(id) }) { requestBudget() }
 
     private fun showBudget() {
         val total = budgetList.find { it.billName.isNullOrEmpty() }
@@ -159,7 +160,7 @@ class BudgetMSActivity : BaseMSActivity() {
         showProgressDialog(R.string.loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
             callApi({
-                val service = MSRetrofitClientMS(1).service
+                val service = MSRetrofitClientMS(NEW_URL).service
                 if (id == null) service.postCreateBudget(bean) else service.putBudget(bean)
             }) { requestBudget() }
         }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.HomeBillBean
 import com.cytaria.accounting.immediately.bean.JDAllLocalBillCommitBean
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
@@ -631,7 +632,7 @@ class HomeMSFragment : BaseMSFragment() {
         }
         tokenJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = MSRetrofitClientMS(1).service.getToken(params)
+                val result = MSRetrofitClientMS(NEW_URL).service.getToken(params)
                 if (result.code == 200) {
                     if (result.data != null) {
                         //更新token以及刷新页面数据
@@ -677,7 +678,7 @@ class HomeMSFragment : BaseMSFragment() {
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result =
-                        com.cytaria.accounting.immediately.api.MSRetrofitClientMS(1).service.getMonthBill(
+                        com.cytaria.accounting.immediately.api.MSRetrofitClientMS(NEW_URL).service.getMonthBill(
                             chooseMonth
                         )
                     dismissProgressDialog()
@@ -733,7 +734,7 @@ class HomeMSFragment : BaseMSFragment() {
         if (isInternetAvailable()) {
             deleteBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val result = MSRetrofitClientMS(1).service.deleteBill(billId)
+                    val result = MSRetrofitClientMS(NEW_URL).service.deleteBill(billId)
                     // After a successful delete the same month is reloaded, so the totals come
                     // from the server rather than being recomputed here.
                     if (result.code == 200) {
@@ -783,7 +784,7 @@ class HomeMSFragment : BaseMSFragment() {
         if (isInternetAvailable()) {
             deleteDayBillJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val result = MSRetrofitClientMS(1).service.deleteDayBill(dailyBillId)
+                    val result = MSRetrofitClientMS(NEW_URL).service.deleteDayBill(dailyBillId)
                     if (result.code == 200) {
                         showToast("删除成功")
                         isRefresh = false
@@ -1071,7 +1072,7 @@ class HomeMSFragment : BaseMSFragment() {
         uploadJob = CoroutineScope(Dispatchers.Main).launch { //将消费产生在主线程的协程
             try {
                 val result =
-                    com.cytaria.accounting.immediately.api.MSRetrofitClientMS(1).service.postAllLocalBill(
+                    com.cytaria.accounting.immediately.api.MSRetrofitClientMS(NEW_URL).service.postAllLocalBill(
                         commitData
                     )
                 dismissProgressDialog()

@@ -15,6 +15,7 @@ import app.session.logout
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
 import com.cytaria.accounting.immediately.ui.home.bill.BillDetailsMSActivity
 import com.cytaria.accounting.immediately.util.JDContainsEmojiEditText
@@ -60,7 +61,7 @@ class SearchMSActivity : BaseMSActivity() {
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val searchBill =
-                        MSRetrofitClientMS(1).service.getSearchBill(hashMap)
+                        MSRetrofitClientMS(NEW_URL).service.getSearchBill(hashMap)
                     // Both spinners are stopped before the code is checked, so they end even when
                     // the server returns an error code.
                     if (isRefresh) {

@@ -14,6 +14,7 @@ import app.session.logout
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.bean.JDWxAuthBindMobileRequest
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
@@ -100,7 +101,7 @@ class SMSMSActivity : BaseMSActivity() {
         map["phoneNumber"] = phone
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = MSRetrofitClientMS(1).service.getSMS(map)
+                val result = MSRetrofitClientMS(NEW_URL).service.getSMS(map)
                 showToast(if (result.code == 200) "短信发送成功" else result.message)
             } catch (e: Exception) {
                 showToast(e.toString())
@@ -124,7 +125,7 @@ class SMSMSActivity : BaseMSActivity() {
         request.wxLoginUuid = wxLoginUuid
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = MSRetrofitClientMS(1).service.wxAuthBindMobile(headers, request)
+                val result = MSRetrofitClientMS(NEW_URL).service.wxAuthBindMobile(headers, request)
                 if (result.code == 200 && result.data != null) {
                     val user = result.data!!
                     UserSession.getInstance().userBean = user

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.app.MSApplication
 import com.cytaria.accounting.immediately.ui.MainActivityZs
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
@@ -106,7 +107,7 @@ class SplashActivityZs : BaseMSActivity() {
         coroutineScope.launch {
             try {
                 // 创建API实例
-                val agreementApi = MSRetrofitClientMS(1)
+                val agreementApi = MSRetrofitClientMS(NEW_URL)
                     .service
 
                 val response = agreementApi.getAgreementConfig()

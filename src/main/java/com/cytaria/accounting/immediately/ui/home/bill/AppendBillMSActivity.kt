@@ -19,6 +19,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.HomeBillBean
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.bean.JDLocalBillInfo
@@ -72,7 +73,7 @@ class AppendBillMSActivity : BaseMSActivity() {
         // The job is kept so onDestroy can cancel it.
         createJob = CoroutineScope(Dispatchers.IO).launch {
             try {
-                val service = MSRetrofitClientMS(1).service
+                val service = MSRetrofitClientMS(NEW_URL).service
                 val singleBillBean = service.saveSingleBill(
                     bean
                 )
@@ -102,7 +103,7 @@ class AppendBillMSActivity : BaseMSActivity() {
     private fun editBill(bean: JDSingleBillBean) {
         editJob = CoroutineScope(Dispatchers.IO).launch {
             try {
-                val service = MSRetrofitClientMS(1).service
+                val service = MSRetrofitClientMS(NEW_URL).service
                 val singleBillBean = service.putBillDetails(
                     bean
                 )

@@ -28,6 +28,7 @@ import com.github.mikephil.charting.listener.OnChartGestureListener
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDBillChartBean
 import com.cytaria.accounting.immediately.bean.JDBillTimeBean
 import com.cytaria.accounting.immediately.bean.JDSingleBillBean
@@ -552,7 +553,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val service =
-                        MSRetrofitClientMS(1).service
+                        MSRetrofitClientMS(NEW_URL).service
                     val result = service.getBillTime(params)
                     dismissProgressDialog()
                     if (result.code == 200) {
@@ -674,7 +675,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
         chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service =
-                    MSRetrofitClientMS(1).service
+                    MSRetrofitClientMS(NEW_URL).service
                 val result = service.getBillChart(params)
 
                 if (result.code == 200) {
@@ -730,7 +731,7 @@ class BillChartDetailsMSActivity : BaseMSActivity() {
             billListJob = CoroutineScope(Dispatchers.Main).launch{
                 try {
                 val service =
-                    MSRetrofitClientMS(1).service
+                    MSRetrofitClientMS(NEW_URL).service
                 val result = service.getBillDetails(params)
                     // Progress and both refresh indicators are finished on every path (response,
                     // exception and offline), so whichever gesture started the request stops

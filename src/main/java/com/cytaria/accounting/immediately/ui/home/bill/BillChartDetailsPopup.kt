@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import app.session.isLoginExpired
 import app.session.logout
 import app.session.showToast
@@ -29,7 +30,7 @@ internal suspend fun BillChartDetailsMSActivity.loadChartPopup(
 ) {
 
     try {
-        val service = MSRetrofitClientMS(1).service
+        val service = MSRetrofitClientMS(NEW_URL).service
         val result = service.getBillDetails(map)
         // Any other code leaves the popup untouched and is reported instead.
         if (result.code == 200) {

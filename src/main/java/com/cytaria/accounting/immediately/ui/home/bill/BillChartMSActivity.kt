@@ -29,6 +29,7 @@ import com.github.mikephil.charting.listener.OnChartGestureListener
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDBillChartBean
 import com.cytaria.accounting.immediately.bean.JDBillTimeBean
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
@@ -413,7 +414,7 @@ class BillChartMSActivity : BaseMSActivity() {
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val response =
-                        MSRetrofitClientMS(1).service.getBillTime(hashMap)
+                        MSRetrofitClientMS(NEW_URL).service.getBillTime(hashMap)
                     dismissProgressDialog()
                     if (response.code == 200) {
                         val data = response.data as JDBillTimeBean
@@ -483,7 +484,7 @@ class BillChartMSActivity : BaseMSActivity() {
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response =
-                    MSRetrofitClientMS(1).service.getBillChart(hashMap)
+                    MSRetrofitClientMS(NEW_URL).service.getBillChart(hashMap)
                 dismissProgressDialog()
                 if (response.code == 200) {
                     val data = response.data as JDBillChartBean

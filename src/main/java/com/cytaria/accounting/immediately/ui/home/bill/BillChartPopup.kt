@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import app.session.isLoginExpired
 import app.session.logout
 import app.session.showToast
@@ -26,7 +27,7 @@ import app.session.showToast
         // 在协程中执行网络请求
         val apiResult = try {
             // A failed request shows the exception text and skips all popup work.
-            MSRetrofitClientMS(1).service.getBillDetails(map)
+            MSRetrofitClientMS(NEW_URL).service.getBillDetails(map)
         } catch (e: Exception) {
             showToast(e.toString())
             return

@@ -9,6 +9,7 @@ import app.session.logout
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.HomeBillBean
 import com.cytaria.accounting.immediately.bean.JDLocalBillInfo
 import com.cytaria.accounting.immediately.bean.JDSingleBillBean
@@ -212,7 +213,7 @@ class BillDetailsMSActivity : BaseMSActivity() {
             deleteJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     coroutineScope {
-                        val response = MSRetrofitClientMS(1).service.deleteBill(
+                        val response = MSRetrofitClientMS(NEW_URL).service.deleteBill(
                             billId
                         )
                         // The progress dialog is dismissed before the result is handled, on every

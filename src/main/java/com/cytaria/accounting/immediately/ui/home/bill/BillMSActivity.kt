@@ -13,6 +13,7 @@ import app.session.showToast
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDYearBill
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
 import com.cytaria.accounting.immediately.ui.home.SharePicMSActivity
@@ -140,7 +141,7 @@ class BillMSActivity : BaseMSActivity() {
         // 开启协程
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = MSRetrofitClientMS(1).service.getYearBill(year)
+                val result = MSRetrofitClientMS(NEW_URL).service.getYearBill(year)
                 // 主线程更新到UI
                 dismissProgressDialog()
                 if (result.code == 200) {

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.DateBean
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
 import com.cytaria.accounting.immediately.util.FileUtils
@@ -168,7 +169,7 @@ class OutToMSActivity : BaseMSActivity() {
                     dateMap["startDate"] = time
                     dateMap["endDate"] = time2
 
-                    val services = MSRetrofitClientMS(1).service
+                    val services = MSRetrofitClientMS(NEW_URL).service
                     val resultBean = services.exportDataList(dateMap!!)
                     // Only code 200 writes rows. An expired login logs the user out, and any other
                     // code shows the server message.

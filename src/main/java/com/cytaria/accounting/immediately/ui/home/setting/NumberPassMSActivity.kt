@@ -12,6 +12,7 @@ import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSApiResult
 import com.cytaria.accounting.immediately.api.MSApiService
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDCancelPasswordBean
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.bean.JDSetPasswordBean
@@ -184,7 +185,7 @@ class NumberPassMSActivity : BaseMSActivity() {
         }
         showProgressDialog(R.string.jd_loading)
         launch = CoroutineScope(Dispatchers.Main).launch {
-            callApi({ call(MSRetrofitClientMS(1).service) }, ::clearCode) { onSuccess() }
+            callApi({ call(MSRetrofitClientMS(NEW_URL).service) }, ::clearCode) { onSuccess() }
         }
     }
 

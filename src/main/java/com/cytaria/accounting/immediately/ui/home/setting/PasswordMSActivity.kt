@@ -14,6 +14,7 @@ import app.session.logout
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.bean.JDQuerySecurityBean
 import com.cytaria.accounting.immediately.dialog.SecurityPhoneDialog
@@ -160,7 +161,7 @@ class PasswordMSActivity : BaseMSActivity() {
             launch = CoroutineScope(Dispatchers.Main).launch { //启动协程
                 try {
 
-                    val result = MSRetrofitClientMS(1).service.getQuerySecurity()
+                    val result = MSRetrofitClientMS(NEW_URL).service.getQuerySecurity()
                     dismissProgressDialog()
                     if (result.code == 200) {
 

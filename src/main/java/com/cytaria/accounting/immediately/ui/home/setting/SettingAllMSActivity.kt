@@ -16,6 +16,7 @@ import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSApiResult
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDUpdateBean
 import com.cytaria.accounting.immediately.bean.JDUpdateInfoBean
 import com.cytaria.accounting.immediately.bean.JDUpdateRequest
@@ -88,7 +89,7 @@ class SettingAllMSActivity : BaseMSActivity() {
                     updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val response: MSApiResult<JDUpdateBean> =
-                                MSRetrofitClientMS(1).service.getUpdate(request)
+                                MSRetrofitClientMS(NEW_URL).service.getUpdate(request)
                             val bean = response.data
                             // Only a 200 with non-null data and a non-empty configValue counts as
                             // success; configValue is itself a JSON string, parsed below into

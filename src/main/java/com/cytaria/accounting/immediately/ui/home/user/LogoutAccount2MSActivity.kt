@@ -12,6 +12,7 @@ import app.session.refreshUserBean
 import app.session.showToast
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
 import com.cytaria.accounting.immediately.util.JDMmkvUtil
@@ -54,7 +55,7 @@ class LogoutAccount2MSActivity : BaseMSActivity() {
                             // kept for cancellation in onDestroy.
                             launch = CoroutineScope(Dispatchers.IO).launch {
                                 try {
-                                    val response = MSRetrofitClientMS(1).service.postLogoutAccount(token)
+                                    val response = MSRetrofitClientMS(NEW_URL).service.postLogoutAccount(token)
                                     // Dismissed before checking the code, so the progress dialog
                                     // closes for every response.
                                     dismissProgressDialog()

@@ -15,6 +15,7 @@ import com.common.base.core.dialog.ChangeNameDialog
 import com.common.base.core.dialog.ExitDialog
 import com.cytaria.accounting.immediately.R
 import com.cytaria.accounting.immediately.api.MSRetrofitClientMS
+import com.cytaria.accounting.immediately.api.NEW_URL
 import com.cytaria.accounting.immediately.bean.JDChangeNameBean
 import com.cytaria.accounting.immediately.bean.JDFromLoginMsg
 import com.cytaria.accounting.immediately.ui.base.BaseMSActivity
@@ -104,7 +105,7 @@ class UserInfoMSActivity : BaseMSActivity(){
                             if (isInternetAvailable()){
                                 changeNameJob = CoroutineScope(Dispatchers.Main).launch {
                                     try {
-                                        val response = MSRetrofitClientMS(1).service.putChangeName(changeNameBean)
+                                        val response = MSRetrofitClientMS(NEW_URL).service.putChangeName(changeNameBean)
                                         dismissProgressDialog()
                                         if (response.code == 200) {
                                             showToast("修改成功")
@@ -152,7 +153,7 @@ class UserInfoMSActivity : BaseMSActivity(){
                         if (isInternetAvailable()){
                             exitLoginJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
-                                    val response = MSRetrofitClientMS(1).service.outAccount(map)
+                                    val response = MSRetrofitClientMS(NEW_URL).service.outAccount(map)
                                     dismissProgressDialog()
                                     if (response.code == 200) {
                                         // 处理成功响应
