@@ -149,7 +149,7 @@ class ChartTest : AppTest() {
 
         tapRow(times, 0)
         waitUntil("last year's chart") { text(chart, R.id.tv_amount) == "总收入：50.00" }
-        // Each load draws its own average and max lines only (S2).
+        // Each load draws its own average and max lines only.
         assertEquals(listOf(4.17f to "", 50f to "50.00"), line.axisLeft.limitLines.map { it.limit to it.label })
 
         // 月 after last year's chip shows this month, as its highlighted 本月 says.

@@ -90,7 +90,6 @@ class SharePicMSActivity : BaseMSActivity() {
                 dir= File(sdCard!!.absolutePath + "/" + "简单记账")
                 dir!!.mkdirs()
             }
-            val timestamp = System.currentTimeMillis()
             val image= File(sdCard!!.absolutePath + "/" + "简单记账", filename)
             Log.d("hahah",sdCard!!.absolutePath )
             var fos: FileOutputStream? = null

@@ -1511,8 +1511,6 @@ class AppendBillMSActivity : BaseMSActivity() {
         // "03" and "07" give "03月07日".
         val nowDate=newDate[1]+"月"+newDate[2]+"日"
         val billDateM=JDDateUtil.strToDate(billDate,"yyyy-MM-dd")
-        val calendar=Calendar.getInstance()
-        calendar.time=billDateM
         val week=toWeek(billDateM)
         val dailyUseRecord = bean.dailyBillDetailList ?: mutableListOf()
         var flag=false

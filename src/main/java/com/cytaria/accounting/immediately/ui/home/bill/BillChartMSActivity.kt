@@ -68,9 +68,9 @@ class BillChartMSActivity : BaseMSActivity() {
      */
     var isLongDiss = false
 
-    var launch: Job? = null
-    var launch1: Job? = null
-    var launch2: Job? = null
+    var chartJob: Job? = null
+    var billTimeJob: Job? = null
+    var popupJob: Job? = null
 
     //图表
     var MSBillChartAapter: MSBillChartAdapter? = null
@@ -411,7 +411,7 @@ class BillChartMSActivity : BaseMSActivity() {
         if (isInternetAvailable()) {
             // The filter lists and the first chart load run at the same time. Whichever finishes
             // first closes the progress dialog.
-            launch1 = CoroutineScope(Dispatchers.Main).launch {
+            billTimeJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val response =
                         MSRetrofitClientMS(NEW_URL).service.getBillTime(hashMap)
@@ -480,8 +480,8 @@ class BillChartMSActivity : BaseMSActivity() {
         hashMap["billType"] = billType
         //发起请求
         // A reload cancels the one before, so every request still running can be cancelled.
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
+        chartJob?.cancel()
+        chartJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val response =
                     MSRetrofitClientMS(NEW_URL).service.getBillChart(hashMap)
@@ -536,9 +536,9 @@ class BillChartMSActivity : BaseMSActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        launch?.cancel()
-        launch1?.cancel()
-        launch2?.cancel()
+        chartJob?.cancel()
+        billTimeJob?.cancel()
+        popupJob?.cancel()
     }
 
     /**
@@ -695,7 +695,7 @@ class BillChartMSActivity : BaseMSActivity() {
             hashMap["endDate"] = item.indexEndDate!!
             hashMap["sortField"] = "bill_amount"
             if (isInternetAvailable()) {
-                launch2 = CoroutineScope(Dispatchers.Main).launch {
+                popupJob = CoroutineScope(Dispatchers.Main).launch {
                     loadChartPopup(
                         hashMap,
                         tv_amount,
