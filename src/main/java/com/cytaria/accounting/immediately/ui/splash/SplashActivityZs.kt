@@ -56,7 +56,7 @@ class SplashActivityZs : BaseMSActivity() {
                 }
                 // The second round is chained from the first result, so the two permission prompts
                 // never overlap.
-                checkAndRequestPermission2()
+                checkAndRequestStoragePermission()
             })
 
         } else {
@@ -67,7 +67,7 @@ class SplashActivityZs : BaseMSActivity() {
 
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestStoragePermission() {
         if (!JDMmkvUtil.getBoolean("permissdialog_isShow1")) {
             permissionDialog = PermissionDialog(this, "1")
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
