@@ -88,11 +88,10 @@ import app.session.showToast
                         ivBottom.layoutParams as LinearLayout.LayoutParams
                     params.setMargins(distance, 0, 0, 0)
                     ivBottom.layoutParams = params
-                    val realMargin = x + margin
                     popupWindow!!.showAtLocation(
                         view,
                         Gravity.NO_GRAVITY,
-                        location[0] + x - 10 - realMargin,
+                        location[0] + x - 10 - distance,
                         location[1] + y - popupHeight
                     )
                 } else {
